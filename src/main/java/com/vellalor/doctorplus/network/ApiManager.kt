@@ -26,10 +26,10 @@ object ApiManager {
     var baseUrl = "https://service.example/"
 
     @Volatile
-    private var doctorplusApi: DoctorplusApi? = null
+    private var doctorplusApiInstance: DoctorplusApi? = null
 
     @Volatile
-    private var scheduleApi: ScheduleApi? = null
+    private var scheduleApiInstance: ScheduleApi? = null
 
     private fun getRetrofit(): Retrofit {
         if (mRetrofit == null) {
@@ -59,26 +59,32 @@ object ApiManager {
     }
 
     fun getDoctorplusApi(): DoctorplusApi {
-        if (doctorplusApi == null) {
+        if (doctorplusApiInstance == null) {
             // Locks on the same object as getRetrofit; the lock is reentrant, so the nested call
             // does not block.
             synchronized(this) {
-                if (doctorplusApi == null) {
-                    doctorplusApi = getRetrofit().create(DoctorplusApi::class.java)
+                if (doctorplusApiInstance == null) {
+                    doctorplusApiInstance = getRetrofit().create(DoctorplusApi::class.java)
                 }
             }
         }
-        return doctorplusApi!!
+        return doctorplusApiInstance!!
     }
 
     fun getScheduleApiApi(): ScheduleApi {
-        if (scheduleApi == null) {
+        if (scheduleApiInstance == null) {
             synchronized(this) {
-                if (scheduleApi == null) {
-                    scheduleApi = getRetrofit().create(ScheduleApi::class.java)
+                if (scheduleApiInstance == null) {
+                    scheduleApiInstance = getRetrofit().create(ScheduleApi::class.java)
                 }
             }
         }
-        return scheduleApi!!
+        return scheduleApiInstance!!
     }
+
+    /** The property form that most repositories call: the same instance as getDoctorplusApi(). */
+    val doctorplusApi: DoctorplusApi @JvmName("doctorplusApi") get() = getDoctorplusApi()
+
+    /** The property form that the schedule repositories call: the same as getScheduleApiApi(). */
+    val scheduleApiApi: ScheduleApi @JvmName("scheduleApiApi") get() = getScheduleApiApi()
 }

@@ -75,6 +75,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface DoctorplusApi {
 
     //----------------------------------------       登录相关       start       ---------------------------------------------

@@ -19,7 +19,7 @@ class ChatinquiryWaitListRepository : BaseRepository() {
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<ConsultationWaitListResponseData>>> {
                 // Starts from the common request fields of BaseRequestBean, then adds the list
                 // type for this call.
-                val requestMap: MutableMap<String, Any?> = BeanUtil.beanToMap(BaseRequestBean())
+                val requestMap: MutableMap<String, Any> = BeanUtil.beanToMap(BaseRequestBean())
                 // Setting "type" after the base map overrides any same-named key the base bean
                 // produced.
                 requestMap["type"] = type

@@ -41,7 +41,7 @@ class ChangePwdViewModel : BaseAndroidViewModel(){
 
     val startChangePwd=MutableLiveData<Boolean>()
 
-    val getChangePwdResponse:LiveData<Resource<ChangePwdResponseData?>> =
+    val getChangePwdResponse:LiveData<Resource<ChangePwdResponseData>> =
         Transformations.switchMap(this.startChangePwd) {
             // The Boolean's value is ignored; any non-null emission, true or false, fires a new
             // change request with the current fields.

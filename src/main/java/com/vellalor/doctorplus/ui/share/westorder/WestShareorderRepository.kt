@@ -23,7 +23,7 @@ class WestShareorderRepository : BaseRepository(){
         list : List<WesternMedicine>): LiveData<Resource<ShareorderResponseData>>{
         return object : NetworkBoundResource<ShareorderResponseData, RealResponseBody<ShareorderResponseData>>(){
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<ShareorderResponseData>>> {
-                val map : MutableMap<String, String> = BeanUtil.beanToMap(
+                val map : MutableMap<String, Any> = BeanUtil.beanToMap(
                     BaseRequestBean()
                 )
                 // 请求参数

@@ -49,7 +49,7 @@ class VideoinquiryDetailRepository : BaseRepository() {
        return object : NetworkBoundResource<PrescriptionGoodsResponseData, RealResponseBody<PrescriptionGoodsResponseData>>(){
            override fun createCall(): LiveData<ApiResponse<RealResponseBody<PrescriptionGoodsResponseData>>> {
               return ApiManager.doctorplusApi.fetchPrescriptionGoods(
-                  map = BeanUtil.beanToMap(FetchOrderDetailRequestBean(orderId.toString()))
+                  params = BeanUtil.beanToMap(FetchOrderDetailRequestBean(orderId.toString()))
               )
            }
 

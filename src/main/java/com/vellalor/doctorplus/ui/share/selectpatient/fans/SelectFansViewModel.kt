@@ -26,7 +26,7 @@ class SelectFansViewModel : BaseAndroidViewModel() {
         if (it == null) {
             AbsentLiveData.create()
         } else {
-            fansRepository.fetchFans(FansRequestBean(pagenum = it.toString()))
+            fansRepository.fetchFans(FansRequestBean(pageNum = it.toString()))
         }
     }
 }

@@ -28,7 +28,7 @@ class PatientHistoryViewModel : BaseAndroidViewModel() {
         if (it == null) {
             AbsentLiveData.create()
         } else {
-            searchMyPatientRepository.fetchMyPatient(FetchMyPatientRequestBean(pagenum = it.toString(), keyword = searchKewword))
+            searchMyPatientRepository.fetchMyPatient(FetchMyPatientRequestBean(pageNum = it.toString(), keyword = searchKewword))
         }
     }
 }

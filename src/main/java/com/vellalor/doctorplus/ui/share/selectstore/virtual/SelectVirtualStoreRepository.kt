@@ -21,7 +21,7 @@ class SelectVirtualStoreRepository : BaseRepository() {
             NetworkBoundResource<VirtualStoreResponseData, RealResponseBody<VirtualStoreResponseData>>(){
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<VirtualStoreResponseData>>> {
                 // The request carries only the common BaseRequestBean fields; no filter is added.
-                val map : Map<String, String> = BeanUtil.beanToMap(
+                val map : Map<String, Any> = BeanUtil.beanToMap(
                     BaseRequestBean()
                 )
                 return ApiManager.getDoctorplusApi().fetchVirtualStore(map)

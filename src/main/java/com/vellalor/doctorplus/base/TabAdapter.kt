@@ -1,0 +1,18 @@
+package com.vellalor.doctorplus.base
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+
+/**
+ * Pages of fragments with a title each, for a ViewPager under a tab strip.
+ */
+open class TabAdapter(fm: FragmentManager, private val fragments: List<Fragment>, private val titles: List<String>) :
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getCount(): Int = fragments.size
+
+    override fun getPageTitle(position: Int): CharSequence = titles[position]
+}

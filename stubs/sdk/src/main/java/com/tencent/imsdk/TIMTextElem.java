@@ -1,0 +1,25 @@
+/* Stand-in for the Tencent IM SDK classic API (com.tencent.imsdk, 4.x): TIMTextElem, a text
+ * element. */
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+
+    private String text = "";
+
+    public TIMTextElem() {
+        super(TIMElemType.Text);
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return "TIMTextElem{" + text + "}";
+    }
+}
