@@ -35,9 +35,6 @@ abstract class BaseActivity<VM : BaseAndroidViewModel> : AppCompatActivity(), Vi
         subscribeUi(mViewModel)
     }
 
-    override fun onClick(v: View) {
-    }
-
     fun showToast(message: String?) {
         if (!message.isNullOrEmpty()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }

@@ -46,9 +46,6 @@ abstract class BaseFragment<VM : BaseAndroidViewModel> : Fragment(), View.OnClic
         subscribeUi(viewModel)
     }
 
-    override fun onClick(v: View) {
-    }
-
     fun showToast(message: String?) {
         if (!message.isNullOrEmpty()) Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
     }
