@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModelProvider
 import com.vellalor.doctorplus.widget.LoadingDialog
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -21,6 +23,12 @@ abstract class BaseActivity<VM : BaseAndroidViewModel> : AppCompatActivity(), Vi
 
     private var loadingDialog: LoadingDialog? = null
 
+    /** The last lifecycle event this screen went through (IM listeners skip work while ON_PAUSE). */
+    var nowLifeEvent: Lifecycle.Event? = null
+
+    /** Whether this screen marked itself as one that closes itself (setFinishActivity). */
+    private var finishActivity = false
+
     abstract fun getContentViewId(): Int
 
     abstract fun initView()
@@ -29,6 +37,7 @@ abstract class BaseActivity<VM : BaseAndroidViewModel> : AppCompatActivity(), Vi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        lifecycle.addObserver(LifecycleEventObserver { _, event -> nowLifeEvent = event })
         setContentView(getContentViewId())
         mViewModel = ViewModelProvider(this).get(viewModelClass(javaClass))
         initView()
@@ -39,9 +48,17 @@ abstract class BaseActivity<VM : BaseAndroidViewModel> : AppCompatActivity(), Vi
         if (!message.isNullOrEmpty()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
+    fun showToast(resId: Int) = showToast(getString(resId))
+
     fun showfetchLoading(message: String = "加载中...") {
         if (loadingDialog != null || supportFragmentManager.isStateSaved) return
         loadingDialog = LoadingDialog.onNewInstance(message).also { it.show(supportFragmentManager, "loading") }
+    }
+
+    fun showPostLoading(message: String = "提交中...") = showfetchLoading(message)
+
+    fun setFinishActivity(finish: Boolean) {
+        finishActivity = finish
     }
 
     fun dismissLoading() {

@@ -50,6 +50,19 @@ abstract class BaseFragment<VM : BaseAndroidViewModel> : Fragment(), View.OnClic
         if (!message.isNullOrEmpty()) Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show()
     }
 
+    fun showToast(resId: Int) = showToast(mContext.getString(resId))
+
+    /** The loading dialogs are the host screen's (a BaseActivity), shown over the whole screen. */
+    fun showfetchLoading(message: String = "加载中...") {
+        (activity as? BaseActivity<*>)?.showfetchLoading(message)
+    }
+
+    fun showPostLoading(message: String = "提交中...") = showfetchLoading(message)
+
+    fun dismissPostLoading() {
+        (activity as? BaseActivity<*>)?.dismissLoading()
+    }
+
     override fun onDestroy() {
         compositeDisposable?.dispose()
         compositeDisposable = null

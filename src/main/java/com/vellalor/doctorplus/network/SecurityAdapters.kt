@@ -37,9 +37,12 @@ class FloatSecurityAdapter : JsonDeserializer<Float> {
 class ArraySecurityAdapter : JsonDeserializer<MutableList<Any?>> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): MutableList<Any?> {
         if (!json.isJsonArray) return mutableListOf()
+        // Each element is read as the list's element type (List<out X> comes as a wildcard).
+        val element = ((typeOfT as? java.lang.reflect.ParameterizedType)?.actualTypeArguments?.get(0) as? java.lang.reflect.WildcardType)?.upperBounds?.get(0)
+            ?: (typeOfT as? java.lang.reflect.ParameterizedType)?.actualTypeArguments?.get(0) ?: Any::class.java
         return json.asJsonArray.mapTo(mutableListOf()) {
             try {
-                context.deserialize<Any?>(it, Any::class.java)
+                context.deserialize<Any?>(it, element)
             } catch (e: JsonParseException) {
                 null
             }

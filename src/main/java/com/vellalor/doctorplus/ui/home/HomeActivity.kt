@@ -90,7 +90,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
 
     override fun subscribeUi(viewModel: HomeViewModel) {
 
-        viewModel.getUpdateinfoResponse().observe(this, Observer {
+        viewModel.updateinfoResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     val data = it.data
@@ -106,7 +106,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
                         // and showFlag is 1.
                         if (versionName.compareTo(netVersion) < 0 && showFlag) {
                             val showUpdateDialog: ShowUpdateDialog = ShowUpdateDialog.onNewInstance(data.version)
-                            showUpdateDialog.setOnShowUpdateClickLinstener(object :
+                            showUpdateDialog.onShowUpdateClickLinstener = (object :
                                 ShowUpdateDialog.OnShowUpdateClickLinstener {
                                 override fun onPositiveClick(updateBean: VersionBean) {
                                     // Below API 23, storage permission is granted at install, so
@@ -145,7 +145,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
             }
         })
 
-        viewModel.getTencentImSignResponse().observe(this, Observer {
+        viewModel.tencentImSignResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     DebugLog.i("获得腾讯云im登录数据: ${it.data?.userId}")
@@ -180,7 +180,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
             }
         })
 
-        viewModel.getPostSetOnline().observe(this, Observer {
+        viewModel.postSetOnline.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     // The icon follows mOnline, which the click handler sets when it posts the
@@ -194,7 +194,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
             }
         })
 
-        viewModel.getDoctorInfoResponse().observe(this, Observer {
+        viewModel.doctorInfoResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     it.data?.doctor?.let {
@@ -440,17 +440,16 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
                 homepageFragment?.notifyChangeInquiryCount()
             }
         })
-        // The three actions share one receiver. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts from this app.
+        // The three actions share one receiver. From API 33, RECEIVER_NOT_EXPORTED limits
+        // delivery to broadcasts from this app.
         val intentFilter = IntentFilter("android.intent.action.dsldoctor.ACTION_REFRESH_INQUIRY_COUNT")
         intentFilter.addAction("android.intent.action.dsldoctor.ACTION_REFRESH_ONLINE")
         intentFilter.addAction("android.intent.action.dsldoctor.ACTION_CANCEL_WINDOW")
-        ContextCompat.registerReceiver(
-            this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(
             refreshInquiryCountBroadcastReceiver,
             intentFilter,
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
+            Context.RECEIVER_NOT_EXPORTED
+        ) else registerReceiver(refreshInquiryCountBroadcastReceiver, intentFilter)
 
         // IM and online setup happen only with a stored token. An empty token means no login here.
         if (NonCachedSharedPreferencesManager.token.isNotEmpty()){

@@ -209,13 +209,13 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
         open_recyclerview.layoutManager = LinearLayoutManager(this)
         open_recyclerview.addItemDecoration(DividerLine())
         selectChineseGoodAdapter = SelectChineseGoodAdapter(ArrayList()).apply {
-            setMListener(object: SelectChineseGoodAdapter.OnItemEditTextChangedListener{
+            mListener = object: SelectChineseGoodAdapter.OnItemEditTextChangedListener{
                 override fun onEditTextAfterTextChanged(text: Editable, position: Int) {
                     // An empty field counts as 0. Submitting is refused while any medicine has a
                     // quantity of 0 or less.
                     selectChineseGoodAdapter.data[position].num = if (text.toString().isNotEmpty()) text.toString().toInt() else 0
                 }
-            })
+            }
             setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
                     R.id.delete -> {
@@ -224,7 +224,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
 
                     R.id.remark -> {
                         val dialog = ReeditRemarkDialog.onNewInstance(position)
-                        dialog.setOnClickListener(object: ReeditRemarkDialog.OnReeditRemarkDialogClickListener{
+                        dialog.onClickListener = object: ReeditRemarkDialog.OnReeditRemarkDialogClickListener{
                             override fun onReeditSuccess(p: Int, newRemark: String) {
                                 // The remark is written into the item at the dialog's position,
                                 // and then the same list is set again so the row redraws.
@@ -236,7 +236,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                             override fun onShowMessage(msg: String) {
                                 showToast(msg)
                             }
-                        })
+                        }
                         dialog.show(supportFragmentManager,"ReeditRemarkDialog")
                     }
                 }
@@ -342,7 +342,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                     val canAdd = selectedGoodList.all { it.goodsId != newGoodData.goodsId }
                     if (canAdd){
                         var successAddDialog = AddChineseMedicineDialog.onNewInstance(newGoodData)
-                        successAddDialog.setOnSureClickListener(object :
+                        successAddDialog.onSureClickListener = object :
                             AddChineseMedicineDialog.OnSureClickListener {
                             override fun onMedicineSure(
                                 medicineNum: Int,
@@ -369,7 +369,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                             override fun onShowToast(msg: String?) {
                                 showToast(msg)
                             }
-                        })
+                        }
                         successAddDialog.show(supportFragmentManager, "AddChineseMedicineDialog")
                     }else{
                         showToast("已选择过该药品.")
@@ -391,7 +391,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                     // dialog decides whether to replace the list or merge into it.
                     if (old) {
                         val dialog = UseRxDialog.onNewInstance(old, "")
-                        dialog.setOnClickListener(object : UseRxDialog.UseRxDialogClickListener {
+                        dialog.onClickListener = object : UseRxDialog.UseRxDialogClickListener {
                             // Negative replaces the current selection with the template.
                             override fun onUseRxDialogNegative() {
                                 selectChineseGoodAdapter.setNewData(newList)
@@ -416,7 +416,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
 
                                 selectChineseGoodAdapter.setNewData(combineList)
                             }
-                        })
+                        }
                         dialog.show(supportFragmentManager, "UseRxDialog")
                     }else{
                         selectChineseGoodAdapter.setNewData(newList)
@@ -591,11 +591,11 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                     // The chronic choice from the dialog goes into the request as "1" or "0".
                     // Below 7 doses it is always "0".
                     val dialog = SelectChronicDialog.onNewInstance()
-                    dialog.setOnClickListener(object : SelectChronicDialog.OnSelectChronicDialogClickListener{
+                    dialog.onClickListener = object : SelectChronicDialog.OnSelectChronicDialogClickListener{
                         override fun onPositive(isSelect: Boolean) {
                             createPrescription(postGoodList, isSelect)
                         }
-                    })
+                    }
                     dialog.show(supportFragmentManager, "SelectChronicDialog")
                 }else{
                     createPrescription(postGoodList, false)

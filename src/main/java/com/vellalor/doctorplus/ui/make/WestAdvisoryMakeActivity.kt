@@ -27,6 +27,7 @@ import com.vellalor.doctorplus.ui.prescription.bean.PostPrescriptionRequestBean
 import com.vellalor.doctorplus.ui.prescription.data.Disease
 import com.vellalor.doctorplus.ui.prescription.data.PatientInfoResponseData
 import com.vellalor.doctorplus.ui.prescription.data.WesternMedicine
+import com.vellalor.doctorplus.ui.prescription.makeprescription.addwesternmedicine.AddWesternMedicineActivity
 import com.vellalor.doctorplus.ui.prescription.makeprescription.postprescription.PostPrescriptionActivity
 import com.vellalor.doctorplus.ui.prescription.makeprescription.searchdisease.SearchDiseaseActivity
 import com.vellalor.doctorplus.ui.template.TemplateActivity
@@ -128,7 +129,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                                 // In the goods-fetch mapping, goodsId becomes the string item key,
                                 // and the fixed 0 and -1 fill the two positions after itemSpec.
                                 val westernMedicine = WesternMedicine(it.factory, it.flag, it.goodStock, it.goodsId.toString(), it.goodsNo, it.name, it.itemSpec, 0, -1,
-                                        it.usageName, it.usageId, it.number, it.perNumber, it.perUnit, it.antiComments, it.frequencyRemark,
+                                        it.usageName, it.usageId, it.number, it.perNumber.toFloat(), it.perUnit, it.antiComments, it.frequencyRemark,
                                         it.frequencyId, it.frequencyName, it.days)
                                 editwestMedicineList.add(westernMedicine.copy())
                                 list.add(westernMedicine)
@@ -185,7 +186,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                                 // item key and mom in the goodsNo position, the same mapping the
                                 // template result uses.
                                 val westernMedicine = WesternMedicine(it.factory, 1, it.goodStock, it.code, it.mom, it.name, it.specification, it.otcFlag, -1,
-                                        it.usageName, it.usageId, it.number, it.perNumber, it.perUnit, it.antiComments, it.frequencyRemark,
+                                        it.usageName, it.usageId, it.number, it.perNumber.toFloat(), it.perUnit, it.antiComments, it.frequencyRemark,
                                         it.frequencyId, it.frequencyName, it.days)
                                 editwestMedicineList.add(westernMedicine.copy())
                                 newlist.add(westernMedicine)
@@ -343,7 +344,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                 }
 
                 // Medicines are deduplicated by item. A repeat shows a toast and changes nothing.
-                val medicine = data.getParcelableExtra<WesternMedicine>(TemplateActivity.KEY_RESULT_MEDICINE_DATA)
+                val medicine = data.getParcelableExtra<WesternMedicine>(AddWesternMedicineActivity.KEY_RESULT_MEDICINE_DATA)
                 //判断是否已经选择过该药物
                 var isExist = false
                 val list = westMedicineAdapter.data
@@ -379,7 +380,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                         error.append("“").append(it.name).append("”").append("、")
                     } else {
                         newRx.add(WesternMedicine(it.factory, 1, it.goodStock, it.code, it.mom, it.name, it.specification, it.otcFlag, -1,
-                                it.usageName, it.usageId, it.number, it.perNumber, it.perUnit, it.antiComments, it.frequencyRemark,
+                                it.usageName, it.usageId, it.number, it.perNumber.toFloat(), it.perUnit, it.antiComments, it.frequencyRemark,
                                 it.frequencyId, it.frequencyName, it.days))
                     }
                 }
@@ -398,8 +399,9 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                 } else {
                     val hasOldList = !isListEmpty
                     val useRxDialog = UseRxDialog.onNewInstance(hasOldList, error.toString())
-                    useRxDialog.setOnClickListener(object : UseRxDialog.UseRxDialogClickListener {
-                        override fun onPositive() {
+                    useRxDialog.onClickListener = object : UseRxDialog.UseRxDialogClickListener {
+                        override fun onUseRxDialogNegative() {}
+                        override fun onUseRxDialogPositive() {
                             val list = westMedicineAdapter.data
                             //使用模版处方替换原处方
                             if (hasOldList) {
@@ -410,7 +412,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                             list.addAll(newRx)
                             westMedicineAdapter.setNewData(list)
                         }
-                    })
+                    }
                     useRxDialog.show(supportFragmentManager, "UseRxDialog")
                 }
             }
@@ -567,7 +569,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                 }
                 if (isChronic) {
                     val dialog = SelectChronicDialog.onNewInstance()
-                    dialog.setOnClickListener(object : SelectChronicDialog.OnSelectChronicDialogClickListener {
+                    dialog.onClickListener = object : SelectChronicDialog.OnSelectChronicDialogClickListener {
                         // The choice made in the dialog, not the computed value, decides the
                         // chronic flag that is sent.
                         override fun onPositive(isChronic: Boolean) {
@@ -575,7 +577,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                         }
 
 
-                    })
+                    }
                     dialog.show(supportFragmentManager, "SelectChronicDialog")
                 } else {
                     createPrescription(prescriptionGoodsinfoList, isChronic)

@@ -39,8 +39,8 @@ class ScheduleMainActivity : BaseActivity<ScheduleMainViewModel>() {
     val changeNormalRequestCode = 1350
     private val changeSpecialRequestCode = 1351
 
-    override val contentViewId: Int
-        get() = R.layout.activity_schedule_main
+    override fun getContentViewId(): Int
+        = R.layout.activity_schedule_main
 
     override fun subscribeUi(viewModel: ScheduleMainViewModel) {
         viewModel.doctorConfigResponse.observe(this, object : Observer<Resource<DoctorServiceConfigResponseData>> {

@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit
 
 class CustomCalendar : LinearLayout, OnSelectDateListener {
     private lateinit var calendarAdapter: CalendarViewAdapter
-    var onCalendarChangeListener: OnCalendarChangeListener? = null
+    private var onCalendarChangeListener: OnCalendarChangeListener? = null
+    fun setOnCalendarChangeListener(listener: OnCalendarChangeListener?) { onCalendarChangeListener = listener }
     private var pagerPosition = 0
 
     constructor(context: Context) : super(context) {
@@ -130,7 +131,7 @@ class CustomCalendar : LinearLayout, OnSelectDateListener {
                 })
 
     }
-    fun getSelectedDate():CalendarDate{
+    val selectedDate:CalendarDate get() {
         return calendarAdapter.selectedDate
     }
 

@@ -16,6 +16,7 @@ import com.vellalor.doctorplus.network.universal.ImCustomBean
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.ui.chatinquiry.detail.bean.PhrasesBean
 import com.vellalor.doctorplus.ui.chatinquiry.detail.bean.PostCancelOrderRequestBean
+import com.vellalor.doctorplus.ui.chatinquiry.detail.dialog.AddPhrasesDialog
 import com.vellalor.doctorplus.ui.chatinquiry.detail.dialog.CacncelDialog
 import com.vellalor.doctorplus.ui.chatinquiry.detail.dialog.PatientEvaluationDialog
 import com.vellalor.doctorplus.ui.chatinquiry.detail.dialog.SelectPhrasesDialog
@@ -263,7 +264,6 @@ class ChatinquiryDetailActivity : BaseActivity<ChatinquiryDetailViewModel>(), TI
                         .maxSelectNum(1)
                         .isCamera(true)
                         .isZoomAnim(true)
-                        .sizeMultiplier(0.5f)
                         .minimumCompressSize(100)
                         .isDragFrame(false)
                         .forResult(requestSelectSendImageCode)
@@ -391,7 +391,7 @@ class ChatinquiryDetailActivity : BaseActivity<ChatinquiryDetailViewModel>(), TI
             // Only system messages from the "administrator" sender in one-to-one chats count, and
             // none are handled while the screen is paused; onResume refetches the detail anyway.
             if (it.conversation.type == TIMConversationType.C2C && it.sender == "administrator" && nowLifeEvent != Lifecycle.Event.ON_PAUSE) {
-                DebugLog.i("$localClassName监听服务器消息 msg = $it")
+                DebugLog.i("${localClassName}监听服务器消息 msg = $it")
 
                 if (it.elementCount > 0) {
                     val realTime = Gson()
@@ -647,18 +647,28 @@ class ChatinquiryDetailActivity : BaseActivity<ChatinquiryDetailViewModel>(), TI
                 val selectPhrasesDialog = SelectPhrasesDialog.onNewInstance(selectPhrasesBeans)
                 selectPhrasesDialog.setOnSelectPhrasesDialogClickListener(
                     object : SelectPhrasesDialog.OnSelectPhrasesDialogClickListener {
-                        override fun onSelect(phrase: PhrasesBean) {
+                        override fun onPositive(phrase: String) {
                             findViewById<ChatLayout>(R.id.chat_layout)
-                                .sendMessage(MessageInfoUtil.buildTextMessage(phrase.content), false)
+                                .sendMessage(MessageInfoUtil.buildTextMessage(phrase), false)
                         }
 
-                        override fun onAdd(content: String) {
-                            mViewModel.postAddPhrase.value = content
+                        override fun addPhrases() {
+                            val addPhrasesDialog = AddPhrasesDialog.onNewInstance()
+                            addPhrasesDialog.onDialogClickListener = object : AddPhrasesDialog.OnAddPhrasesDialogClickListener {
+                                override fun onPositive(editText: String) {
+                                    mViewModel.postAddPhrase.value = editText
+                                }
+
+                                override fun showDialogToast(message: String) {
+                                    showToast(message)
+                                }
+                            }
+                            addPhrasesDialog.show(supportFragmentManager, "AddPhrasesDialog")
                         }
 
-                        override fun onDelete(phrase: PhrasesBean) {
+                        override fun onDelete(id: Long) {
                             showPostLoading()
-                            mViewModel.postDeletePhrase.value = phrase.id
+                            mViewModel.postDeletePhraseId.value = id
                         }
                     }
                 )

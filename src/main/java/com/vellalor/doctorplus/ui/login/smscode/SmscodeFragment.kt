@@ -128,7 +128,7 @@ class SmscodeFragment : BaseFragment<LoginViewModel>() {
                                 -4 -> {
                                     //跳转完善资料
                                     ImproveRegisterDialog.newInstance()
-                                        .setOnClickListener(object :ImproveRegisterDialog.OnDialogClickListener{
+                                        .apply { onClickListener = object :ImproveRegisterDialog.OnDialogClickListener{
                                             override fun onPositive() {
                                                 // Phone and code are read again from the inputs at
                                                 // click time, so edits made after login was
@@ -143,7 +143,7 @@ class SmscodeFragment : BaseFragment<LoginViewModel>() {
                                                 intent.putExtra("KEY_POSTREGISTERREQUESTBEAN",postRegisterRequestBean)
                                                 startActivity(intent)
                                             }
-                                        })
+                                        } }.show(childFragmentManager, "ImproveRegisterDialog")
                                 }
                                 -3 -> {
                                     showToast("账号审核缺少认证资料")

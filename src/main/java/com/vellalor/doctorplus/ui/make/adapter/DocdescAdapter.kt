@@ -7,7 +7,7 @@ import com.vellalor.doctorplus.R
 /**
  * The list is handed to the adapter, so later changes to it must be followed by a notify call.
  */
-class DocdescAdapter(dataList: MutableList<String>) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_docdesc,dataList) {
+class DocdescAdapter(dataList: MutableList<String>?) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_docdesc,dataList) {
     override fun convert(helper: BaseViewHolder, item: String?) {
         // Null items leave the row's views unchanged, which can show stale text from a recycled
         // holder.

@@ -35,9 +35,9 @@ class SearchWesternMedicineAdapter(private val unshowGoodsqty:Boolean,dateList: 
             flag.visibility=if (item.flag==1)   View.GONE else View.VISIBLE
             layout_left.setBackgroundColor(if (item.flag==1) 0xFFFFFFFF.toInt() else 0x33000000)
         }else{
-            helper.setText(2131296936,"药速达限购%d盒".format(item.o2oLimit))
+            helper.setText(R.id.o2o_limit,"药速达限购%d盒".format(item.o2oLimit))
             // o2oLimit -1 hides the purchase-limit label.
-            helper.setGone(2131296936,item.o2oLimit!=-1)
+            helper.setGone(R.id.o2o_limit,item.o2oLimit!=-1)
             // Here a row counts as available only when flag is 1 and stock is non-zero. Zero stock
             // shows the notice and dims the row.
             flag.visibility=if ((item.flag==1&&item.goodsqty!=0L)||unshowGoodsqty)   View.GONE else View.VISIBLE

@@ -71,7 +71,7 @@ class PrescriptionDetailActivity : BaseActivity<PrescriptionViewModel>(),View.On
                             }else{
                                 //西药
                                 rv_western_medicine.layoutManager=LinearLayoutManager(this)
-                                rv_western_medicine.adapter=PrescriptionDetailWesternMedicineAdapter(data.prescription.prescriptionGoodsinfoList)
+                                rv_western_medicine.adapter=PrescriptionDetailWesternMedicineAdapter(data.prescription.prescriptionGoodsinfoList.toMutableList())
                                 tv_chinese_medicine.visibility=View.GONE
                                 rv_western_medicine.visibility=View.VISIBLE
                                 ll_doctor_advice.visibility=View.GONE

@@ -251,6 +251,6 @@ class AddChineseMedicineDialog : DialogFragment() {
      */
     interface OnSureClickListener {
         fun onMedicineSure(medicineNum: Int, remark: String, isContinue: Boolean)
-        fun onShowToast(msg: String)
+        fun onShowToast(msg: String?)
     }
 }

@@ -226,7 +226,6 @@ class CertificateRegisterActivity : BaseActivity<CertificateRegisterViewModel>()
                     .maxSelectNum(1)
                     .isCamera(true)
                     .isZoomAnim(true)
-                    .sizeMultiplier(0.5f)
                     .minimumCompressSize(100)
                     .isDragFrame(false)
                     .forResult(

@@ -289,7 +289,6 @@ class ImproveRegisterActivity : BaseActivity<ImproveRegisterViewModel>() {
                     .maxSelectNum(1)
                     .isCamera(true)
                     .isZoomAnim(true)
-                    .sizeMultiplier(0.5f)
                     .minimumCompressSize(100)
                     .isDragFrame(false)
                     .forResult(requestAddImageCode);

@@ -29,7 +29,7 @@ class ImproveRegisterViewModel : BaseAndroidViewModel() {
      * Second level of the department picker, one inner list per top-level entry, kept in the same
      * order.
      */
-    val keshiOptions2Items: MutableList<MutableList<DeptBean>> = arrayListOf()
+    val keshiOptions2Items: MutableList<List<DeptBean>> = arrayListOf()
 
     /**
      * Path of the photo being taken or chosen, before compression.

@@ -179,7 +179,7 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
         dayscheduleAdapter = DayscheduleAdapter(
             null
         )
-        dayscheduleAdapter.setShowUseNum(false)
+        dayscheduleAdapter.showUseNum = false
         dayscheduleAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<Any, BaseViewHolder>,
@@ -341,7 +341,7 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
                         val dialog = MultipleChangeScheduleDialog.onNewInstance(selectedList)
                         dialog.setClickListener(object :
                             MultipleChangeScheduleDialog.ChangeDialogClickListener {
-                            override fun onPositive(scheduleInfos: MutableList<ScheduleBean>) {
+                            override fun onPositive(scheduleInfos: List<ScheduleBean>) {
                                 for (info in scheduleInfos) {
                                     for (old in scheduleList) {
                                         // Each edited slot is matched back to the adapter list by

@@ -87,7 +87,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 		recyclerview.addItemDecoration(DividerLine())
 
 		selectChineseGoodAdapter = SelectChineseGoodAdapter(arrayListOf())
-		selectChineseGoodAdapter.setMListener(object : SelectChineseGoodAdapter.OnItemEditTextChangedListener {
+		selectChineseGoodAdapter.mListener = object : SelectChineseGoodAdapter.OnItemEditTextChangedListener {
 			override fun onEditTextAfterTextChanged(editable: Editable, position: Int) {
 				// An empty field is stored as 0 so the commit check can reject it. toInt throws if
 				// the text is not an integer.
@@ -96,7 +96,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 				} else 0
 			}
 
-		})
+		}
 
 
 		selectChineseGoodAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -113,7 +113,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 				R.id.remark -> {
 					// 修改备注
 					val dialog = ReeditRemarkDialog.onNewInstance(position)
-					dialog.setOnClickListener(object : ReeditRemarkDialog.OnReeditRemarkDialogClickListener {
+					dialog.onClickListener = object : ReeditRemarkDialog.OnReeditRemarkDialogClickListener {
 						override fun onReeditSuccess(position: Int, remark: String) {
 							val mutableList = selectChineseGoodAdapter.data
 							mutableList[position].zyRemark = remark
@@ -123,7 +123,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 						override fun onShowMessage(msg: String) {
 							showToast(msg)
 						}
-					})
+					}
 					dialog.show(supportFragmentManager, "ReeditRemarkDialog")
 				}
 			}
@@ -185,7 +185,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 						}
 
 						val dialog = AddChineseMedicineDialog.onNewInstance(chineseDrug)
-						dialog.setOnSureClickListener(object : AddChineseMedicineDialog.OnSureClickListener {
+						dialog.onSureClickListener = object : AddChineseMedicineDialog.OnSureClickListener {
 							override fun onMedicineSure(medicineNum: Int, remark: String, isContinue: Boolean) {
 								empty_tip.visibility = View.GONE
 								chineseDrug.num = medicineNum
@@ -212,7 +212,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 								showToast(msg)
 							}
 
-						})
+						}
 						dialog.show(supportFragmentManager, "AddChineseMedicineDialog")
 					}
 				} else if (resultCode == 1) {
@@ -238,7 +238,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 						}
 						if (hasChoose) {
 							var dialog = UseRxDialog.onNewInstance(hasChoose, "")
-							dialog.setOnClickListener(object : UseRxDialog.UseRxDialogClickListener {
+							dialog.onClickListener = object : UseRxDialog.UseRxDialogClickListener {
 								// Replace: the template list discards the current selection
 								// entirely.
 								override fun onUseRxDialogNegative() {
@@ -267,7 +267,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 									empty_tip.visibility = View.GONE
 									selectChineseGoodAdapter.setNewData(currentList)
 								}
-							})
+							}
 							dialog.show(supportFragmentManager, "UseRxDialog")
 						} else {
 							empty_tip.visibility = View.GONE

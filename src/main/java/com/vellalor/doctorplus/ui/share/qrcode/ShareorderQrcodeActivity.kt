@@ -39,8 +39,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-import okio.buffer
-import okio.sink
+import okio.Okio
 
 /**
  * Screen that shows a prescription QR code and lets the user share the captured card to WeChat or
@@ -64,7 +63,7 @@ class ShareorderQrcodeActivity : BaseActivity<ShareorderQrcodeViewModel>() {
     private val wxAppid: String = "YOUR_WX_APP_ID"
     private lateinit var wxApi: IWXAPI
 
-    override val contentViewId: Int get() = R.layout.activity_shareorder_qrcode
+    override fun getContentViewId(): Int = R.layout.activity_shareorder_qrcode
     @SuppressLint("SetTextI18n")
     override fun initView() {
         //初始化微信固定步骤
@@ -160,7 +159,7 @@ class ShareorderQrcodeActivity : BaseActivity<ShareorderQrcodeViewModel>() {
                         // write to the same file.
                         val path = rootPath + File.separator + DateTimeUtil.getNowTime("yyyyMMdd_HHmmss") + ".jpg"
                         val outputFile = File(path)
-                        outputFile.sink().buffer().write(outputStream.toByteArray()).close()
+                        Okio.buffer(Okio.sink(outputFile)).write(outputStream.toByteArray()).close()
                         val uri = Uri.fromFile(outputFile)
                         // The scan broadcast makes the new file visible to gallery apps.
                         val intentBroadcast = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)

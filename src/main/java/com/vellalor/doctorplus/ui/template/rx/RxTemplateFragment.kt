@@ -96,7 +96,7 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
                     showPostLoading()
                     // The template id is sent as a string; the spinner is dismissed only when a
                     // detail result with data arrives.
-                    getViewModel().rxTemplateDetailRequest.value = RxTemplateDetailRequest(rxTemplateBean.id.toString(), orderSource, storeNo)
+                    viewModel.rxTemplateDetailRequest.value = RxTemplateDetailRequest(rxTemplateBean.id.toString(), orderSource, storeNo)
                 }
             }
         }
@@ -104,7 +104,7 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
         rx_recyclerview.adapter = rxTemplateAdapter
         // The first request always asks for page "1"; the first argument is "1" for Chinese
         // templates, "0" otherwise.
-        getViewModel().fetchRxTemplateRequest.value =
+        viewModel.fetchRxTemplateRequest.value =
             RxTemplateRequest(if (isChinese) "1" else "0", "1")
 
     }
@@ -124,7 +124,7 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
                         }
                         // The next page is derived from the page the server returned, e.g. pageNum
                         // 3 makes the next request ask for page 4.
-                        getViewModel().nextPageNum = data.pageNum + 1
+                        viewModel.nextPageNum = data.pageNum + 1
                         rxTemplateAdapter.loadMoreComplete()
                     }
                 }
@@ -184,8 +184,8 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
 
         // Requests the page stored after the last success, with the same Chinese/non-Chinese flag
         // as the first request.
-        getViewModel().fetchRxTemplateRequest.value =
-            RxTemplateRequest(if (isChinese) "1" else "0", getViewModel().nextPageNum.toString())
+        viewModel.fetchRxTemplateRequest.value =
+            RxTemplateRequest(if (isChinese) "1" else "0", viewModel.nextPageNum.toString())
     }
 
 

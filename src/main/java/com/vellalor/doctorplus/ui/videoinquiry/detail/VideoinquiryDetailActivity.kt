@@ -7,7 +7,6 @@ import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.widget.TextView
-import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import com.vellalor.doctorplus.R
@@ -111,7 +110,7 @@ class VideoinquiryDetailActivity : BaseActivity<VideoinquiryDetailViewModel>(), 
                         mPatientId = patientId
                         mConsultationId = consultationId
                         mPrescriptionNum = prescriptionNum
-                        return_flag.isVisible = payType == 1
+                        return_flag.visibility = if (payType == 1) VISIBLE else GONE
                         layout_booktime.visibility = GONE
                         when (status) {
                             0, 1 -> {
@@ -186,19 +185,19 @@ class VideoinquiryDetailActivity : BaseActivity<VideoinquiryDetailViewModel>(), 
                             2 -> {
                                 tip.text = "超时未接诊"
                                 layout_bottom.visibility = GONE
-                                cancelType.text = String.format("原因:%s", cancelDesc)
+                                this@VideoinquiryDetailActivity.cancelType.text = String.format("原因:%s", cancelDesc)
                                 layout_reason.visibility = VISIBLE
                             }
                             3 -> {
                                 tip.text = "医生取消"
                                 layout_bottom.visibility = GONE
-                                cancelType.text = String.format("原因:%s", cancelDesc)
+                                this@VideoinquiryDetailActivity.cancelType.text = String.format("原因:%s", cancelDesc)
                                 layout_reason.visibility = VISIBLE
                             }
                             4 -> {
                                 tip.text = "用户取消"
                                 layout_bottom.visibility = GONE
-                                cancelType.text = String.format("原因:%s", cancelDesc)
+                                this@VideoinquiryDetailActivity.cancelType.text = String.format("原因:%s", cancelDesc)
                                 layout_reason.visibility = VISIBLE
                             }
                             5 -> {
@@ -296,16 +295,16 @@ class VideoinquiryDetailActivity : BaseActivity<VideoinquiryDetailViewModel>(), 
             )
         )
         selectImgAdapter = SelectImgAdapter(width.toInt(), null)
-        selectImgAdapter.setOnSelectImgClickListener(object : SelectImgAdapter.OnSelectImgClickListener {
-            override fun onImageClick(dataList: List<String>, position: Int) {
+        selectImgAdapter.onSelectImgClickListener = object : SelectImgAdapter.OnSelectImgClickListener {
+            override fun onImageClick(dataList: MutableList<String>, position: Int) {
                 ShowImagesDialog.onNewInstance(dataList, position)
                     .show(supportFragmentManager, "ShowImagesDialog")
             }
 
-            override fun onDeleteClick(dataList: List<String>, position: Int) {
+            override fun onDeleteClick(dataList: MutableList<String>, position: Int) {
             }
 
-        })
+        }
         recyclerview.adapter = selectImgAdapter
         back.setOnClickListener(this)
         left_bottom_button.setOnClickListener(this)
@@ -445,7 +444,7 @@ class VideoinquiryDetailActivity : BaseActivity<VideoinquiryDetailViewModel>(), 
                         // shared static state together with the old order id, before any screen is
                         // chosen.
                         if (mDiseaseList != null) {
-                            WestAdvisoryMakeActivity.setOldOrderId(mViewModel.orderId)
+                            WestAdvisoryMakeActivity.oldOrderId = mViewModel.orderId
                             WestAdvisoryMakeActivity.editDiseaseList = mutableListOf()
                             mDiseaseList?.forEach {
                                 WestAdvisoryMakeActivity.editDiseaseList.add(Disease(it.diseaseName, it.icd))

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.ui.chatinquiry.detail.bean.PhrasesBean
 
-class SelectPhrasesAdapter(dataList: MutableList<PhrasesBean>) :
+class SelectPhrasesAdapter(dataList: MutableList<PhrasesBean>?) :
     BaseQuickAdapter<PhrasesBean, BaseViewHolder>(R.layout.item_select_phrases,dataList){
 
     override fun convert(helper: BaseViewHolder, item: PhrasesBean?) {

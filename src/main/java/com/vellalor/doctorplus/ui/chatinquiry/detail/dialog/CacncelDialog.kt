@@ -15,7 +15,11 @@ class CacncelDialog : DialogFragment() {
     /**
      * Set by the caller after creating the dialog; a recreated dialog starts with no listener.
      */
-    var onCacncelDialogClickListener: OnCacncelDialogClickListener? = null
+    private var onCacncelDialogClickListener: OnCacncelDialogClickListener? = null
+
+    fun setOnCacncelDialogClickListener(listener: OnCacncelDialogClickListener) {
+        onCacncelDialogClickListener = listener
+    }
 
     /**
      * Index of the chosen reason, 0 to 3 in the order reason1 to reason4. It defaults to 0, so

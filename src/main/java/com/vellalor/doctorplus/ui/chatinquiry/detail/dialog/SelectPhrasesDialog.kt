@@ -27,7 +27,11 @@ class SelectPhrasesDialog : DialogFragment() {
      * Set by the caller after creating the dialog; it is not kept across recreation, so actions on
      * a recreated dialog report nothing.
      */
-    var onSelectPhrasesDialogClickListener: OnSelectPhrasesDialogClickListener? = null
+    private var onSelectPhrasesDialogClickListener: OnSelectPhrasesDialogClickListener? = null
+
+    fun setOnSelectPhrasesDialogClickListener(listener: OnSelectPhrasesDialogClickListener) {
+        onSelectPhrasesDialogClickListener = listener
+    }
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

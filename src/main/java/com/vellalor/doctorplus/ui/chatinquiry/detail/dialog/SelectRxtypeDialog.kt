@@ -17,7 +17,11 @@ import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
  */
 class SelectRxtypeDialog : DialogFragment() {
 
-    var onDialogClickListener: OnSelectRxtypeDialogClickListener? = null
+    private var onDialogClickListener: OnSelectRxtypeDialogClickListener? = null
+
+    fun setOnDialogClickListener(listener: OnSelectRxtypeDialogClickListener) {
+        onDialogClickListener = listener
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = Dialog(context!!, R.style.CustomDialog)

@@ -21,7 +21,7 @@ class ChangePatientGroupActivity : BaseActivity<ChangePatientGroupViewModel>() {
     private lateinit var showPatientGroupAdapter: ShowPatientGroupAdapter
 
     // Stays 0 when the launching intent carries no KEY_PATIENT_ID, and 0 is then sent as the
-    // treatId.
+    // patientId.
     private var patientId: Long = 0L
     // Holds the name of the last tapped group so it can be returned once the server confirms the
     // move.
@@ -87,8 +87,8 @@ class ChangePatientGroupActivity : BaseActivity<ChangePatientGroupViewModel>() {
                     // Posting a new bean makes switchMap start a fresh request; ids go over as
                     // strings because the request is sent as a field map.
                     mViewModel.addPatientToGroupRequest.value = AddPatientToGroupRequestBean(
-                        groupsId = item.id.toString(),
-                        treatId = patientId.toString()
+                        groupId = item.id.toString(),
+                        patientId = patientId.toString()
                     )
 
                 }

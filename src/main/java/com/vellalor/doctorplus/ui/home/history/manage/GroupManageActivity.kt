@@ -128,7 +128,7 @@ class GroupManageActivity : BaseActivity<GroupManageViewModel>(), View.OnClickLi
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 val bean = adapter.getItem(position) as GroupListBean
                 val dialog = GroupManageDialog.onNewInstance(bean)
-                dialog.setClickListener(object : GroupManageDialog.OnGroupManageDialogClickListener{
+                dialog.clickListener = (object : GroupManageDialog.OnGroupManageDialogClickListener{
                     override fun onGroupManageDialogPositive(bean: GroupListBean) {
                         showPostLoading()
                         // The request carries the id as a string together with the name from the
@@ -163,7 +163,7 @@ class GroupManageActivity : BaseActivity<GroupManageViewModel>(), View.OnClickLi
                 // Passing null opens the dialog in add mode; only the entered group name is sent
                 // onward.
                 val dialog = GroupManageDialog.onNewInstance(null)
-                dialog.setClickListener(object : GroupManageDialog.OnGroupManageDialogClickListener {
+                dialog.clickListener = (object : GroupManageDialog.OnGroupManageDialogClickListener {
                     override fun onGroupManageDialogPositive(bean: GroupListBean) {
                         showPostLoading()
                         mViewModel.addGroupName.value = bean.groupsName

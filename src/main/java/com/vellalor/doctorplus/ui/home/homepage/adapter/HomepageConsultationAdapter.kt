@@ -7,7 +7,7 @@ import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.extend.loadImageExtend
 import com.vellalor.doctorplus.ui.home.homepage.bean.ModuleBean
 
-class HomepageConsultationAdapter(dataList: MutableList<ModuleBean>) :
+class HomepageConsultationAdapter(dataList: MutableList<ModuleBean>?) :
     BaseQuickAdapter<ModuleBean, BaseViewHolder>(R.layout.item_homepage_consultation, dataList) {
     override fun convert(helper: BaseViewHolder, item: ModuleBean?) {
         item?.let {

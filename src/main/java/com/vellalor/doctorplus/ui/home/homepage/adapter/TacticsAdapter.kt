@@ -8,7 +8,7 @@ import com.vellalor.doctorplus.extend.loadImageExtend
 import com.vellalor.doctorplus.ui.home.homepage.bean.TacticsBean
 import com.vellalor.doctorplus.util.DateTimeUtil
 
-class TacticsAdapter(dataList: MutableList<TacticsBean>) :
+class TacticsAdapter(dataList: MutableList<TacticsBean>?) :
     BaseQuickAdapter<TacticsBean, BaseViewHolder>(R.layout.item_tactics, dataList) {
     override fun convert(helper: BaseViewHolder, item: TacticsBean?) {
         // A null item leaves the recycled row showing whatever it last displayed.

@@ -23,8 +23,8 @@ import kotlinx.android.synthetic.main.activity_doctor_homepager.*
 class DoctorHomepagerActivity: BaseActivity<DoctorHomepagerViewModel>(), SwipeRefreshLayout.OnRefreshListener {
     // Screen showing the signed-in doctor's profile plus a short article preview list;
     // pull-to-refresh reloads both.
-    override val contentViewId: Int
-        get() = R.layout.activity_doctor_homepager
+    override fun getContentViewId(): Int
+        = R.layout.activity_doctor_homepager
 
     // Request codes must stay distinct: onActivityResult routes results only by comparing against
     // these three values.

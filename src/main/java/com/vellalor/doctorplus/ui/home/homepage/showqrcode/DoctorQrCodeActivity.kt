@@ -44,7 +44,7 @@ class DoctorQrCodeActivity : BaseActivity<ShowQrCodeViewModel>() {
     override fun subscribeUi(viewModel: ShowQrCodeViewModel) {
         // Every field is written twice: once to the visible card and once to the "_qr" copy, so
         // both views must be updated together when a field is added.
-        getMViewModel().qrCodeResponse.observe(this, Observer {
+        mViewModel.qrCodeResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     dismissLoading()
@@ -115,8 +115,8 @@ class DoctorQrCodeActivity : BaseActivity<ShowQrCodeViewModel>() {
         }
         // Setting these triggers fire the switchMap in the view model, so each request starts once
         // per initView call.
-        getMViewModel().startGetQrcode.value = true
-        getMViewModel().startFetchDoctorInfo.value = true
+        mViewModel.startGetQrcode.value = true
+        mViewModel.startFetchDoctorInfo.value = true
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -153,7 +153,7 @@ class DoctorQrCodeActivity : BaseActivity<ShowQrCodeViewModel>() {
                     localFilePath = saveBitmap(bitmap)!!.path
                 }
                 ShareDialog.onNewInstance(localFilePath).apply {
-                    setOnDialogClickListener(object : ShareDialog.OnSelectClickListener {
+                    onDialogClickListener = (object : ShareDialog.OnSelectClickListener {
 
                         override fun onWechatFriend() {
                             wechatShare(KEY_WECHAT_FRIEND_SESSION, bitmap)

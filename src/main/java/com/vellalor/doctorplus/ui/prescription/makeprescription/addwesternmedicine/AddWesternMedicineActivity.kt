@@ -20,17 +20,17 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
         const val KEY_ORDERSOURCE = "KEY_ORDERSOURCE"
     }
 
-    private lateinit var medicine: WesternMedicine
-    private var maxNum: Long = 0
-    private var mCalculateFlag = false
-    private var calculateing = false
-    private var mPackagSpec = 0f
-    private var mConversion = 0f
-    private var storeno: String? = null
-    private val specialPerUnit: String = "涂抹适量" //特殊单位，不参与剂量计算时的剂量个数使用
-    private var lastDay = "1"
-    private var lastPerNum = "1"
-    private var lastFrequencyName = ""
+    lateinit var medicine: WesternMedicine
+    var maxNum: Long = 0
+    var mCalculateFlag = false
+    var calculateing = false
+    var mPackagSpec = 0f
+    var mConversion = 0f
+    var storeno: String? = null
+    val specialPerUnit: String = "涂抹适量" //特殊单位，不参与剂量计算时的剂量个数使用
+    var lastDay = "1"
+    var lastPerNum = "1"
+    var lastFrequencyName = ""
 
     override fun getContentViewId(): Int = R.layout.activity_add_western_medicine
 
@@ -43,7 +43,7 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
         medicine = intent.getParcelableExtra(KEY_MEDICINE_DATA)
         storeno = intent.getStringExtra(KEY_STORE_NO)
         showPostLoading()
-        mViewModel.setOrderSource(intent.getStringExtra(KEY_ORDERSOURCE))
+        mViewModel.orderSource = intent.getStringExtra(KEY_ORDERSOURCE)
         //获得到页面上西药的使用量，使用量为空不显示
         if (medicine.usage != null && medicine.usage!!.isNotEmpty()) {
             usage.text = String.format("参考用法用量：%s", medicine.usage)

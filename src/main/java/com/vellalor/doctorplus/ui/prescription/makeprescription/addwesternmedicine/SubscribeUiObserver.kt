@@ -19,7 +19,7 @@ import com.vellalor.doctorplus.ui.prescription.makeprescription.addwesternmedici
 import com.vellalor.doctorplus.ui.prescription.makeprescription.addwesternmedicine.bean.DefaultSpecResponseData
 
 internal class SubscribeUiObserver(
-        private val activity: AddWesternMedicineActivity
+        val activity: AddWesternMedicineActivity
 ) : Observer<Resource<DefaultSpecResponseData>> {
 
     override fun onChanged(resource: Resource<DefaultSpecResponseData>?) {
@@ -46,7 +46,7 @@ internal class SubscribeUiObserver(
                         if (data.o2oLimit != -1) {
                             // Only tightens the cap: with maxNum 10 and o2oLimit 3, maxNum becomes
                             // 3; an o2oLimit of -1 leaves maxNum unchanged.
-                            activity.maxNum = Math.min(activity.maxNum, data.o2oLimit)
+                            activity.maxNum = Math.min(activity.maxNum, data.o2oLimit.toLong())
                         }
                         tvO2oLimit.visibility = if (data.o2oLimit == -1) View.GONE else View.VISIBLE
                         // At a limit of 1 the starting count already equals the cap, so the

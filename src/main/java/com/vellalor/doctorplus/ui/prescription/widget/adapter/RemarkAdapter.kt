@@ -7,7 +7,7 @@ import com.vellalor.doctorplus.R
 /**
  * @Description: 常用语
  */
-class RemarkAdapter(dataList: MutableList<String>): BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_remark,dataList) {
+class RemarkAdapter(dataList: List<String>): BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_remark,dataList) {
     /**
      * Starts at 0, so the first row shows as selected before any tap; with an empty list nothing
      * matches.
@@ -22,7 +22,7 @@ class RemarkAdapter(dataList: MutableList<String>): BaseQuickAdapter<String,Base
         }
     }
 
-    fun getSelected() = selectedPosition
+    val selected get() = selectedPosition
 
     override fun convert(helper: BaseViewHolder, item: String?) {
         item?.let {

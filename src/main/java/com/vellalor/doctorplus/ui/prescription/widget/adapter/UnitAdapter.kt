@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 
-class UnitAdapter(dataList: MutableList<String>): BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_remark,dataList) {
+class UnitAdapter(dataList: List<String>): BaseQuickAdapter<String,BaseViewHolder>(R.layout.item_remark,dataList) {
     /**
      * Starts at 0, so the first unit shows as selected before any tap.
      */
@@ -17,7 +17,7 @@ class UnitAdapter(dataList: MutableList<String>): BaseQuickAdapter<String,BaseVi
         }
     }
 
-    fun getSelected() = selectedPosition
+    val selected get() = selectedPosition
 
     override fun convert(helper: BaseViewHolder, item: String?) {
         item?.let {

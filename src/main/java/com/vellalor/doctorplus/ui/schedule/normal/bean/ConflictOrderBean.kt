@@ -12,7 +12,7 @@ data class ConflictOrderBean(
     val orderDate: String,
     val showTime: String,
     var selected: Boolean
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
     /**
      * The fields must be read in exactly the order writeToParcel writes them; a change to one side
      * alone scrambles every later field.

@@ -24,7 +24,8 @@ import com.vellalor.doctorplus.widget.GridSpacingItemDecoration
  */
 class MultipleChangeScheduleDialog : DialogFragment() {
 
-    var clickListener: ChangeDialogClickListener? = null
+    private var clickListener: ChangeDialogClickListener? = null
+    fun setClickListener(listener: ChangeDialogClickListener?) { clickListener = listener }
 
     var allEnable: Int = 1
     var allNum: Int = 5

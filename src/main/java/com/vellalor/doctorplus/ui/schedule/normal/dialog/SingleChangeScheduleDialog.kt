@@ -19,7 +19,8 @@ import com.vellalor.doctorplus.ui.schedule.bean.ScheduleBean
  */
 class SingleChangeScheduleDialog : DialogFragment() {
     private var bean: ScheduleBean? = null
-    var clickListener: ChangeDialogClickListener? = null
+    private var clickListener: ChangeDialogClickListener? = null
+    fun setClickListener(listener: ChangeDialogClickListener?) { clickListener = listener }
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = context!!
         val dialog = Dialog(context, R.style.CustomDialog)

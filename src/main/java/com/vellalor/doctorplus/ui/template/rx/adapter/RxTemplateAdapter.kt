@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.ui.template.rx.bean.RxTemplateBean
 
-class RxTemplateAdapter(dataList: List<RxTemplateBean>) :
+class RxTemplateAdapter(dataList: List<RxTemplateBean>?) :
     BaseQuickAdapter<RxTemplateBean, BaseViewHolder>(R.layout.item_rx_template,dataList){
     override fun convert(helper: BaseViewHolder, item: RxTemplateBean?) {
         // A null item binds nothing, so the row keeps whatever text the recycled holder last

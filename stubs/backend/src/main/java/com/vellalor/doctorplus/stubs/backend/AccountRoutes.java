@@ -133,6 +133,12 @@ final class AccountRoutes {
             long id = c.needLong("id", "缺少医生信息");
             JsonObject d = st.byId("doctors", id);
             if (d == null) throw Refusal.notFound("医生不存在");
+            if (c.has("app_token")) { // the signed-in doctor edits the own profile (EditInfoActivity)
+                s.signIn(c);
+                if (c.doctorId != id) throw Refusal.bad("无权修改其他医生的信息");
+                applyRegistration(s, c, d, false);
+                return ok("修改成功");
+            }
             String mobile = needMobile(c, "mobile");
             if (!mobile.equals(Json.str(d, "mobile"))) throw Refusal.bad("手机号与注册信息不一致");
             s.checkSmsCode(mobile, c.str("code"));
@@ -225,6 +231,8 @@ final class AccountRoutes {
         }
         if (creating || c.has("hospitalId")) {
             long hid = c.needLong("hospitalId", "请选择医院");
+            String other = c.str("hospitalIdName").trim();
+            if (hid == 0 && !other.isEmpty()) hid = otherHospital(st, other);
             if (st.byId("hospitals", hid) == null) throw Refusal.bad("请选择医院");
             d.addProperty("hospitalId", hid);
         }
@@ -260,6 +268,21 @@ final class AccountRoutes {
         }
         if (c.has("inviteCode")) d.addProperty("inviteCode", Call.parseLong(c.str("inviteCode"), 0));
         else if (creating) d.addProperty("inviteCode", 0);
+    }
+
+    /**
+     * A hospital that the doctor typed in because it is not listed (the app sends hospitalId 0
+     * with its name): the listed one of that name, or a new entry.
+     */
+    private static long otherHospital(State st, String name) {
+        JsonObject h = st.find("hospitals", "hospitalName", name);
+        if (h == null) {
+            h = new JsonObject();
+            h.addProperty("id", st.nextId("hospitals"));
+            h.addProperty("hospitalName", name);
+            st.add("hospitals", h);
+        }
+        return Json.lng(h, "id");
     }
 
     static String firstId(String list) {

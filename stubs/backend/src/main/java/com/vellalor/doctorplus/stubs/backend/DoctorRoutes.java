@@ -378,12 +378,9 @@ final class DoctorRoutes {
     private static long moduleCount(State st, long doctorId, String code) {
         long n = 0;
         for (JsonObject ord : OrderRoutes.ordersOf(st, doctorId)) {
+            // The app badges only its "consultation" module: every order waiting for the doctor.
             if (Json.intv(ord, "status") != OrderRoutes.WAITING) continue;
-            boolean book = Json.intv(ord, "book") == 1;
-            int type = Json.intv(ord, "type");
-            if ("imgWait".equals(code) && !book && type == 1) n++;
-            else if ("videoWait".equals(code) && !book && type == 2) n++;
-            else if ("bookOrder".equals(code) && book) n++;
+            if ("consultation".equals(code)) n++;
         }
         return n;
     }

@@ -142,6 +142,8 @@ final class OrderRoutes {
         x.addProperty("storeNo", Json.str(ord, "storeNo"));
         x.addProperty("weight", p == null ? 0 : Json.intv(p, "weight"));
         x.add("diagnoseList", Json.array(ord, "diagnoseList").deepCopy());
+        // The detail screen shows a booked order that has not started yet as status 6 (预约用户未开始问诊).
+        if (Json.intv(ord, "book") == 1 && Json.intv(ord, "status") == WAITING) x.addProperty("status", 6);
         x.remove("statusDesc");
         x.remove("headImgUrl");
         x.remove("realType");

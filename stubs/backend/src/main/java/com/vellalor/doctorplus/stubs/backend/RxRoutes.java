@@ -199,6 +199,8 @@ final class RxRoutes {
             if (!seen.add(medCode(m))) throw Refusal.bad("药品重复：" + medName(m));
             long perNumber = Call.parseLong(it.get("perNumber"), 0);
             long number = chinese ? Call.parseLong(it.getOrDefault("number", it.get("perNumber")), perNumber) : Call.parseLong(it.get("number"), 0);
+            // The app sends a Chinese herb's grams as perNumber and number 0: the grams are its quantity.
+            if (chinese && number <= 0) number = perNumber;
             if (number <= 0) throw Refusal.bad("请填写" + medName(m) + "的数量");
             if (!chinese) {
                 if (Json.lng(m, "goodsqty") < number) throw Refusal.bad(medName(m) + "库存不足");
@@ -348,11 +350,12 @@ final class RxRoutes {
             boolean related = false;
             for (JsonObject ord : OrderRoutes.ordersOf(st, c.doctorId)) if (Json.lng(ord, "patientId") == patientId) related = true;
             if (!related) throw Refusal.bad("无权查看该患者的处方");
-            int rxType = c.intv("rxType", -1);
+            int rxType = c.intv("rxType", 0); // the app asks 0 全部, 1 中药方, 2 西药方
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject rx : st.all("prescriptions")) {
                 if (Json.lng(rx, "patientId") != patientId) continue;
-                if (rxType >= 0 && Json.intv(rx, "rxType") != rxType) continue;
+                if (rxType == 1 && Json.intv(rx, "rxType") != RX_CHINESE) continue;
+                if (rxType == 2 && Json.intv(rx, "rxType") != RX_WEST) continue;
                 rows.add(rx);
             }
             rows.sort((a, b) -> Long.compare(Json.lng(b, "prescribeTime"), Json.lng(a, "prescribeTime")));

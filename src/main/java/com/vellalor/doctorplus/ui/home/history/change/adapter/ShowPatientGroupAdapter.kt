@@ -8,7 +8,7 @@ import com.vellalor.doctorplus.ui.home.history.manage.bean.GroupListBean
 /**
  * Binds each group to a row that shows only its name.
  */
-class ShowPatientGroupAdapter(dataList: MutableList<GroupListBean>) :
+class ShowPatientGroupAdapter(dataList: MutableList<GroupListBean>?) :
         BaseQuickAdapter<GroupListBean, BaseViewHolder>(R.layout.item_show_patient_group, dataList) {
     override fun convert(helper: BaseViewHolder, item: GroupListBean?) {
         // A null item leaves the recycled row showing whatever group name it last held.

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.ui.home.history.manage.bean.GroupListBean
 
-class GroupManageAdapter(dataList: MutableList<GroupListBean>) :
+class GroupManageAdapter(dataList: MutableList<GroupListBean>?) :
     BaseQuickAdapter<GroupListBean, BaseViewHolder>(R.layout.item_group_manage, dataList) {
 
     /**

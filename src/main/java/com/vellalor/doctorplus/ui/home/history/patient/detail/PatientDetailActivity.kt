@@ -33,7 +33,7 @@ class PatientDetailActivity:BaseActivity<PatientDetailViewModel>() {
         user_rx_list.text = String.format("他的处方（%d）",bean.prescriptionCount)
         nickname.text = if (bean.nickName.isEmpty()) "无" else bean.nickName
         // Any value other than 0 is treated as the patient themselves.
-        isOwner.text = if (bean.isOwner() == 0) "非本人" else "本人"
+        isOwner.text = if (bean.isOwner == 0) "非本人" else "本人"
 
         back.setOnClickListener(this)
         layout_group.setOnClickListener(this)

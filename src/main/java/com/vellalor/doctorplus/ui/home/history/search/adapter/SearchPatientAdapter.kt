@@ -7,7 +7,7 @@ import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.extend.loadImageExtendWithPlaceholder
 import com.vellalor.doctorplus.ui.home.history.bean.MyPatientBean
 
-class SearchPatientAdapter(dataList: MutableList<MyPatientBean>) :
+class SearchPatientAdapter(dataList: List<MyPatientBean>) :
     BaseQuickAdapter<MyPatientBean, BaseViewHolder>(R.layout.item_search_patient, dataList) {
     override fun convert(helper: BaseViewHolder, item: MyPatientBean?) {
         if (item != null){
@@ -21,7 +21,7 @@ class SearchPatientAdapter(dataList: MutableList<MyPatientBean>) :
             // An empty nickname shows "无" instead of a blank label.
             helper.setText(R.id.nickName,"归属微信：${if (item.nickName.isEmpty()) "无" else item.nickName}")
             // Only an isOwner() value of 0 means "not the patient"; every other value shows "本人".
-            helper.setText(R.id.isSelfTv,if (item.isOwner() == 0)"非本人" else "本人")
+            helper.setText(R.id.isSelfTv,if (item.isOwner == 0)"非本人" else "本人")
         }
     }
 }

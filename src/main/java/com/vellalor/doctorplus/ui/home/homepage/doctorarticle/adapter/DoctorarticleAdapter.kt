@@ -11,7 +11,7 @@ import com.vellalor.doctorplus.util.DateTimeUtil
 /**
  * With onlyShow true, the edit and delete views are hidden, leaving a read-only list.
  */
-class DoctorarticleAdapter(dataList: MutableList<DoctorArticleItem>, private val onlyShow: Boolean = false) :
+class DoctorarticleAdapter(dataList: MutableList<DoctorArticleItem>?, private val onlyShow: Boolean = false) :
     BaseQuickAdapter<DoctorArticleItem, BaseViewHolder>(R.layout.item_doctorarticle, dataList) {
 
     override fun convert(helper: BaseViewHolder, item: DoctorArticleItem?) {

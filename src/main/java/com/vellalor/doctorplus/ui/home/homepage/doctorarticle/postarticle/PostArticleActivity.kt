@@ -36,7 +36,7 @@ class PostArticleActivity : BaseActivity<PostArticleViewModel>(), View.OnClickLi
     private val requestAddImageCode = 13141
 
     override fun subscribeUi(viewModel: PostArticleViewModel) {
-        viewModel.getDoctorarticleDetailResponse().observe(this, Observer {
+        viewModel.doctorarticleDetailResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> it.data?.let { bean ->
                     edit_article_title.setText(bean.article.title)
@@ -53,7 +53,7 @@ class PostArticleActivity : BaseActivity<PostArticleViewModel>(), View.OnClickLi
             }
         })
 
-        viewModel.getPostDoctorArticleResponse().observe(this, Observer {
+        viewModel.postDoctorArticleResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     showToast("保存成功.")
@@ -66,7 +66,7 @@ class PostArticleActivity : BaseActivity<PostArticleViewModel>(), View.OnClickLi
             }
         })
 
-        viewModel.getPostReeditArticleResponse().observe(this, Observer {
+        viewModel.postReeditArticleResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     showToast("保存成功.")
@@ -79,7 +79,7 @@ class PostArticleActivity : BaseActivity<PostArticleViewModel>(), View.OnClickLi
             }
         })
 
-        viewModel.getUploadFileResponse().observe(this, Observer {
+        viewModel.uploadFileResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     it.data?.let { bean ->
@@ -225,7 +225,6 @@ class PostArticleActivity : BaseActivity<PostArticleViewModel>(), View.OnClickLi
                     .maxSelectNum(1)
                     .isCamera(true)
                     .isZoomAnim(true)
-                    .sizeMultiplier(0.5f)
                     .minimumCompressSize(100)
                     .isDragFrame(false)
                     .forResult(requestAddImageCode)

@@ -12,7 +12,7 @@ import com.vellalor.doctorplus.ui.home.mine.evaluation.bean.EvaluationCommentBea
 import com.vellalor.doctorplus.widget.GridSpacingItemDecoration
 import com.vellalor.doctorplus.widget.ProcessRatingBar
 
-class EvaluationItemAdapter(dataList: List<EvaluationCommentBean>) : BaseQuickAdapter<EvaluationCommentBean, BaseViewHolder>(R.layout.item_evaluation, dataList) {
+class EvaluationItemAdapter(dataList: List<EvaluationCommentBean>?) : BaseQuickAdapter<EvaluationCommentBean, BaseViewHolder>(R.layout.item_evaluation, dataList) {
     override fun convert(helper: BaseViewHolder, item: EvaluationCommentBean?) {
         // A null item leaves the row's views as they were last bound.
         item?.also { bean ->

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.ui.home.mine.evaluation.bean.EvaluationTagBean
 
-class EvaluationTagAdapter(dataList: List<EvaluationTagBean>) : BaseQuickAdapter<EvaluationTagBean, BaseViewHolder>(R.layout.item_evaluation_tag, dataList) {
+class EvaluationTagAdapter(dataList: List<EvaluationTagBean>?) : BaseQuickAdapter<EvaluationTagBean, BaseViewHolder>(R.layout.item_evaluation_tag, dataList) {
     override fun convert(helper: BaseViewHolder, item: EvaluationTagBean?) {
         item?.also { bean ->
             helper.also { holder ->

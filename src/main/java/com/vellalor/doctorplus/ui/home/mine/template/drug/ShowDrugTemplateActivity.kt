@@ -28,7 +28,7 @@ class ShowDrugTemplateActivity : BaseActivity<ShowDrugTemplateViewModel>() ,View
             }
         }
     }
-    override val contentViewId: Int = R.layout.activity_show_drug_template
+    override fun getContentViewId(): Int = R.layout.activity_show_drug_template
 
     override fun subscribeUi(viewModel: ShowDrugTemplateViewModel) {
     }

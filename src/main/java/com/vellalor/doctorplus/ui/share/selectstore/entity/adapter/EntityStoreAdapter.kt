@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.ui.share.selectstore.entity.bean.StoreBean
 
-class EntityStoreAdapter(dataList: List<StoreBean>) : BaseQuickAdapter<StoreBean, BaseViewHolder>(R.layout.item_entity_store, dataList) {
+class EntityStoreAdapter(dataList: List<StoreBean>?) : BaseQuickAdapter<StoreBean, BaseViewHolder>(R.layout.item_entity_store, dataList) {
 
     override fun convert(helper: BaseViewHolder, item: StoreBean?) {
         if (item != null) {

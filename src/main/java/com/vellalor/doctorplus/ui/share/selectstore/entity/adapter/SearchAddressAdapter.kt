@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 
-class SearchAddressAdapter(dataList: List<PoiItem>) : BaseQuickAdapter<PoiItem, BaseViewHolder>(R.layout.item_poi_address, dataList) {
+class SearchAddressAdapter(dataList: List<PoiItem>?) : BaseQuickAdapter<PoiItem, BaseViewHolder>(R.layout.item_poi_address, dataList) {
 
     override fun convert(helper: BaseViewHolder, item: PoiItem?) {
         if (item != null) {

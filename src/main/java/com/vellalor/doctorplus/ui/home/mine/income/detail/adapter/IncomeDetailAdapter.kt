@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.ui.home.mine.income.detail.bean.DoctorGetDetailItemBean
 
-class IncomeDetailAdapter (dataList: MutableList<DoctorGetDetailItemBean>) :
+class IncomeDetailAdapter (dataList: MutableList<DoctorGetDetailItemBean>?) :
     BaseQuickAdapter<DoctorGetDetailItemBean, BaseViewHolder>(R.layout.item_ncome_detail, dataList){
     override fun convert(helper: BaseViewHolder, item: DoctorGetDetailItemBean?) {
         item?.let {

@@ -98,7 +98,7 @@ class EditRxTemplateActivity : BaseActivity<EditRxTemplateViewModel>() {
         // null for the life of this screen.
         if (mViewModel.isChinese) {
             editRxTemplateChineseAdapter = EditRxTemplateChineseAdapter(mutableListOf())
-            editRxTemplateChineseAdapter?.setMListener(object : EditRxTemplateChineseAdapter.OnItemEditTextChangedListener{
+            editRxTemplateChineseAdapter?.mListener = (object : EditRxTemplateChineseAdapter.OnItemEditTextChangedListener{
                 override fun onEditTextAfterTextChanged(editable: Editable, position: Int) {
                     // An empty field is stored as 0 so clearing the box never throws; a
                     // non-numeric string would still throw from toInt().
@@ -113,7 +113,7 @@ class EditRxTemplateActivity : BaseActivity<EditRxTemplateViewModel>() {
                         }
                         R.id.remark -> {
                             val reeditRemarkDialog = ReeditRemarkDialog.onNewInstance(position)
-                            reeditRemarkDialog.setOnClickListener(object : ReeditRemarkDialog.OnReeditRemarkDialogClickListener {
+                            reeditRemarkDialog.onClickListener = (object : ReeditRemarkDialog.OnReeditRemarkDialogClickListener {
                                 override fun onReeditSuccess(position: Int, remark: String) {
                                     // The remark dialog echoes back the row position it was opened
                                     // with, so the row is looked up by that position when the
@@ -194,7 +194,7 @@ class EditRxTemplateActivity : BaseActivity<EditRxTemplateViewModel>() {
                         showToast("该处方已有该药物.")
                     } else {
                         val addChineseMedicineDialog = AddChineseMedicineDialog.onNewInstance(extra)
-                        addChineseMedicineDialog.setOnSureClickListener(object : AddChineseMedicineDialog.OnSureClickListener {
+                        addChineseMedicineDialog.onSureClickListener = (object : AddChineseMedicineDialog.OnSureClickListener {
                             override fun onMedicineSure(medicineNum: Int, remark: String, isContinue: Boolean) {
                                 // The dose count medicineNum fills two fields, and the unit fills
                                 // two fields; the remaining fields are left empty or zero.
@@ -212,7 +212,7 @@ class EditRxTemplateActivity : BaseActivity<EditRxTemplateViewModel>() {
                                 }
                             }
 
-                            override fun onShowToast(msg: String) {
+                            override fun onShowToast(msg: String?) {
                                 showToast(msg)
                             }
                         })

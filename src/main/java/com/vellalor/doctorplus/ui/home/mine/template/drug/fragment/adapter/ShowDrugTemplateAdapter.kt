@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.ui.template.drug.bean.DrugTemplateBean
 
-class ShowDrugTemplateAdapter(private val isChinese: Boolean, dataList: MutableList<DrugTemplateBean>) :
+class ShowDrugTemplateAdapter(private val isChinese: Boolean, dataList: MutableList<DrugTemplateBean>?) :
     BaseQuickAdapter<DrugTemplateBean, BaseViewHolder>(R.layout.item_show_drug_template, dataList) {
     override fun convert(helper: BaseViewHolder, item: DrugTemplateBean?) {
         item?.let {

@@ -9,7 +9,7 @@ import com.vellalor.doctorplus.ui.template.rx.bean.RxTemplateBean
  * Binds one template row per item; taps on the delete and edit areas reach the adapter's
  * child-click listener, not the row click.
  */
-class ShowRxTemplateAdapter(dataList: MutableList<RxTemplateBean>) :
+class ShowRxTemplateAdapter(dataList: MutableList<RxTemplateBean>?) :
     BaseQuickAdapter<RxTemplateBean, BaseViewHolder>(R.layout.item_show_rx_template, dataList) {
     override fun convert(helper: BaseViewHolder, item: RxTemplateBean?) {
         if (item != null) {
