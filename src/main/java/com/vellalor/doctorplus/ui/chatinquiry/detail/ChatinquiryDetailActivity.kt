@@ -29,6 +29,7 @@ import com.vellalor.doctorplus.ui.make.WestAdvisoryMakeActivity
 import com.vellalor.doctorplus.ui.prescription.data.Disease
 import com.vellalor.doctorplus.util.DateTimeUtil
 import com.vellalor.doctorplus.util.DebugLog
+import com.vellalor.doctorplus.util.GlideImageEngine
 import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.vellalor.doctorplus.util.ViewHelpers
 import com.vellalor.doctorplus.widget.YesOrNoDialog
@@ -264,6 +265,7 @@ class ChatinquiryDetailActivity : BaseActivity<ChatinquiryDetailViewModel>(), TI
                         .maxSelectNum(1)
                         .isCamera(true)
                         .isZoomAnim(true)
+                        .imageEngine(GlideImageEngine)
                         .minimumCompressSize(100)
                         .isDragFrame(false)
                         .forResult(requestSelectSendImageCode)

@@ -69,8 +69,8 @@ class PasswordFragment : BaseFragment<LoginViewModel>() {
                                 -4 -> {
                                     //跳转完善资料
                                     ImproveRegisterDialog.newInstance()
-                                        .apply {
-                                            onClickListener = object : ImproveRegisterDialog.OnDialogClickListener {
+                                        .also {
+                                            it.onClickListener = object : ImproveRegisterDialog.OnDialogClickListener {
                                                 override fun onPositive() {
                                                     val postRegisterRequestBean = PostRegisterRequestBean()
                                                     postRegisterRequestBean.mobile = edit_account.text.toString().trim()

@@ -128,7 +128,7 @@ class SmscodeFragment : BaseFragment<LoginViewModel>() {
                                 -4 -> {
                                     //跳转完善资料
                                     ImproveRegisterDialog.newInstance()
-                                        .apply { onClickListener = object :ImproveRegisterDialog.OnDialogClickListener{
+                                        .also { it.onClickListener = object :ImproveRegisterDialog.OnDialogClickListener{
                                             override fun onPositive() {
                                                 // Phone and code are read again from the inputs at
                                                 // click time, so edits made after login was

@@ -17,6 +17,7 @@ import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.ui.register.certificate.bean.PostCertificateRequestBean
 import com.vellalor.doctorplus.ui.register.certificate.signature.SignatureActivity
 import com.vellalor.doctorplus.ui.register.showstatus.ShowstatusActivity
+import com.vellalor.doctorplus.util.GlideImageEngine
 import com.vellalor.doctorplus.util.compress.CompressImageManager
 import com.vellalor.doctorplus.util.compress.UploadFileBean
 import com.luck.picture.lib.PictureSelector
@@ -226,6 +227,7 @@ class CertificateRegisterActivity : BaseActivity<CertificateRegisterViewModel>()
                     .maxSelectNum(1)
                     .isCamera(true)
                     .isZoomAnim(true)
+                    .imageEngine(GlideImageEngine)
                     .minimumCompressSize(100)
                     .isDragFrame(false)
                     .forResult(

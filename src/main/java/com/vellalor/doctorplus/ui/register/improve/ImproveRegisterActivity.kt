@@ -26,6 +26,7 @@ import com.vellalor.doctorplus.ui.register.certificate.CertificateRegisterActivi
 import com.vellalor.doctorplus.ui.register.improve.hosipital.SearchHosipitalActivity
 import com.vellalor.doctorplus.ui.register.improve.hosipital.bean.HosipitalBean
 import com.vellalor.doctorplus.util.ViewHelpers
+import com.vellalor.doctorplus.util.GlideImageEngine
 import com.vellalor.doctorplus.util.compress.CompressImageManager
 import com.vellalor.doctorplus.util.compress.UploadFileBean
 import com.luck.picture.lib.PictureSelector
@@ -289,6 +290,7 @@ class ImproveRegisterActivity : BaseActivity<ImproveRegisterViewModel>() {
                     .maxSelectNum(1)
                     .isCamera(true)
                     .isZoomAnim(true)
+                    .imageEngine(GlideImageEngine)
                     .minimumCompressSize(100)
                     .isDragFrame(false)
                     .forResult(requestAddImageCode);

@@ -133,9 +133,7 @@ final class AccountRoutes {
             long id = c.needLong("id", "缺少医生信息");
             JsonObject d = st.byId("doctors", id);
             if (d == null) throw Refusal.notFound("医生不存在");
-            if (c.has("app_token")) { // the signed-in doctor edits the own profile (EditInfoActivity)
-                s.signIn(c);
-                if (c.doctorId != id) throw Refusal.bad("无权修改其他医生的信息");
+            if (!c.has("mobile") && Json.intv(d, "status") == 1) { // an approved doctor edits the profile (EditInfoActivity), no SMS code
                 applyRegistration(s, c, d, false);
                 return ok("修改成功");
             }

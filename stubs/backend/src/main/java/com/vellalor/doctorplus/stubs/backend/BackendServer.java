@@ -369,7 +369,7 @@ public final class BackendServer {
         }
     }
 
-    void signIn(Call call) {
+    private void signIn(Call call) {
         String token = call.str("app_token").trim();
         Long id = token.isEmpty() ? null : tokens.get(token);
         JsonObject d = id == null ? null : state.byId("doctors", id);

@@ -17,6 +17,7 @@ import com.vellalor.doctorplus.base.BaseActivity
 import com.vellalor.doctorplus.extend.loadImageExtend
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.postarticle.bean.PostDoctorArticleRequestBean
+import com.vellalor.doctorplus.util.GlideImageEngine
 import com.vellalor.doctorplus.util.ViewHelpers
 import com.vellalor.doctorplus.util.compress.CompressImageManager
 import com.vellalor.doctorplus.util.compress.UploadFileBean
@@ -222,6 +223,7 @@ class PostArticleActivity : BaseActivity<PostArticleViewModel>(), View.OnClickLi
             R.id.add_img -> {
                 PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(GlideImageEngine)
                     .maxSelectNum(1)
                     .isCamera(true)
                     .isZoomAnim(true)

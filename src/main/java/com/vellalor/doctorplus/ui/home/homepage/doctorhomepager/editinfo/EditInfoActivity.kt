@@ -13,6 +13,7 @@ import com.vellalor.doctorplus.base.BaseActivity
 import com.vellalor.doctorplus.extend.loadImageCircleCropExtend
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.ui.register.bean.PostRegisterRequestBean
+import com.vellalor.doctorplus.util.GlideImageEngine
 import com.vellalor.doctorplus.util.compress.CompressImageManager
 import com.vellalor.doctorplus.util.compress.UploadFileBean
 import kotlinx.android.synthetic.main.activity_edit_info.*
@@ -151,6 +152,7 @@ class EditInfoActivity : BaseActivity<EditInfoViewModel>() {
             R.id.layout_select_front -> {
                 PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(GlideImageEngine)
                     .maxSelectNum(1)
                     .isCamera(true)
                     .isZoomAnim(true)
