@@ -37,7 +37,7 @@ class CustomJPuBindReceiver : JPushMessageReceiver() {
     override fun onMessage(context: Context?, customMessage: CustomMessage?) {
         super.onMessage(context, customMessage)
         DebugLog.i("收到自定义消息回调onMessage: $customMessage")
-        customMessage?.run {
+        customMessage?.apply {
             // The payload type is read from the extra JSON; "type" selects which broadcast is
             // sent, and any other type is ignored.
             val imCustomBean = Gson().fromJson(extra, ImCustomBean::class.java)
