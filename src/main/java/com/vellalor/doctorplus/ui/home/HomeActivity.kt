@@ -38,9 +38,16 @@ import com.vellalor.doctorplus.util.DebugLog
 import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.vellalor.doctorplus.util.UpdateManager
 import com.vellalor.doctorplus.util.ViewHelpers
+import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailRepository
+import com.vellalor.doctorplus.ui.chatinquiry.detail.bean.OrderRequestBean
+import com.vellalor.doctorplus.ui.videoinquiry.advisory.VideoAdvisoryActivity
+import com.vellalor.doctorplus.ui.videoinquiry.detail.VideoinquiryDetailRepository
+import com.vellalor.doctorplus.ui.videoinquiry.detail.bean.OrderDetailBean
+import com.vellalor.doctorplus.widget.VideoAcceptDialog
 import com.vellalor.doctorplus.widget.WarnDialog
 import com.vellalor.doctorplus.widget.YesOrNoDialog
 import com.vellalor.doctorplus.widget.tencentim.modules.chat.C2CChatManagerKit
+import com.vellalor.doctorplus.window.ShowVideoDialogBroadcastReceiver
 import com.vellalor.doctorplus.window.WindowShowService
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -83,6 +90,8 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
     )
 
     private var refreshInquiryCountBroadcastReceiver: RefreshInquiryCountBroadcastReceiver? = null
+    private var showVideoDialogBroadcastReceiver: ShowVideoDialogBroadcastReceiver? = null
+    private var videoAcceptDialog: VideoAcceptDialog? = null
 
     override fun getContentViewId(): Int {
         return R.layout.activity_home
@@ -450,6 +459,25 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
             intentFilter,
             Context.RECEIVER_NOT_EXPORTED
         ) else registerReceiver(refreshInquiryCountBroadcastReceiver, intentFilter)
+        //视频悬浮窗口点击后弹出接诊弹窗
+        showVideoDialogBroadcastReceiver = ShowVideoDialogBroadcastReceiver(object : ShowVideoDialogBroadcastReceiver.ShowVideoDialogReceiver {
+            override fun onShowVideoDialog() {
+                VideoinquiryDetailRepository().fetchOrderDetails(BaseApplication.windowOrderId).observe(this@HomeActivity, { response ->
+                    if (response?.status == Status.SUCCESS) response.data?.order?.let { showVideoAcceptDialog(it) }
+                })
+            }
+
+            override fun onCheckDialogOrder() {}
+
+            override fun onCancelDialog() {
+                videoAcceptDialog?.dismissAllowingStateLoss()
+            }
+        })
+        val videoDialogFilter = IntentFilter("android.intent.action.dsldoctor.ACTION_SHOW_VIDEO_DIALOG")
+        videoDialogFilter.addAction("android.intent.action.dsldoctor.ACTION_CANCEL_WINDOW")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(
+            showVideoDialogBroadcastReceiver, videoDialogFilter, Context.RECEIVER_NOT_EXPORTED
+        ) else registerReceiver(showVideoDialogBroadcastReceiver, videoDialogFilter)
 
         // IM and online setup happen only with a stored token. An empty token means no login here.
         if (NonCachedSharedPreferencesManager.token.isNotEmpty()){
@@ -480,6 +508,41 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
         // runs.
         if (refreshInquiryCountBroadcastReceiver != null)
             unregisterReceiver(refreshInquiryCountBroadcastReceiver)
+        if (showVideoDialogBroadcastReceiver != null)
+            unregisterReceiver(showVideoDialogBroadcastReceiver)
+    }
+
+    /**
+     * 接诊弹窗: accepting the order opens the video consultation; "later" brings the waiting window back.
+     */
+    private fun showVideoAcceptDialog(bean: OrderDetailBean) {
+        videoAcceptDialog = VideoAcceptDialog.onNewInstance(bean).apply {
+            onClickListener = object : VideoAcceptDialog.VideoAcceptDialogOnClickListener {
+                override fun onPositive(bean: OrderDetailBean) {
+                    ChatinquiryDetailRepository().postAcceptOrder(OrderRequestBean(bean.id.toString())).observe(this@HomeActivity, { response ->
+                        when (response?.status) {
+                            Status.SUCCESS -> {
+                                stopService(Intent(this@HomeActivity, WindowShowService::class.java))
+                                val intent = Intent(this@HomeActivity, VideoAdvisoryActivity::class.java)
+                                intent.putExtra("KEY_ORDER_ID", bean.id)
+                                intent.putExtra("KEY_ROOM_ID", bean.roomId)
+                                this@HomeActivity.startActivity(intent)
+                            }
+                            Status.ERROR -> this@HomeActivity.showToast(response.message)
+                        }
+                    })
+                }
+
+                override fun onNegative(bean: OrderDetailBean) {
+                    this@HomeActivity.startService(Intent(this@HomeActivity, WindowShowService::class.java))
+                }
+
+                override fun onShowMessage(message: String) {
+                    this@HomeActivity.showToast(message)
+                }
+            }
+        }
+        videoAcceptDialog?.show(supportFragmentManager, "VideoAcceptDialog")
     }
 
     /**

@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.base.BaseApplication
 import com.vellalor.doctorplus.network.vo.Status
@@ -117,6 +118,15 @@ class SplashActivityTest {
         assertTrue(System.currentTimeMillis() - started >= 1000)
         assertTrue(activity.isFinishing)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_welcome).visibility)
+    }
+
+    @Test
+    fun aLaterStartWithAStoredTokenReachesHomeWithItsThreeTabs() {
+        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
+        NonCachedSharedPreferencesManager.lastUseVersion = "1.0"
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java, awaitStarted(launch(), HomeActivity::class.java)).setup().get()
+        assertEquals(3, home.findViewById<TabLayout>(R.id.tablayout).tabCount)
     }
 
     @Test

@@ -1,0 +1,83 @@
+package com.vellalor.doctorplus.ui.consultation
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.tencent.imsdk.TIMManager
+import com.tencent.imsdk.standin.ImStandIn
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.ui.home.HomeRepository
+import com.vellalor.doctorplus.ui.login.LoginRepository
+import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
+import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Small helpers of the consultation and chat tests: signing the seed doctor in to the backend
+ * and the IM stand-ins, the server's notices delivered through IM as the app receives them,
+ * fresh orders, waiting, and reading lists and the backend's state.
+ */
+object ConsultationTestSupport {
+
+    const val DOCTOR_ID = 1001L
+    const val DOCTOR_IM_ID = "doc_1001"
+
+    /** Signs the seed doctor in (token stored), online, and logged in to the IM stand-in. */
+    fun signIn() {
+        TestBackend.server
+        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
+        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
+        TestBackend.await(HomeRepository().postSetOnline(true))
+        TIMManager.getInstance().login(DOCTOR_IM_ID, ImStandIn.userSigFor(DOCTOR_IM_ID), null)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The backend's "administrator" notices reach the app through the IM stand-in, as on a phone. */
+    fun deliverNoticesThroughIm() {
+        TestBackend.server.setNoticeSink { from, json -> ImStandIn.deliver(from, ImStandIn.customMessage(json)) }
+    }
+
+    /** Undoes [signIn] and [deliverNoticesThroughIm]. */
+    fun reset() {
+        TestBackend.server.setNoticeSink(null)
+        ImStandIn.reset()
+    }
+
+    /** A new waiting order of the patient to the seed doctor (type 1 chat, 2 video). */
+    fun newOrder(patientId: Long, type: Int = 1): Long = TestBackend.server.newWaitingOrder(DOCTOR_ID, patientId, type)
+
+    /** The order as the backend holds it now. */
+    fun order(id: Long): JsonObject = TestBackend.server.stateSnapshot().getAsJsonArray("orders")
+        .map { it as JsonObject }.first { it["id"].asLong == id }
+
+    fun orderStatus(id: Long): Int = order(id)["status"].asInt
+
+    /** The seed doctor's phrases in the backend's state. */
+    fun phrases(): List<String> = TestBackend.server.stateSnapshot().getAsJsonArray("phrases")
+        .map { it as JsonObject }
+        .filter { it["doctorId"].asLong == 0L || it["doctorId"].asLong == DOCTOR_ID }
+        .map { it["phrase"].asString }
+
+    /** Idles the main looper until [condition] holds, or fails after 10 s. */
+    fun awaitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Lays out [view] at a phone's size, so lists bind their rows. */
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    /** Scrolls [list] to its last row and lays it out, so its adapter binds that row. */
+    fun scrollToEnd(list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        layOut(list.rootView)
+    }
+}

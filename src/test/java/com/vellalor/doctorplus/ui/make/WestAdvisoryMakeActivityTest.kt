@@ -1,0 +1,115 @@
+package com.vellalor.doctorplus.ui.make
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
+import com.vellalor.doctorplus.ui.make.MakeTestSupport.addDiagnosis
+import com.vellalor.doctorplus.ui.make.MakeTestSupport.addWesternMedicine
+import com.vellalor.doctorplus.ui.make.MakeTestSupport.rows
+import com.vellalor.doctorplus.ui.prescription.RxTestSupport
+import com.vellalor.doctorplus.ui.prescription.RxTestSupport.awaitUntil
+import com.vellalor.doctorplus.ui.prescription.RxTestSupport.handBack
+import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowWith
+import com.vellalor.doctorplus.ui.prescription.RxTestSupport.startNext
+import com.vellalor.doctorplus.ui.prescription.RxTestSupport.startedBy
+import com.vellalor.doctorplus.ui.prescription.RxTestSupport.toast
+import com.vellalor.doctorplus.ui.prescription.makeprescription.postprescription.PostPrescriptionActivity
+import com.vellalor.doctorplus.ui.prescription.myprescription.PrescriptionDetailActivity
+import com.vellalor.doctorplus.ui.prescription.myprescription.PrescriptionListActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** WestAdvisoryMakeActivity, opened as a consultation opens it: a western prescription and its checks. */
+@RunWith(RobolectricTestRunner::class)
+class WestAdvisoryMakeActivityTest {
+
+    @Before
+    fun signIn() {
+        RxTestSupport.signIn()
+        // No draft of an earlier test carries over.
+        WestAdvisoryMakeActivity.oldOrderId = 0
+    }
+
+    private fun open(orderId: Long): WestAdvisoryMakeActivity {
+        val make = Robolectric.buildActivity(WestAdvisoryMakeActivity::class.java, Intent()
+                .putExtra("KEY_ORDER_ID", orderId).putExtra("KEY_STORE_NO", "1001012048")).setup().get()
+        val vm = make.mViewModel
+        awaitUntil("the order's patient, detail and goods") {
+            listOf(vm.patientInfoResponse.value, vm.orderDetailResponse.value, vm.prescriptionGoods.value).all { it?.status == Status.SUCCESS }
+        }
+        return make
+    }
+
+    @Test
+    fun westernPrescriptionIsPostedAndListed() {
+        val make = open(880003)
+        addDiagnosis(make, "GXY", "高血压")
+        addWesternMedicine(make, "布洛芬", "布洛芬缓释胶囊")
+        assertTrue(rows(make, R.id.open_recyclerview).single().any { "布洛芬缓释胶囊" in it })
+
+        make.findViewById<View>(R.id.positive).performClick()
+        val post = startNext(make, PostPrescriptionActivity::class.java)
+        post.findViewById<View>(R.id.commit).performClick()
+        awaitUntil("the posting") { post.isFinishing }
+        handBack(make, post)
+        assertTrue(make.isFinishing)
+
+        val rx = TestBackend.server.stateSnapshot().getAsJsonArray("prescriptions").map { it.asJsonObject }
+                .last { it.get("orderId").asLong == 880003L }
+        assertEquals(0, rx.get("rxType").asInt)
+        assertEquals("高血压", rx.get("diagnose").asString)
+        assertEquals("100108", rx.getAsJsonArray("goods")[0].asJsonObject.get("code").asString)
+
+        val list = Robolectric.buildActivity(PrescriptionListActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerview)
+        awaitUntil("the list") { rows(list, R.id.recyclerview).any { "陈静" in it } }
+        assertEquals("西", rows(list, R.id.recyclerview).first { "陈静" in it }[0])
+        val opened = startedBy(list) { rowWith(rv, "陈静").performClick() }
+        assertEquals(PrescriptionDetailActivity::class.java.name, opened.component?.className)
+        val detail = Robolectric.buildActivity(PrescriptionDetailActivity::class.java, opened).setup().get()
+        awaitUntil("the detail") { rows(detail, R.id.rv_western_medicine).isNotEmpty() }
+        assertEquals("高血压", detail.findViewById<android.widget.TextView>(R.id.tv_patient_diagnosis).text.toString())
+        assertTrue(rows(detail, R.id.rv_western_medicine).single().any { "布洛芬缓释胶囊" in it })
+
+        // The prescription's consultation is the chat consultation it was made in.
+        val consultation = startedBy(detail) { detail.findViewById<View>(R.id.tv_check_inquiry_detail).performClick() }
+        assertEquals(ChatinquiryDetailActivity::class.java.name, consultation.component?.className)
+        assertEquals(880003L, consultation.getLongExtra("KEY_ORDER_ID", 0))
+    }
+
+    @Test
+    fun inputIsCheckedBeforePosting() {
+        // The ended consultation's last prescription fills in its medicine (奥美拉唑肠溶胶囊).
+        val make = open(880005)
+        assertTrue(rows(make, R.id.open_recyclerview).single().any { "奥美拉唑肠溶胶囊" in it })
+        addDiagnosis(make, "WY", "胃炎")
+
+        // A medicine chosen twice
+        addWesternMedicine(make, "奥美拉唑", "奥美拉唑肠溶胶囊")
+        assertEquals("已选择过该药物.", toast())
+        assertEquals(1, rows(make, R.id.open_recyclerview).size)
+
+        // An empty chief complaint
+        val complain = make.findViewById<EditText>(R.id.patient_complain)
+        val complaint = complain.text.toString()
+        complain.setText("")
+        make.findViewById<View>(R.id.positive).performClick()
+        assertEquals("患者主述不能为空.", toast())
+
+        // No medicine added
+        complain.setText(complaint)
+        rowWith(make.findViewById(R.id.open_recyclerview), "奥美拉唑").findViewById<View>(R.id.img_delete_western_medicine).performClick()
+        make.findViewById<View>(R.id.positive).performClick()
+        assertEquals("请先添加药物.", toast())
+    }
+}

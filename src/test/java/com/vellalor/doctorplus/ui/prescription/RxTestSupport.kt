@@ -1,0 +1,95 @@
+package com.vellalor.doctorplus.ui.prescription
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.ui.login.LoginRepository
+import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
+import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/** Small helpers of the prescribing tests: sign-in, waiting, list rows, results between screens. */
+object RxTestSupport {
+
+    /** Signs the seed doctor (1001) in through the backend stand-in. */
+    fun signIn() {
+        TestBackend.server
+        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
+        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
+    }
+
+    /** Idles the main looper until [condition] holds, or fails after 10 s. */
+    fun awaitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** The latest toast's text, or "" when none was shown. */
+    fun toast(): String = ShadowToast.getTextOfLatestToast() ?: ""
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun layOut(view: View) {
+        val root = view.rootView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+    }
+
+    /** The texts of the rows that [list] shows. */
+    fun rowTexts(list: RecyclerView): List<List<String>> {
+        layOut(list)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }
+    }
+
+    /** The row of [list] that shows [text]. */
+    fun rowWith(list: RecyclerView, text: String): View {
+        layOut(list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { row -> texts(row).any { text in it } }
+    }
+
+    /** Starts the screen that [caller] asked for last (for a result), as the system would. */
+    fun <A : Activity> startNext(caller: Activity, type: Class<A>): A {
+        val intent = shadowOf(caller).peekNextStartedActivityForResult().intent
+        check(intent.component?.className == type.name) { "next screen is ${intent.component}" }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Hands what [screen] finished with back to [caller], for the screen [caller] started last. */
+    fun handBack(caller: Activity, screen: Activity) {
+        check(screen.isFinishing) { "${screen.javaClass.simpleName} did not finish" }
+        val started = shadowOf(caller).nextStartedActivityForResult
+        shadowOf(caller).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The screen that [action] on [screen] starts (not for a result), once it has started it. */
+    fun startedBy(screen: Activity, action: () -> Unit): Intent {
+        shadowOf(screen).clearNextStartedActivities()
+        action()
+        awaitUntil("the next screen") { shadowOf(screen).peekNextStartedActivity() != null }
+        return shadowOf(screen).nextStartedActivity
+    }
+
+    /** The result that [screen] finished with (RESULT_OK). */
+    fun resultOf(screen: Activity): Intent {
+        check(screen.isFinishing) { "${screen.javaClass.simpleName} did not finish" }
+        check(shadowOf(screen).resultCode == Activity.RESULT_OK)
+        return shadowOf(screen).resultIntent
+    }
+}
