@@ -54,7 +54,8 @@ class StartApp {
             snapshot(activity, "%02d-%s".format(step++, screen.simpleName))
             passTheGuide(activity)
             settle()
-            intent = shadowOf(activity).nextStartedActivity
+            // The next screen it opened (a permission request is not a screen).
+            intent = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component != null }
         }
         server.stop()
     }
