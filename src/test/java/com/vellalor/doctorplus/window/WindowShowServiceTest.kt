@@ -11,6 +11,8 @@ import com.vellalor.doctorplus.ui.home.HomeActivity
 import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport
 import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.videoinquiry.advisory.VideoAdvisoryActivity
+import com.vellalor.doctorplus.ui.videoinquiry.detail.VideoinquiryDetailActivity
+import cn.jpush.android.standin.JPushStandIn
 import com.vellalor.doctorplus.util.DateTimeUtil
 import com.vellalor.doctorplus.widget.VideoAcceptDialog
 import org.junit.After
@@ -22,12 +24,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
 /**
  * The incoming-call prompt: WindowShowService's awaiting and calling windows, and
- * VideoAcceptDialog as HomeActivity shows it for an order of the backend stand-in.
+ * VideoAcceptDialog as HomeActivity shows it for an order of the backend stand-in, and the
+ * ringing of a video call's push.
  */
 @RunWith(RobolectricTestRunner::class)
 class WindowShowServiceTest {
@@ -104,5 +108,21 @@ class WindowShowServiceTest {
         assertEquals(id, call.getLongExtra("KEY_ORDER_ID", 0))
         assertEquals(VideoTestSupport.order(id).get("roomId").asString, call.getStringExtra("KEY_ROOM_ID"))
         assertEquals(1, VideoTestSupport.order(id).get("status").asInt)
+    }
+
+    @Test
+    fun aVideoCallPushRingsAndItsNotificationOpensTheOrder() {
+        val players = mutableListOf<android.media.MediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> players += player }
+
+        app.sendBroadcast(JPushStandIn.notificationIntent(7, "视频问诊", "有患者发起视频问诊", "{\"type\":\"doctorCall\",\"orderId\":\"880001\"}"))
+        shadowOf(app.mainLooper).idle()
+
+        val notice = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
+        val open = shadowOf(notice.contentIntent).savedIntent
+        assertEquals(VideoinquiryDetailActivity::class.java.name, open.component!!.className)
+        assertEquals(880001L, open.getLongExtra("KEY_ORDER_ID", 0))
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.single()).state)
     }
 }

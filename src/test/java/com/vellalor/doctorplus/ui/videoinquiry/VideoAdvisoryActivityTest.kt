@@ -97,6 +97,9 @@ class VideoAdvisoryActivityTest {
         awaitUntil("the patient's video") { TrtcStandIn.record().remoteViews.containsKey("pat_2002") }
         val patientVideo = TrtcStandIn.record().remoteViews["pat_2002"]!!.videoView
 
+        // A doctor without Chinese medicine goes straight to the western screen (set again here:
+        // a late doctor-info answer of an earlier test may have stored another type).
+        NonCachedSharedPreferencesManager.containChineseMedicine = "0"
         activity.findViewById<View>(R.id.bottom_button).performClick()
         val make = shadowOf(activity).nextStartedActivity
         assertEquals(WestAdvisoryMakeActivity::class.java.name, make.component!!.className)
