@@ -6,6 +6,9 @@ import com.vellalor.doctorplus.network.ApiManager
 import com.vellalor.doctorplus.network.vo.Resource
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.stubs.backend.BackendServer
+import com.vellalor.doctorplus.ui.login.LoginRepository
+import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
+import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -33,7 +36,6 @@ object TestBackend {
         }
     }
 
-
     /** Idles the main looper until [liveData] holds a finished Resource, or fails after 15 s. */
     fun <T> await(liveData: LiveData<Resource<T>>): Resource<T> {
         val observer = Observer<Resource<T>> { }
@@ -50,5 +52,23 @@ object TestBackend {
         } finally {
             liveData.removeObserver(observer)
         }
+    }
+
+    /** Signs the seed doctor (13800000001) in; the token is stored as the app stores it. */
+    fun signIn() {
+        server
+        await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
+        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
+    }
+
+    /** Idles the main looper until [condition] holds (answers come from other threads), or fails after [seconds]. */
+    fun waitUntil(what: String = "condition", seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
     }
 }

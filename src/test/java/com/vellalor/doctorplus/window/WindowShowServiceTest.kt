@@ -7,9 +7,9 @@ import android.widget.TextView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.base.BaseApplication
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.HomeActivity
 import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport
-import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.videoinquiry.advisory.VideoAdvisoryActivity
 import com.vellalor.doctorplus.ui.videoinquiry.detail.VideoinquiryDetailActivity
 import cn.jpush.android.standin.JPushStandIn
@@ -69,7 +69,7 @@ class WindowShowServiceTest {
         val overlay = overlayOf(service)!!
         assertEquals("接诊中", overlay.findViewById<TextView>(R.id.type_text).text.toString())
         val time = overlay.findViewById<TextView>(R.id.time_text)
-        awaitUntil("the timer") { time.text.startsWith("00:01:0") }
+        waitUntil("the timer") { time.text.startsWith("00:01:0") }
 
         overlay.performClick()
 
@@ -82,7 +82,7 @@ class WindowShowServiceTest {
 
     @Test
     fun theAcceptPromptOnHomeRefusesACancelledOrderAndAcceptsAWaitingOne() {
-        VideoTestSupport.signIn()
+        TestBackend.signIn()
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.getSystemService(Context.POWER_SERVICE) as android.os.PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -91,7 +91,7 @@ class WindowShowServiceTest {
 
         fun prompt(): View {
             app.sendBroadcast(Intent("android.intent.action.dsldoctor.ACTION_SHOW_VIDEO_DIALOG"))
-            awaitUntil("the prompt") { (home.supportFragmentManager.findFragmentByTag("VideoAcceptDialog") as VideoAcceptDialog?)?.dialog?.isShowing == true }
+            waitUntil("the prompt") { (home.supportFragmentManager.findFragmentByTag("VideoAcceptDialog") as VideoAcceptDialog?)?.dialog?.isShowing == true }
             return (home.supportFragmentManager.findFragmentByTag("VideoAcceptDialog") as VideoAcceptDialog).dialog!!.window!!.decorView
         }
 
@@ -103,7 +103,7 @@ class WindowShowServiceTest {
         val view = prompt()
         assertEquals("刘洋", view.findViewById<TextView>(R.id.name).text.toString())
         view.findViewById<View>(R.id.positive).performClick()
-        awaitUntil("the call") { shadowOf(home).peekNextStartedActivity()?.component?.className == VideoAdvisoryActivity::class.java.name }
+        waitUntil("the call") { shadowOf(home).peekNextStartedActivity()?.component?.className == VideoAdvisoryActivity::class.java.name }
         val call = shadowOf(home).nextStartedActivity
         assertEquals(id, call.getLongExtra("KEY_ORDER_ID", 0))
         assertEquals(VideoTestSupport.order(id).get("roomId").asString, call.getStringExtra("KEY_ROOM_ID"))

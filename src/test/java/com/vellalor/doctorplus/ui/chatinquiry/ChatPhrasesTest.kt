@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.tencent.imsdk.TIMTextElem
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.dialog
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.dialogRow
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.lastSent
@@ -14,7 +15,6 @@ import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.runningOrder
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailRepository
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport
-import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.newOrder
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.phrases
 import com.vellalor.doctorplus.network.vo.Status
@@ -46,7 +46,7 @@ class ChatPhrasesTest {
 
     /** Opens the phrase list, then its add dialog, and confirms [phrase] there. */
     private fun addThroughDialogs(activity: ChatinquiryDetailActivity, phrase: String) {
-        awaitUntil("the phrases") { listedPhrases(activity).isNotEmpty() }
+        waitUntil("the phrases") { listedPhrases(activity).isNotEmpty() }
         activity.findViewById<View>(R.id.send_phrase).performClick()
         dialog(activity, "SelectPhrasesDialog").findViewById<View>(R.id.add_phrases).performClick()
         val add = dialog(activity, "AddPhrasesDialog")
@@ -61,7 +61,7 @@ class ChatPhrasesTest {
 
         addThroughDialogs(activity, phrase)
 
-        awaitUntil("the phrase listed") { phrase in listedPhrases(activity) }
+        waitUntil("the phrase listed") { phrase in listedPhrases(activity) }
         assertTrue(phrase in phrases())
         assertEquals("添加常用语成功.", ShadowToast.getTextOfLatestToast())
     }
@@ -69,13 +69,13 @@ class ChatPhrasesTest {
     @Test
     fun aChosenPhraseIsSentToThePatient() {
         val activity = openChat(runningOrder(2002))
-        awaitUntil("the phrases") { listedPhrases(activity).isNotEmpty() }
+        waitUntil("the phrases") { listedPhrases(activity).isNotEmpty() }
         val first = listedPhrases(activity)[0]
 
         activity.findViewById<View>(R.id.send_phrase).performClick()
         dialogRow(dialog(activity, "SelectPhrasesDialog"), 0).findViewById<View>(R.id.item_view).performClick()
 
-        awaitUntil("the phrase sent") { (lastSent("pat_2002")?.getElement(0) as? TIMTextElem)?.text == first }
+        waitUntil("the phrase sent") { (lastSent("pat_2002")?.getElement(0) as? TIMTextElem)?.text == first }
     }
 
     @Test
@@ -83,14 +83,14 @@ class ChatPhrasesTest {
         val phrase = "三天后复诊 ${System.nanoTime()}"
         TestBackend.await(ChatinquiryDetailRepository().postAddPhrases(phrase))
         val activity = openChat(newOrder(2003))
-        awaitUntil("the phrase listed") { phrase in listedPhrases(activity) }
+        waitUntil("the phrase listed") { phrase in listedPhrases(activity) }
 
         activity.findViewById<View>(R.id.send_phrase).performClick()
         val row = dialogRow(dialog(activity, "SelectPhrasesDialog"), listedPhrases(activity).indexOf(phrase))
         assertEquals(phrase, row.findViewById<TextView>(R.id.phrase).text.toString())
         row.findViewById<View>(R.id.layout_delete).performClick()
 
-        awaitUntil("the phrase gone") { phrase !in listedPhrases(activity) }
+        waitUntil("the phrase gone") { phrase !in listedPhrases(activity) }
         assertFalse(phrase in phrases())
         assertEquals("删除常用语成功.", ShadowToast.getTextOfLatestToast())
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import org.robolectric.RuntimeEnvironment
 import com.tencent.imsdk.TIMConversationType
 import com.tencent.imsdk.TIMManager
@@ -16,7 +17,6 @@ import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailRepository
 import com.vellalor.doctorplus.ui.chatinquiry.detail.bean.OrderRequestBean
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport
-import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.awaitUntil
 import com.vellalor.doctorplus.widget.tencentim.modules.chat.layout.message.MessageListAdapter
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
@@ -29,7 +29,7 @@ object ChatTestSupport {
         val intent = Intent(RuntimeEnvironment.getApplication(), ChatinquiryDetailActivity::class.java)
             .putExtra(ChatinquiryDetailActivity.KEY_ORDER_ID, orderId)
         val activity = Robolectric.buildActivity(ChatinquiryDetailActivity::class.java, intent).setup().get()
-        awaitUntil("the order's detail") { activity.mViewModel.orderDetailResponse.value?.status == Status.SUCCESS }
+        waitUntil("the order's detail") { activity.mViewModel.orderDetailResponse.value?.status == Status.SUCCESS }
         return activity
     }
 

@@ -12,6 +12,7 @@ import com.tencent.imsdk.TIMTextElem
 import com.tencent.imsdk.standin.ImStandIn
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.dialog
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.lastSent
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.openChat
@@ -19,7 +20,6 @@ import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.runningOrder
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.shownMessages
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport
-import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.newOrder
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.order
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.orderStatus
@@ -59,10 +59,10 @@ class ChatinquiryDetailActivityTest {
 
         activity.click(R.id.right_bottom_button)
 
-        awaitUntil("the order running") { orderStatus(id) == 1 }
+        waitUntil("the order running") { orderStatus(id) == 1 }
         val chat = activity.findViewById<ChatLayout>(R.id.chat_layout)
-        awaitUntil("the input shown") { chat.inputLayout.visibility == View.VISIBLE }
-        awaitUntil("the running time shown") { activity.findViewById<TextView>(R.id.tip).text.startsWith("问诊中") }
+        waitUntil("the input shown") { chat.inputLayout.visibility == View.VISIBLE }
+        waitUntil("the running time shown") { activity.findViewById<TextView>(R.id.tip).text.startsWith("问诊中") }
     }
 
     @Test
@@ -77,7 +77,7 @@ class ChatinquiryDetailActivityTest {
         dialog.findViewById<EditText>(R.id.edit_reason).setText("今天门诊太忙")
         dialog.findViewById<View>(R.id.positive).performClick()
 
-        awaitUntil("the cancel answered") { activity.isFinishing }
+        waitUntil("the cancel answered") { activity.isFinishing }
         assertEquals(3, orderStatus(id))
         assertEquals(1, order(id)["cancelType"].asInt)
         assertEquals("今天门诊太忙", order(id)["cancelDesc"].asString)
@@ -93,7 +93,7 @@ class ChatinquiryDetailActivityTest {
         activity.click(R.id.complete)
         dialog(activity, "YesOrNoDialog").findViewById<View>(R.id.positive).performClick()
 
-        awaitUntil("the order ended") { activity.isFinishing }
+        waitUntil("the order ended") { activity.isFinishing }
         assertEquals(5, orderStatus(id))
         assertEquals("提交结束咨询成功.", ShadowToast.getTextOfLatestToast())
     }
@@ -105,7 +105,7 @@ class ChatinquiryDetailActivityTest {
         activity.findViewById<EditText>(R.id.chat_message_input).setText("请按时服药")
         activity.click(R.id.send_btn)
 
-        awaitUntil("the text sent") { (lastSent("pat_2004")?.getElement(0) as? TIMTextElem)?.text == "请按时服药" }
+        waitUntil("the text sent") { (lastSent("pat_2004")?.getElement(0) as? TIMTextElem)?.text == "请按时服药" }
         assertTrue("请按时服药" in shownMessages(activity))
     }
 
@@ -120,7 +120,7 @@ class ChatinquiryDetailActivityTest {
         val picture = LocalMedia().apply { path = "/sdcard/DCIM/report.jpg" }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(picture)))
 
-        awaitUntil("the picture sent") { (lastSent("pat_2005")?.getElement(0) as? TIMImageElem)?.path == "/sdcard/DCIM/report.jpg" }
+        waitUntil("the picture sent") { (lastSent("pat_2005")?.getElement(0) as? TIMImageElem)?.path == "/sdcard/DCIM/report.jpg" }
     }
 
     @Test
@@ -129,7 +129,7 @@ class ChatinquiryDetailActivityTest {
 
         ImStandIn.deliver("pat_2006", ImStandIn.textMessage("医生，我今天还是头疼"))
 
-        awaitUntil("the patient's message shown") { "医生，我今天还是头疼" in shownMessages(activity) }
+        waitUntil("the patient's message shown") { "医生，我今天还是头疼" in shownMessages(activity) }
     }
 
     @Test
@@ -140,7 +140,7 @@ class ChatinquiryDetailActivityTest {
 
         TestBackend.server.patientCancelOrder(id)
 
-        awaitUntil("the chat ended") { activity.findViewById<TextView>(R.id.tip).text.startsWith("已结束") }
+        waitUntil("the chat ended") { activity.findViewById<TextView>(R.id.tip).text.startsWith("已结束") }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_bottom).visibility)
     }
 
@@ -150,7 +150,7 @@ class ChatinquiryDetailActivityTest {
 
         activity.click(R.id.layout_show_evaluation)
 
-        awaitUntil("the evaluation") { activity.supportFragmentManager.findFragmentByTag("PatientEvaluationDialog") != null }
+        waitUntil("the evaluation") { activity.supportFragmentManager.findFragmentByTag("PatientEvaluationDialog") != null }
         val dialog = dialog(activity, "PatientEvaluationDialog")
         assertEquals("黄敏", dialog.findViewById<TextView>(R.id.patient_name).text.toString())
         assertTrue(dialog.findViewById<TextView>(R.id.context).text.isNotEmpty())

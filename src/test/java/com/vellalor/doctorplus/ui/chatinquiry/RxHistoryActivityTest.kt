@@ -5,11 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.ChatTestSupport.openChat
 import com.vellalor.doctorplus.ui.chatinquiry.rxhistory.RxHistoryActivity
 import com.vellalor.doctorplus.ui.chatinquiry.rxhistory.adapter.RxHistoryAdapter
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport
-import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.make.WestAdvisoryMakeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +45,7 @@ class RxHistoryActivityTest {
 
         val history = Robolectric.buildActivity(RxHistoryActivity::class.java, started.intent).setup().get()
         val list = history.findViewById<RecyclerView>(R.id.rx_history_recyclerview)
-        awaitUntil("the prescriptions") { (list.adapter as RxHistoryAdapter).data.any { it.id == 660001L } }
+        waitUntil("the prescriptions") { (list.adapter as RxHistoryAdapter).data.any { it.id == 660001L } }
         ConsultationTestSupport.layOut(list.rootView)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.recreate_order).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(history).resultCode)

@@ -9,10 +9,10 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailRepository
 import com.vellalor.doctorplus.ui.chatinquiry.detail.bean.OrderRequestBean
-import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.layOut
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.newOrder
 import com.vellalor.doctorplus.ui.consultation.ing.adapter.ConsultationIngAdapter
@@ -52,7 +52,7 @@ class ConsultationMainActivityTest {
     /** The list of the page at [tab], shown first. */
     private fun list(tab: Int, id: Int): RecyclerView {
         activity.findViewById<ViewPager>(R.id.viewpager).currentItem = tab
-        awaitUntil("page $tab") { activity.findViewById<RecyclerView>(id) != null }
+        waitUntil("page $tab") { activity.findViewById<RecyclerView>(id) != null }
         return activity.findViewById(id)
     }
 
@@ -65,7 +65,7 @@ class ConsultationMainActivityTest {
     fun waitingOrdersShowTheirCountdownMarkTheirTabAndOpenTheirChat() {
         val id = newOrder(2006)
         open()
-        awaitUntil("the new order waiting") { id in waitIds() }
+        waitUntil("the new order waiting") { id in waitIds() }
         assertTrue(marked(0))
 
         val list = list(0, R.id.wait_recyclerview)
@@ -85,22 +85,22 @@ class ConsultationMainActivityTest {
     fun aNewOrderNoticeThroughImRefreshesTheWaitingList() {
         ConsultationTestSupport.deliverNoticesThroughIm()
         open()
-        awaitUntil("the waiting orders") { waitIds().isNotEmpty() }
+        waitUntil("the waiting orders") { waitIds().isNotEmpty() }
 
         val id = newOrder(2007)
 
-        awaitUntil("the noticed order listed") { id in waitIds() }
+        waitUntil("the noticed order listed") { id in waitIds() }
     }
 
     @Test
     fun theRefreshBroadcastRefreshesTheWaitingList() {
         open()
-        awaitUntil("the waiting orders") { waitIds().isNotEmpty() }
+        waitUntil("the waiting orders") { waitIds().isNotEmpty() }
         val id = newOrder(2008)
 
         activity.sendBroadcast(Intent("android.intent.action.dsldoctor.ACTION_REFRESH_INQUIRY_COUNT"))
 
-        awaitUntil("the order listed after the broadcast") { id in waitIds() }
+        waitUntil("the order listed after the broadcast") { id in waitIds() }
     }
 
     @Test
@@ -110,7 +110,7 @@ class ConsultationMainActivityTest {
         open()
 
         val ing = list(1, R.id.ing_recyclerview)
-        awaitUntil("the accepted order running") { id in (ing.adapter as ConsultationIngAdapter).data.map { it.id } }
+        waitUntil("the accepted order running") { id in (ing.adapter as ConsultationIngAdapter).data.map { it.id } }
         assertTrue(marked(1))
         assertFalse(id in waitIds())
     }
@@ -122,12 +122,12 @@ class ConsultationMainActivityTest {
 
         val other = list(3, R.id.other_recyclerview)
         val adapter = other.adapter as ConsultationOtherAdapter
-        awaitUntil("the first page") { adapter.data.size == 20 }
+        waitUntil("the first page") { adapter.data.size == 20 }
         assertEquals("用户取消", adapter.data[0].statusDesc)
 
         ConsultationTestSupport.scrollToEnd(other)
 
-        awaitUntil("the second page") { adapter.data.size > 20 }
+        waitUntil("the second page") { adapter.data.size > 20 }
     }
 
     @Test
@@ -135,7 +135,7 @@ class ConsultationMainActivityTest {
         open()
 
         val book = list(2, R.id.book_recyclerview)
-        awaitUntil("the booked consultations") {
+        waitUntil("the booked consultations") {
             (book.adapter as VideoinquiryListAdapter).data.map { it.id }.containsAll(listOf(880009L, 880010L))
         }
         assertTrue(marked(2))

@@ -7,15 +7,12 @@ import com.tencent.imsdk.TIMManager
 import com.tencent.imsdk.standin.ImStandIn
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.ui.home.HomeRepository
-import com.vellalor.doctorplus.ui.login.LoginRepository
-import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
-import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * Small helpers of the consultation and chat tests: signing the seed doctor in to the backend
  * and the IM stand-ins, the server's notices delivered through IM as the app receives them,
- * fresh orders, waiting, and reading lists and the backend's state.
+ * fresh orders, and reading lists and the backend's state.
  */
 object ConsultationTestSupport {
 
@@ -24,9 +21,7 @@ object ConsultationTestSupport {
 
     /** Signs the seed doctor in (token stored), online, and logged in to the IM stand-in. */
     fun signIn() {
-        TestBackend.server
-        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
-        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
+        TestBackend.signIn()
         TestBackend.await(HomeRepository().postSetOnline(true))
         TIMManager.getInstance().login(DOCTOR_IM_ID, ImStandIn.userSigFor(DOCTOR_IM_ID), null)
         ShadowLooper.idleMainLooper()
@@ -57,17 +52,6 @@ object ConsultationTestSupport {
         .map { it as JsonObject }
         .filter { it["doctorId"].asLong == 0L || it["doctorId"].asLong == DOCTOR_ID }
         .map { it["phrase"].asString }
-
-    /** Idles the main looper until [condition] holds, or fails after 10 s. */
-    fun awaitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** Lays out [view] at a phone's size, so lists bind their rows. */
     fun layOut(view: View) {

@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager.widget.ViewPager
 import cn.jpush.android.standin.JPushStandIn
@@ -21,8 +23,6 @@ import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.doctor
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.records
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.signIn
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.waitUntil
 import com.vellalor.doctorplus.ui.login.LoginActivity
 import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.vellalor.doctorplus.window.WindowShowService

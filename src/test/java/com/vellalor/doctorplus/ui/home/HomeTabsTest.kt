@@ -5,6 +5,8 @@ import android.os.PowerManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import org.robolectric.RuntimeEnvironment
 import cn.jpush.android.standin.JPushStandIn
 import com.google.android.material.tabs.TabLayout
@@ -14,8 +16,6 @@ import com.vellalor.doctorplus.base.BaseApplication
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.doctor
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.records
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.signIn
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.waitUntil
 import com.vellalor.doctorplus.ui.home.homepage.achievements.AchievementsActivity
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.DoctorarticleActivity
 import com.vellalor.doctorplus.ui.home.mine.MineFragment

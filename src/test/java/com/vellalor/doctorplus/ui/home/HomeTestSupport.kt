@@ -3,37 +3,11 @@ package com.vellalor.doctorplus.ui.home
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.login.LoginViewModel
-import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
-import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
-import org.junit.Assert.assertEquals
-import org.robolectric.shadows.ShadowLooper
 
-/** Shared steps of the home tests: signing in the seed doctor, waiting, reading the backend. */
+/** Shared steps of the home tests: reading the backend, list rows, dialogs. */
 object HomeTestSupport {
     const val DOCTOR_ID = 1001L
-
-    /** Signs the seed doctor in through the backend stand-in; the token is stored as the app stores it. */
-    fun signIn() {
-        TestBackend.server
-        val viewModel = LoginViewModel()
-        viewModel.passwordLoginRequest.value = PostPasswordLoginRequestBean("13800000001", "123456", true)
-        assertEquals(Status.SUCCESS, TestBackend.await(viewModel.postPasswordLoginResponse).status)
-        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
-    }
-
-    /** Idles the main looper until [condition] holds (answers come from other threads), or fails after 10 s. */
-    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** The backend's records of a collection (a copy of its state now). */
     fun records(collection: String): List<JsonObject> =

@@ -27,15 +27,7 @@ object AccountScreens {
     fun freshMobile(): String = "137%08d".format((System.nanoTime() / 1000 % 90_000_000) + ++phoneSeq)
 
     /** Idles the main looper until [condition] holds, failing after 15 s. */
-    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("$what did not happen within 15 s")
-    }
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) = TestBackend.waitUntil(what, 15, condition)
 
     fun type(activity: Activity, id: Int, text: String) {
         activity.findViewById<EditText>(id).setText(text)

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addDiagnosis
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.rows
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.search
 import com.vellalor.doctorplus.ui.make.appenddesc.AppendDescActivity
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport
-import com.vellalor.doctorplus.ui.prescription.RxTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.handBack
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowWith
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.startNext
@@ -40,7 +40,7 @@ class ChineseAdvisoryMakeActivityTest {
 
     @Before
     fun signIn() {
-        RxTestSupport.signIn()
+        TestBackend.signIn()
         WestAdvisoryMakeActivity.oldOrderId = 0
     }
 
@@ -49,7 +49,7 @@ class ChineseAdvisoryMakeActivityTest {
         val make = Robolectric.buildActivity(ChineseAdvisoryMakeActivity::class.java, Intent()
                 .putExtra("KEY_ORDER_ID", 880004L).putExtra("KEY_STORE_NO", "1001012048")).setup().get()
         val vm = make.mViewModel
-        awaitUntil("the order's patient and detail") {
+        waitUntil("the order's patient and detail") {
             listOf(vm.patientInfoResponse.value, vm.orderDetailResponse.value).all { it?.status == Status.SUCCESS }
         }
         addDiagnosis(make, "2XTNB", "2型糖尿病")
@@ -70,7 +70,7 @@ class ChineseAdvisoryMakeActivityTest {
         // The doctor's advice, one tag of each group
         make.findViewById<View>(R.id.layout_zy_docdesc).performClick()
         val advice = startNext(make, AppendDescActivity::class.java)
-        awaitUntil("the advice tags") { rows(advice, R.id.usage_recyclerview).isNotEmpty() }
+        waitUntil("the advice tags") { rows(advice, R.id.usage_recyclerview).isNotEmpty() }
         rowWith(advice.findViewById(R.id.list_recyclerview), "多饮水").performClick()
         rowWith(advice.findViewById(R.id.frequency_recyclerview), "每日两次").performClick()
         rowWith(advice.findViewById(R.id.usage_recyclerview), "口服").performClick()
@@ -81,7 +81,7 @@ class ChineseAdvisoryMakeActivityTest {
         make.findViewById<View>(R.id.positive).performClick()
         val post = startNext(make, PostPrescriptionActivity::class.java)
         post.findViewById<View>(R.id.commit).performClick()
-        awaitUntil("the posting") { post.isFinishing }
+        waitUntil("the posting") { post.isFinishing }
         handBack(make, post)
         assertTrue(make.isFinishing)
 
@@ -92,12 +92,12 @@ class ChineseAdvisoryMakeActivityTest {
         assertEquals(10, rx.getAsJsonArray("goods")[0].asJsonObject.get("number").asInt)
 
         val list = Robolectric.buildActivity(PrescriptionListActivity::class.java).setup().get()
-        awaitUntil("the list") { rows(list, R.id.recyclerview).any { "杨帆" in it } }
+        waitUntil("the list") { rows(list, R.id.recyclerview).any { "杨帆" in it } }
         assertEquals("中", rows(list, R.id.recyclerview).first { "杨帆" in it }[0])
         val opened = startedBy(list) { rowWith(list.findViewById<RecyclerView>(R.id.recyclerview), "杨帆").performClick() }
         val detail = Robolectric.buildActivity(PrescriptionDetailActivity::class.java, opened).setup().get()
         val herbsText = detail.findViewById<TextView>(R.id.tv_chinese_medicine)
-        awaitUntil("the detail") { herbsText.text.isNotEmpty() }
+        waitUntil("the detail") { herbsText.text.isNotEmpty() }
         assertEquals("黄芪 10克", herbsText.text.toString())
         assertEquals("多饮水，每日两次，口服，", detail.findViewById<TextView>(R.id.tv_doctor_advice).text.toString())
 

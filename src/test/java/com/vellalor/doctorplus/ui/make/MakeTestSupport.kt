@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
-import com.vellalor.doctorplus.ui.prescription.RxTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.handBack
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowTexts
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowWith
@@ -25,7 +25,7 @@ object MakeTestSupport {
     fun search(screen: Activity, query: String, text: String): RecyclerView {
         screen.findViewById<EditText>(R.id.search_keyword).setText(query)
         val list = screen.findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("“$text” in the search") { rowTexts(list).any { row -> row.any { text in it } } }
+        waitUntil("“$text” in the search") { rowTexts(list).any { row -> row.any { text in it } } }
         return list
     }
 
@@ -48,7 +48,7 @@ object MakeTestSupport {
         val search = startNext(template, SearchWesternMedicineActivity::class.java)
         rowWith(search(search, query, name), name).performClick()
         val usage = startNext(search, AddWesternMedicineActivity::class.java)
-        awaitUntil("the default spec") { !usage.medicine.frequencyId.isNullOrEmpty() }
+        waitUntil("the default spec") { !usage.medicine.frequencyId.isNullOrEmpty() }
         usage.findViewById<View>(R.id.tv_add_western_medicine_verify).performClick()
         handBack(search, usage)
         handBack(template, search)

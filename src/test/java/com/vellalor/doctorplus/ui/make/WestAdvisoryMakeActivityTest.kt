@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addDiagnosis
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addWesternMedicine
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.rows
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport
-import com.vellalor.doctorplus.ui.prescription.RxTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.handBack
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowWith
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.startNext
@@ -35,7 +35,7 @@ class WestAdvisoryMakeActivityTest {
 
     @Before
     fun signIn() {
-        RxTestSupport.signIn()
+        TestBackend.signIn()
         // No draft of an earlier test carries over.
         WestAdvisoryMakeActivity.oldOrderId = 0
     }
@@ -44,7 +44,7 @@ class WestAdvisoryMakeActivityTest {
         val make = Robolectric.buildActivity(WestAdvisoryMakeActivity::class.java, Intent()
                 .putExtra("KEY_ORDER_ID", orderId).putExtra("KEY_STORE_NO", "1001012048")).setup().get()
         val vm = make.mViewModel
-        awaitUntil("the order's patient, detail and goods") {
+        waitUntil("the order's patient, detail and goods") {
             listOf(vm.patientInfoResponse.value, vm.orderDetailResponse.value, vm.prescriptionGoods.value).all { it?.status == Status.SUCCESS }
         }
         return make
@@ -60,7 +60,7 @@ class WestAdvisoryMakeActivityTest {
         make.findViewById<View>(R.id.positive).performClick()
         val post = startNext(make, PostPrescriptionActivity::class.java)
         post.findViewById<View>(R.id.commit).performClick()
-        awaitUntil("the posting") { post.isFinishing }
+        waitUntil("the posting") { post.isFinishing }
         handBack(make, post)
         assertTrue(make.isFinishing)
 
@@ -72,12 +72,12 @@ class WestAdvisoryMakeActivityTest {
 
         val list = Robolectric.buildActivity(PrescriptionListActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("the list") { rows(list, R.id.recyclerview).any { "陈静" in it } }
+        waitUntil("the list") { rows(list, R.id.recyclerview).any { "陈静" in it } }
         assertEquals("西", rows(list, R.id.recyclerview).first { "陈静" in it }[0])
         val opened = startedBy(list) { rowWith(rv, "陈静").performClick() }
         assertEquals(PrescriptionDetailActivity::class.java.name, opened.component?.className)
         val detail = Robolectric.buildActivity(PrescriptionDetailActivity::class.java, opened).setup().get()
-        awaitUntil("the detail") { rows(detail, R.id.rv_western_medicine).isNotEmpty() }
+        waitUntil("the detail") { rows(detail, R.id.rv_western_medicine).isNotEmpty() }
         assertEquals("高血压", detail.findViewById<android.widget.TextView>(R.id.tv_patient_diagnosis).text.toString())
         assertTrue(rows(detail, R.id.rv_western_medicine).single().any { "布洛芬缓释胶囊" in it })
 

@@ -6,7 +6,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.prescription.RxTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowTexts
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowWith
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.toast
@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class AddWesternMedicineChecksTest {
 
     @Before
-    fun signIn() = RxTestSupport.signIn()
+    fun signIn() = TestBackend.signIn()
 
     /** The intent with which the western search opens the usage screen for 布洛芬缓释胶囊. */
     private fun usageIntentFromSearch(): Intent {
@@ -35,7 +35,7 @@ class AddWesternMedicineChecksTest {
                 Intent().putExtra(SearchWesternMedicineActivity.KEY_STORE_NO, "1001012048")).setup().get()
         search.findViewById<EditText>(R.id.search_keyword).setText("布洛芬")
         val list = search.findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("the search") { rowTexts(list).any { row -> row.any { "布洛芬缓释胶囊" in it } } }
+        waitUntil("the search") { rowTexts(list).any { row -> row.any { "布洛芬缓释胶囊" in it } } }
         rowWith(list, "布洛芬缓释胶囊").performClick()
         return shadowOf(search).peekNextStartedActivityForResult().intent
     }
@@ -45,7 +45,7 @@ class AddWesternMedicineChecksTest {
     @Test
     fun quantityBelowTheLeastIsRefused() {
         val add = open(usageIntentFromSearch())
-        awaitUntil("the default spec") { !add.medicine.frequencyId.isNullOrEmpty() }
+        waitUntil("the default spec") { !add.medicine.frequencyId.isNullOrEmpty() }
         val num = add.findViewById<EditText>(R.id.et_western_medicine_num)
         assertEquals("1", num.text.toString())
 
@@ -66,7 +66,7 @@ class AddWesternMedicineChecksTest {
         // Without the backend no default spec fills in usage and frequency.
         TestBackend.whileStopped {
             val add = open(intent)
-            awaitUntil("the failed spec") { toast().isNotEmpty() }
+            waitUntil("the failed spec") { toast().isNotEmpty() }
             add.findViewById<View>(R.id.tv_add_western_medicine_verify).performClick()
             assertEquals("请选择给药用途", toast())
 

@@ -6,35 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.login.LoginRepository
-import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
-import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Small helpers of the prescribing tests: sign-in, waiting, list rows, results between screens. */
+/** Small helpers of the prescribing tests: list rows, results between screens. */
 object RxTestSupport {
-
-    /** Signs the seed doctor (1001) in through the backend stand-in. */
-    fun signIn() {
-        TestBackend.server
-        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
-        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
-    }
-
-    /** Idles the main looper until [condition] holds, or fails after 10 s. */
-    fun awaitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** The latest toast's text, or "" when none was shown. */
     fun toast(): String = ShadowToast.getTextOfLatestToast() ?: ""
@@ -82,7 +61,7 @@ object RxTestSupport {
     fun startedBy(screen: Activity, action: () -> Unit): Intent {
         shadowOf(screen).clearNextStartedActivities()
         action()
-        awaitUntil("the next screen") { shadowOf(screen).peekNextStartedActivity() != null }
+        waitUntil("the next screen") { shadowOf(screen).peekNextStartedActivity() != null }
         return shadowOf(screen).nextStartedActivity
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendDay
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendNormal
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.dialogOf
@@ -45,7 +45,7 @@ class NormalSettingActivityTest {
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), NormalSettingActivity::class.java)
             .putExtra("KEY_BOOK_VIDEO_PRICE", 50)
         activity = Robolectric.buildActivity(NormalSettingActivity::class.java, intent).setup().get()
-        awaitUntil("Monday's slots") { slots(days().data) == monday }
+        waitUntil("Monday's slots") { slots(days().data) == monday }
     }
 
     private fun days() = activity.findViewById<RecyclerView>(R.id.dayschedule_recyclerview).adapter as DayscheduleAdapter
@@ -57,13 +57,13 @@ class NormalSettingActivityTest {
     /** Picks the weekday (1 = Monday) in the week strip and waits for its slots. */
     private fun chooseWeekday(weekday: Int) {
         row(activity.findViewById(R.id.week_recyclerview), weekday - 1).performClick()
-        awaitUntil("the weekday's slots") { activity.mViewModel.scheduleResponse.value?.data != null && days().data === activity.mViewModel.scheduleResponse.value!!.data!!.schedule }
+        waitUntil("the weekday's slots") { activity.mViewModel.scheduleResponse.value?.data != null && days().data === activity.mViewModel.scheduleResponse.value!!.data!!.schedule }
     }
 
     @Test
     fun eachWeekdayShowsItsSlots() {
         chooseWeekday(6)
-        awaitUntil("Saturday's slots") { slots(days().data) == listOf("08:00-12:00 1 10", "13:30-17:30 0 8") }
+        waitUntil("Saturday's slots") { slots(days().data) == listOf("08:00-12:00 1 10", "13:30-17:30 0 8") }
     }
 
     @Test
@@ -74,7 +74,7 @@ class NormalSettingActivityTest {
         dialog.findViewById<TextView>(R.id.positive).performClick()
         click(R.id.positive)
 
-        awaitUntil("the save") { ShadowToast.getTextOfLatestToast() == "保存成功." }
+        waitUntil("the save") { ShadowToast.getTextOfLatestToast() == "保存成功." }
         assertEquals(listOf("AM 1 12", "PM 1 8"), backendNormal(1))
 
         activity.onBackPressed()
@@ -115,7 +115,7 @@ class NormalSettingActivityTest {
         dialog.findViewById<TextView>(R.id.positive).performClick()
         click(R.id.positive)
 
-        awaitUntil("the conflict notice") { activity.supportFragmentManager.findFragmentByTag("WarnDialog") != null }
+        waitUntil("the conflict notice") { activity.supportFragmentManager.findFragmentByTag("WarnDialog") != null }
         dialogOf(activity, "WarnDialog").findViewById<TextView>(R.id.positive).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(HandelConflictActivity::class.java.name, started.component!!.className)

@@ -7,7 +7,8 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
-import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendConfig
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendNormal
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.dialogOf
@@ -37,9 +38,9 @@ class ScheduleInputChecksTest {
     fun thePricingDialogTakesNoEmptyPrice() {
         val activity = Robolectric.buildActivity(ScheduleMainActivity::class.java).setup().get()
         val video = activity.findViewById<Switch>(R.id.switch_video)
-        awaitUntil("the service configuration") { video.isChecked }
+        waitUntil("the service configuration") { video.isChecked }
         tap(video)
-        awaitUntil("video booking off") { backendConfig()["videoBookFalg"].asInt == 0 }
+        waitUntil("video booking off") { backendConfig()["videoBookFalg"].asInt == 0 }
 
         tap(video)
         val dialog = dialogOf(activity, "PricingDialog")
@@ -59,7 +60,7 @@ class ScheduleInputChecksTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), NormalSettingActivity::class.java)
         val activity = Robolectric.buildActivity(NormalSettingActivity::class.java, intent).setup().get()
         val days = activity.findViewById<RecyclerView>(R.id.dayschedule_recyclerview).adapter as DayscheduleAdapter
-        awaitUntil("Monday's slots") { days.data.isNotEmpty() }
+        waitUntil("Monday's slots") { days.data.isNotEmpty() }
         val before = backendNormal(1)
         days.data[0].num = 12
 
@@ -72,7 +73,7 @@ class ScheduleInputChecksTest {
         // Once saved, leaving still asks for the price.
         activity.findViewById<EditText>(R.id.edit_videobook_price).setText("60")
         activity.findViewById<View>(R.id.positive).performClick()
-        awaitUntil("the save") { ShadowToast.getTextOfLatestToast() == "保存成功." }
+        waitUntil("the save") { ShadowToast.getTextOfLatestToast() == "保存成功." }
         activity.findViewById<EditText>(R.id.edit_videobook_price).setText("")
         activity.onBackPressed()
         assertEquals("请先输入视频预约定价", ShadowToast.getTextOfLatestToast())

@@ -6,7 +6,8 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
-import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendConfig
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.dialogOf
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.tap
@@ -36,7 +37,7 @@ class ScheduleMainActivityTest {
     fun open() {
         ScheduleTestSupport.freshBackendSignedIn()
         activity = Robolectric.buildActivity(ScheduleMainActivity::class.java).setup().get()
-        awaitUntil("the service configuration") { text(R.id.video_pric).isNotEmpty() }
+        waitUntil("the service configuration") { text(R.id.video_pric).isNotEmpty() }
     }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -63,42 +64,42 @@ class ScheduleMainActivityTest {
         fun marked(cell: DayView) = cell.findViewById<View>(R.id.normal_maker).visibility == View.VISIBLE
         val saturday = days.first { weekday(it) == DayOfWeek.SATURDAY }
         val sunday = days.first { weekday(it) == DayOfWeek.SUNDAY }
-        awaitUntil("the month marks") { marked(saturday) }
+        waitUntil("the month marks") { marked(saturday) }
         assertTrue(!marked(sunday))
 
         // Saturday: only the morning is open; Sunday: nothing.
         val list = activity.findViewById<RecyclerView>(R.id.dayschedule_recyclerview).adapter as WorkDayscheduleAdapter
         saturday.performClick()
-        awaitUntil("Saturday's schedule") { list.data.map { it.timeStr } == listOf("08:00-12:00") }
+        waitUntil("Saturday's schedule") { list.data.map { it.timeStr } == listOf("08:00-12:00") }
         assertEquals(saturday.day.date, activity.findViewById<com.vellalor.doctorplus.widget.calendar.CustomCalendar>(R.id.custom_calendar).selectedDate)
         sunday.performClick()
-        awaitUntil("Sunday's empty schedule") { list.data.isEmpty() && visible(R.id.layout_empty) }
+        waitUntil("Sunday's empty schedule") { list.data.isEmpty() && visible(R.id.layout_empty) }
     }
 
     @Test
     fun theFastSwitchTurnsFastConsultationOff() {
         tap(switch(R.id.switch_fast))
-        awaitUntil("fast consultation off") { backendConfig()["fastFalg"].asInt == 0 }
+        waitUntil("fast consultation off") { backendConfig()["fastFalg"].asInt == 0 }
     }
 
     @Test
     fun turningChatBookingBackOnAsksItsPrice() {
         tap(switch(R.id.switch_chat))
-        awaitUntil("chat booking off") { backendConfig()["imgBookFalg"].asInt == 0 && !visible(R.id.layout_edit_chat) }
+        waitUntil("chat booking off") { backendConfig()["imgBookFalg"].asInt == 0 && !visible(R.id.layout_edit_chat) }
 
         tap(switch(R.id.switch_chat))
         val dialog = dialogOf(activity, "PricingDialog")
         dialog.findViewById<EditText>(R.id.edit_price).setText("35")
         dialog.findViewById<TextView>(R.id.positive).performClick()
 
-        awaitUntil("chat booking on at 35") { backendConfig()["imgBookFalg"].asInt == 1 && backendConfig()["bookSeePrice"].asDouble == 35.0 }
-        awaitUntil("the new chat price shown") { text(R.id.chat_pric) == "35元/次" && visible(R.id.layout_edit_chat) }
+        waitUntil("chat booking on at 35") { backendConfig()["imgBookFalg"].asInt == 1 && backendConfig()["bookSeePrice"].asDouble == 35.0 }
+        waitUntil("the new chat price shown") { text(R.id.chat_pric) == "35元/次" && visible(R.id.layout_edit_chat) }
     }
 
     @Test
     fun videoBookingIsTurnedOnWithThePriceOfThePricingDialog() {
         tap(switch(R.id.switch_video))
-        awaitUntil("video booking off") { backendConfig()["videoBookFalg"].asInt == 0 && !visible(R.id.layout_set_video) }
+        waitUntil("video booking off") { backendConfig()["videoBookFalg"].asInt == 0 && !visible(R.id.layout_set_video) }
 
         tap(switch(R.id.switch_video))
         val dialog = dialogOf(activity, "PricingDialog")
@@ -106,7 +107,7 @@ class ScheduleMainActivityTest {
         dialog.findViewById<EditText>(R.id.edit_price).setText("80")
         dialog.findViewById<TextView>(R.id.positive).performClick()
 
-        awaitUntil("video booking on at 80") { backendConfig()["videoBookFalg"].asInt == 1 && backendConfig()["bookVidPrice"].asDouble == 80.0 }
-        awaitUntil("the switch back on") { switch(R.id.switch_video).isChecked && text(R.id.video_pric) == "80元/次" && visible(R.id.layout_set_video) }
+        waitUntil("video booking on at 80") { backendConfig()["videoBookFalg"].asInt == 1 && backendConfig()["bookVidPrice"].asDouble == 80.0 }
+        waitUntil("the switch back on") { switch(R.id.switch_video).isChecked && text(R.id.video_pric) == "80元/次" && visible(R.id.layout_set_video) }
     }
 }

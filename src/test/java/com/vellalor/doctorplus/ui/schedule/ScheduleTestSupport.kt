@@ -8,16 +8,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.login.LoginRepository
-import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
 import com.vellalor.doctorplus.ui.schedule.bean.ScheduleBean
-import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.vellalor.doctorplus.widget.calendar.model.CalendarDate
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 import java.time.ZoneId
 
-/** Small helpers of the schedule tests: a fresh backend, sign-in, waiting, taps, backend state. */
+/** Small helpers of the schedule tests: a fresh backend, taps, backend state. */
 object ScheduleTestSupport {
 
     const val DOCTOR_ID = 1001L
@@ -31,19 +28,7 @@ object ScheduleTestSupport {
     fun freshBackendSignedIn() {
         TestBackend.server
         TestBackend.whileStopped { }
-        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
-        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
-    }
-
-    /** Idles the main looper until [condition] holds, or fails after 10 s. */
-    fun awaitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
+        TestBackend.signIn()
     }
 
     /** A switch tapped by a finger (the screens only act on pressed switches). */

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendDay
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendNormal
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendSpecial
@@ -51,7 +51,7 @@ class SpecialSettingActivityTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), SpecialSettingActivity::class.java)
             .putExtra("KEY_SELECTED_DATE", calendarDate(day))
         activity = Robolectric.buildActivity(SpecialSettingActivity::class.java, intent).setup().get()
-        awaitUntil("the day's slots") { days().data.isNotEmpty() }
+        waitUntil("the day's slots") { days().data.isNotEmpty() }
     }
 
     private fun days() = activity.findViewById<RecyclerView>(R.id.dayschedule_recyclerview).adapter as DayscheduleAdapter
@@ -83,7 +83,7 @@ class SpecialSettingActivityTest {
         dialog.findViewById<TextView>(R.id.positive).performClick()
         click(R.id.positive)
 
-        awaitUntil("the save") { ShadowToast.getTextOfLatestToast() == "保存成功." }
+        waitUntil("the save") { ShadowToast.getTextOfLatestToast() == "保存成功." }
         assertEquals("AM 1 4", backendSpecial(day)!![0])
 
         click(R.id.back)
@@ -100,9 +100,9 @@ class SpecialSettingActivityTest {
         assertEquals("AM 1 2", shown()[0])
 
         click(R.id.reset)
-        awaitUntil("the reset") { ShadowToast.getTextOfLatestToast() == "恢复固定排班成功." }
+        waitUntil("the reset") { ShadowToast.getTextOfLatestToast() == "恢复固定排班成功." }
         assertNull(backendSpecial(day))
-        awaitUntil("the weekly slots shown") { shown() == weekly(day) }
+        waitUntil("the weekly slots shown") { shown() == weekly(day) }
     }
 
     @Test
@@ -115,7 +115,7 @@ class SpecialSettingActivityTest {
         dialog.findViewById<TextView>(R.id.positive).performClick()
         click(R.id.positive)
 
-        awaitUntil("the conflict notice") { activity.supportFragmentManager.findFragmentByTag("WarnDialog") != null }
+        waitUntil("the conflict notice") { activity.supportFragmentManager.findFragmentByTag("WarnDialog") != null }
         dialogOf(activity, "WarnDialog").findViewById<TextView>(R.id.positive).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(HandelConflictActivity::class.java.name, started.component!!.className)

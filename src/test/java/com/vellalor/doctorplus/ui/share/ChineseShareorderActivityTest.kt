@@ -5,9 +5,9 @@ import android.widget.EditText
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.make.appenddesc.AppendDescActivity
 import com.vellalor.doctorplus.ui.prescription.data.Disease
-import com.vellalor.doctorplus.ui.share.ShareTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.giveResult
 import com.vellalor.doctorplus.ui.share.bean.CreateShraeRxDefaultBean
 import com.vellalor.doctorplus.ui.share.bean.ShareorderResponseData
@@ -32,7 +32,7 @@ class ChineseShareorderActivityTest {
 
     @Before
     fun open() {
-        ShareTestSupport.signIn()
+        TestBackend.signIn()
         val bean = CreateShraeRxDefaultBean(storeNo = "1001012049", patientName = "张伟", patientPhone = "13700000001",
             diseaseList = listOf(Disease("感冒", "J00")))
         val intent = Intent(RuntimeEnvironment.getApplication(), ChineseShareorderActivity::class.java)
@@ -68,7 +68,7 @@ class ChineseShareorderActivityTest {
         writeAdvice()
 
         commit()
-        awaitUntil("the QR screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        waitUntil("the QR screen") { shadowOf(activity).peekNextStartedActivityForResult() != null }
 
         val next = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(ShareorderQrcodeActivity::class.java.name, next.component!!.className)

@@ -4,9 +4,10 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.history.bean.MyPatientBean
 import com.vellalor.doctorplus.ui.home.history.fans.bean.FansResponseBean
-import com.vellalor.doctorplus.ui.share.ShareTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.page
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.resultOf
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.rowTexts
@@ -30,7 +31,7 @@ class SelectPatientActivityTest {
 
     @Before
     fun open() {
-        ShareTestSupport.signIn()
+        TestBackend.signIn()
         activity = Robolectric.buildActivity(SelectPatientActivity::class.java).setup().get()
     }
 
@@ -39,10 +40,10 @@ class SelectPatientActivityTest {
     @Test
     fun pastPatientFoundBySearchIsHandedBack() {
         val history = page<PatientHistoryFragment>(activity)
-        awaitUntil("past patients") { rowTexts(listOf(history)).isNotEmpty() }
+        waitUntil("past patients") { rowTexts(listOf(history)).isNotEmpty() }
         val first = rowTexts(listOf(history)).first()
         history.requireView().findViewById<EditText>(R.id.search_keyword).setText(first[0])
-        awaitUntil("the search") { rowTexts(listOf(history)).all { first[0] in it[0] } }
+        waitUntil("the search") { rowTexts(listOf(history)).all { first[0] in it[0] } }
 
         rowWith(listOf(history), first[0]).findViewById<View>(R.id.select).performClick()
 
@@ -54,7 +55,7 @@ class SelectPatientActivityTest {
     @Test
     fun fanIsHandedBack() {
         val fans = page<SelectFansFragment>(activity)
-        awaitUntil("fans") { rowTexts(listOf(fans)).isNotEmpty() }
+        waitUntil("fans") { rowTexts(listOf(fans)).isNotEmpty() }
         assertTrue(rowTexts(listOf(fans)).any { it[0] == "阿伟" })
 
         rowWith(listOf(fans), "阿伟").findViewById<View>(R.id.select).performClick()

@@ -8,7 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.standin.AMapStandIn
 import com.vellalor.doctorplus.R
-import com.vellalor.doctorplus.ui.share.ShareTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.giveResult
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.page
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.resultOf
@@ -40,10 +41,10 @@ class SelectStoreActivityTest {
 
     @Before
     fun open() {
-        ShareTestSupport.signIn()
+        TestBackend.signIn()
         activity = Robolectric.buildActivity(SelectStoreActivity::class.java).setup().get()
         entity = page(activity)
-        awaitUntil("nearby stores") { rowTexts(stores()).isNotEmpty() }
+        waitUntil("nearby stores") { rowTexts(stores()).isNotEmpty() }
     }
 
     @After
@@ -71,12 +72,12 @@ class SelectStoreActivityTest {
     fun searchedPlaceReloadsTheStoresAroundIt() {
         view<EditText>(R.id.search_keyword).setText("人民医院")
         val places = view<RecyclerView>(R.id.search_address_recyclerview)
-        awaitUntil("the places found") { places.visibility == View.VISIBLE && rowTexts(places).isNotEmpty() }
+        waitUntil("the places found") { places.visibility == View.VISIBLE && rowTexts(places).isNotEmpty() }
 
         rowWith(places, "西湖区人民医院").performClick()
 
         assertEquals("浙江省杭州市西湖区文三路85号", view<TextView>(R.id.address_text).text.toString())
-        awaitUntil("stores around the place") { places.visibility == View.GONE && nearest() == "医加大药房（文三路店）" }
+        waitUntil("stores around the place") { places.visibility == View.GONE && nearest() == "医加大药房（文三路店）" }
     }
 
     @Test
@@ -96,7 +97,7 @@ class SelectStoreActivityTest {
         val cities = startNext(activity, SelectCityActivity::class.java)
         assertEquals("杭州市", cities.findViewById<TextView>(R.id.last_city).text.toString())
         val list = cities.findViewById<RecyclerView>(R.id.city_recyclerview)
-        awaitUntil("the cities") { rowTexts(list).isNotEmpty() }
+        waitUntil("the cities") { rowTexts(list).isNotEmpty() }
         assertEquals(listOf("B"), rowTexts(list).first().take(1))
 
         rowWith(list, "上海").performClick()
@@ -105,7 +106,7 @@ class SelectStoreActivityTest {
         assertEquals("上海", view<TextView>(R.id.city_name).text.toString())
         view<EditText>(R.id.search_keyword).setText("人民医院")
         val places = view<RecyclerView>(R.id.search_address_recyclerview)
-        awaitUntil("the search") { places.visibility == View.VISIBLE }
+        waitUntil("the search") { places.visibility == View.VISIBLE }
         assertTrue(rowTexts(places).isEmpty())
     }
 
@@ -113,7 +114,7 @@ class SelectStoreActivityTest {
     fun cloudStoreIsPicked() {
         val virtual = page<SelectVirtualStoreFragment>(activity)
         val list = virtual.requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("the cloud store") { rowTexts(list).isNotEmpty() }
+        waitUntil("the cloud store") { rowTexts(list).isNotEmpty() }
 
         rowWith(list, "医加云药房").performClick()
 

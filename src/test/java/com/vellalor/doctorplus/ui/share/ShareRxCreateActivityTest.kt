@@ -6,9 +6,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.prescription.data.Disease
 import com.vellalor.doctorplus.ui.prescription.makeprescription.searchdisease.SearchDiseaseActivity
-import com.vellalor.doctorplus.ui.share.ShareTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.giveResult
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.page
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.resultOf
@@ -35,15 +36,15 @@ class ShareRxCreateActivityTest {
 
     @Test
     fun patientStoreAndDiagnosesGoOnToTheShareOrder() {
-        ShareTestSupport.signIn()
+        TestBackend.signIn()
         val activity = Robolectric.buildActivity(ShareRxCreateActivity::class.java).setup().get()
         val storeName = activity.findViewById<TextView>(R.id.store_name)
-        awaitUntil("the default store") { storeName.text.toString() == "医加大药房（文三路店）" }
+        waitUntil("the default store") { storeName.text.toString() == "医加大药房（文三路店）" }
 
         activity.findViewById<View>(R.id.select_patient).performClick()
         val patients = startNext(activity, SelectPatientActivity::class.java)
         val history = page<PatientHistoryFragment>(patients).requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("past patients") { rowTexts(history).any { "张伟" in it } }
+        waitUntil("past patients") { rowTexts(history).any { "张伟" in it } }
         rowWith(history, "张伟").findViewById<View>(R.id.select).performClick()
         giveResult(activity, resultOf(patients))
         assertEquals("13700000001", activity.findViewById<EditText>(R.id.patient_phone).text.toString())
@@ -51,7 +52,7 @@ class ShareRxCreateActivityTest {
         activity.findViewById<View>(R.id.layout_select_store).performClick()
         val stores = startNext(activity, SelectStoreActivity::class.java)
         val cloud = page<SelectVirtualStoreFragment>(stores).requireView().findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("the cloud store") { rowTexts(cloud).isNotEmpty() }
+        waitUntil("the cloud store") { rowTexts(cloud).isNotEmpty() }
         rowWith(cloud, "医加云药房").performClick()
         giveResult(activity, resultOf(stores))
         assertEquals("医加云药房", storeName.text.toString())

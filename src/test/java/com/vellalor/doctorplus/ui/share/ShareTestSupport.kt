@@ -8,34 +8,12 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.login.LoginRepository
-import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
-import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Small helpers of the sharing tests: sign-in, waiting, rows of lists, results between screens. */
+/** Small helpers of the sharing tests: rows of lists, results between screens. */
 object ShareTestSupport {
-
-    /** Signs the seed doctor (1001) in through the backend stand-in. */
-    fun signIn() {
-        TestBackend.server
-        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
-        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
-    }
-
-    /** Idles the main looper until [condition] holds, or fails after 10 s. */
-    fun awaitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** Lays out [view]'s window at a phone's size, so lists bind their rows. */
     fun layOut(view: View) {

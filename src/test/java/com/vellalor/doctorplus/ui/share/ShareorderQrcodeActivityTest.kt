@@ -5,7 +5,8 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import com.vellalor.doctorplus.R
-import com.vellalor.doctorplus.ui.share.ShareTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.share.bean.ShareorderResponseData
 import com.vellalor.doctorplus.ui.share.qrcode.ShareorderQrcodeActivity
 import org.junit.Assert.assertEquals
@@ -35,7 +36,7 @@ class ShareorderQrcodeActivityTest {
         ShareTestSupport.layOut(activity.findViewById(R.id.layout_save))
         activity.findViewById<View>(R.id.tv_download_to_phone).performClick()
 
-        awaitUntil("the saved toast") { ShadowToast.getTextOfLatestToast()?.startsWith("保存图片成功到") == true }
+        waitUntil("the saved toast") { ShadowToast.getTextOfLatestToast()?.startsWith("保存图片成功到") == true }
         val saved = File(Environment.getExternalStorageDirectory(), ShadowToast.getTextOfLatestToast().removePrefix("保存图片成功到"))
         assertTrue(saved.length() > 0)
     }

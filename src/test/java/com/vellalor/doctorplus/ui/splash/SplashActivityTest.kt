@@ -17,8 +17,6 @@ import com.vellalor.doctorplus.ui.login.AccountScreens.nextStarted
 import com.vellalor.doctorplus.ui.login.AccountScreens.tap
 import com.vellalor.doctorplus.ui.login.AccountScreens.waitUntil
 import com.vellalor.doctorplus.ui.login.LoginActivity
-import com.vellalor.doctorplus.ui.login.LoginRepository
-import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
 import com.vellalor.doctorplus.ui.web.ShowwebActivity
 import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import org.junit.Assert.assertEquals
@@ -98,7 +96,7 @@ class SplashActivityTest {
 
     @Test
     fun aSignedInDoctorGoesHomeAfterTheGuide() {
-        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
+        TestBackend.signIn()
         val activity = launch()
         awaitGuide(activity)
 
@@ -122,7 +120,7 @@ class SplashActivityTest {
 
     @Test
     fun aLaterStartWithAStoredTokenReachesHomeWithItsThreeTabs() {
-        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
+        TestBackend.signIn()
         NonCachedSharedPreferencesManager.lastUseVersion = "1.0"
 
         val home = Robolectric.buildActivity(HomeActivity::class.java, awaitStarted(launch(), HomeActivity::class.java)).setup().get()

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.layOut
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.rowWith
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.signIn
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.texts
 import com.vellalor.doctorplus.ui.home.mine.template.drug.ShowDrugTemplateActivity
 import com.vellalor.doctorplus.ui.home.mine.template.drug.fragment.ShowDrugTemplateChildFragment
@@ -76,7 +76,7 @@ class MineTemplatesTest {
         val activity = openRxTemplates()
 
         val list = listOn<ShowRxTemplateChildFragment>(activity, 0, "$prefix-0")
-        awaitUntil("every Chinese template after scrolling to the end") {
+        waitUntil("every Chinese template after scrolling to the end") {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
             layOut(list.rootView)
             list.adapter!!.itemCount == all
@@ -95,7 +95,7 @@ class MineTemplatesTest {
         rowWith(list, name).findViewById<View>(R.id.layout_delete).performClick()
         confirmYesOrNo(activity)
 
-        awaitUntil("the template gone") { name !in texts(list) }
+        waitUntil("the template gone") { name !in texts(list) }
         assertFalse(backendRxTemplates().any { it["rxName"].asString == name })
     }
 
@@ -117,11 +117,11 @@ class MineTemplatesTest {
         shadowOf(edit).receiveResult(search.intent, Activity.RESULT_OK, android.content.Intent().putExtra("KEY_RESULT_MEDICINE_DATA", western("100104", "盐酸二甲双胍片")))
         edit.findViewById<View>(R.id.save_rx_template).performClick()
 
-        awaitUntil("the template saved") { edit.isFinishing }
+        waitUntil("the template saved") { edit.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(edit).resultCode)
         assertEquals(listOf("100104"), backendRxTemplates().first { it["rxName"].asString == name }.getAsJsonArray("goodList").map { (it as com.google.gson.JsonObject)["code"].asString })
         shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, null)
-        awaitUntil("the new template listed") { layOut(list.rootView); name in texts(list) }
+        waitUntil("the new template listed") { layOut(list.rootView); name in texts(list) }
     }
 
     @Test
@@ -135,14 +135,14 @@ class MineTemplatesTest {
         rowWith(list, name).findViewById<View>(R.id.layout_edit).performClick()
         val editing = shadowOf(activity).nextStartedActivityForResult
         val edit = Robolectric.buildActivity(EditRxTemplateActivity::class.java, editing.intent).setup().get()
-        awaitUntil("the template loaded") { layOut(edit.window.decorView); "阿莫西林胶囊" in texts(edit.window.decorView) }
+        waitUntil("the template loaded") { layOut(edit.window.decorView); "阿莫西林胶囊" in texts(edit.window.decorView) }
         assertEquals(name, edit.findViewById<EditText>(R.id.edit_rxname).text.toString())
         edit.findViewById<EditText>(R.id.edit_rxname).setText(changed)
         edit.findViewById<View>(R.id.save_rx_template).performClick()
 
-        awaitUntil("the change saved") { edit.isFinishing }
+        waitUntil("the change saved") { edit.isFinishing }
         shadowOf(activity).receiveResult(editing.intent, shadowOf(edit).resultCode, null)
-        awaitUntil("the new name listed") { layOut(list.rootView); changed in texts(list) && name !in texts(list) }
+        waitUntil("the new name listed") { layOut(list.rootView); changed in texts(list) && name !in texts(list) }
         assertTrue(backendRxTemplates().any { it["rxName"].asString == changed })
     }
 
@@ -183,11 +183,11 @@ class MineTemplatesTest {
         val search = Robolectric.buildActivity(SearchWesternMedicineActivity::class.java, searching.intent).setup().get()
         search.findViewById<EditText>(R.id.search_keyword).setText("氯雷他定")
         val found = search.findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("the medicine found") { layOut(search.window.decorView); "氯雷他定片" in texts(found) }
+        waitUntil("the medicine found") { layOut(search.window.decorView); "氯雷他定片" in texts(found) }
         rowWith(found, "氯雷他定片").performClick()
         shadowOf(activity).receiveResult(searching.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
 
-        awaitUntil("the drug template listed") { layOut(list.rootView); "氯雷他定片" in texts(list) }
+        waitUntil("the drug template listed") { layOut(list.rootView); "氯雷他定片" in texts(list) }
         assertTrue("100109" in backendDrugTemplates())
     }
 
@@ -199,7 +199,7 @@ class MineTemplatesTest {
         rowWith(list, "奥美拉唑肠溶胶囊").findViewById<View>(R.id.delete).performClick()
         confirmYesOrNo(activity)
 
-        awaitUntil("the drug template gone") { layOut(list.rootView); "奥美拉唑肠溶胶囊" !in texts(list) }
+        waitUntil("the drug template gone") { layOut(list.rootView); "奥美拉唑肠溶胶囊" !in texts(list) }
         assertFalse("100107" in backendDrugTemplates())
     }
 }

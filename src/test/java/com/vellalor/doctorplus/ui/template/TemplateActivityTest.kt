@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.layOut
 import com.vellalor.doctorplus.ui.template.TemplateTestSupport.listOn
 import com.vellalor.doctorplus.ui.template.TemplateTestSupport.western
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.rowWith
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.signIn
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.texts
 import com.vellalor.doctorplus.ui.home.mine.template.drug.fragment.ShowDrugTemplateChildRepository
 import com.vellalor.doctorplus.ui.home.mine.template.drug.fragment.bean.AddDrugTemplateRequestBean
@@ -57,7 +57,6 @@ class TemplateActivityTest {
         return Robolectric.buildActivity(TemplateActivity::class.java, intent).setup().get()
     }
 
-
     @Test
     fun aWesternDrugTemplateGetsItsUsageThenGoesBackToTheCaller() {
         val activity = open(chinese = false)
@@ -91,7 +90,7 @@ class TemplateActivityTest {
         val activity = open(chinese = false)
         rowWith(listOn<RxTemplateFragment>(activity, 1, "高血压基础方"), "高血压基础方").findViewById<View>(R.id.select_rx).performClick()
 
-        awaitUntil("the template handed back") { activity.isFinishing }
+        waitUntil("the template handed back") { activity.isFinishing }
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).resultCode)
         val goods = shadowOf(activity).resultIntent.getParcelableArrayListExtra<RxTemplateGoodBean>("KEY_RESULT_LIST_BEAN")!!
         assertEquals(listOf("100101", "100103"), goods.map { it.code })
@@ -104,7 +103,7 @@ class TemplateActivityTest {
 
         val check = shadowOf(activity).nextStartedActivityForResult
         val detail = Robolectric.buildActivity(RxTemplateDetailActivity::class.java, check.intent).setup().get()
-        awaitUntil("the template's medicines") { layOut(detail.window.decorView); "阿司匹林肠溶片" in texts(detail.window.decorView) }
+        waitUntil("the template's medicines") { layOut(detail.window.decorView); "阿司匹林肠溶片" in texts(detail.window.decorView) }
         detail.findViewById<View>(R.id.use_rx).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
 

@@ -8,8 +8,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.DOCTOR_ID
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.layOut
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.texts
 import com.vellalor.doctorplus.ui.prescription.data.WesternMedicine
@@ -25,7 +25,7 @@ object TemplateTestSupport {
     inline fun <reified F : Fragment> listOn(activity: AppCompatActivity, index: Int, text: String): RecyclerView {
         activity.findViewById<ViewPager>(R.id.viewpager).currentItem = index
         var list: RecyclerView? = null
-        awaitUntil("$text on tab $index") {
+        waitUntil("$text on tab $index") {
             layOut(activity.window.decorView)
             val page = activity.supportFragmentManager.fragments.filterIsInstance<F>()
                 .firstOrNull { it.isResumed }?.view as? ViewGroup

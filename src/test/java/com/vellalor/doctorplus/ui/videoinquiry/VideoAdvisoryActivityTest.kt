@@ -10,9 +10,9 @@ import com.tencent.trtc.standin.TrtcStandIn
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.base.BaseApplication
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.login.LoginActivity
 import com.vellalor.doctorplus.ui.make.WestAdvisoryMakeActivity
-import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.order
 import com.vellalor.doctorplus.ui.videoinquiry.advisory.VideoAdvisoryActivity
 import com.vellalor.doctorplus.ui.videoinquiry.advisory.service.FloatVideoWindowService
@@ -43,7 +43,7 @@ class VideoAdvisoryActivityTest {
 
     @Before
     fun signIn() {
-        VideoTestSupport.signIn()
+        TestBackend.signIn()
         NonCachedSharedPreferencesManager.containChineseMedicine = "0"
     }
 
@@ -63,7 +63,7 @@ class VideoAdvisoryActivityTest {
         val intent = Intent(app, VideoAdvisoryActivity::class.java)
             .putExtra("KEY_ORDER_ID", id).putExtra("KEY_ROOM_ID", order(id).get("roomId").asString)
         val controller = Robolectric.buildActivity(VideoAdvisoryActivity::class.java, intent).setup()
-        awaitUntil("entering the room") { TrtcStandIn.isInRoom() && controller.get().findViewById<TextView>(R.id.tip).text.startsWith("问诊中") }
+        waitUntil("entering the room") { TrtcStandIn.isInRoom() && controller.get().findViewById<TextView>(R.id.tip).text.startsWith("问诊中") }
         return id to controller
     }
 
@@ -81,7 +81,7 @@ class VideoAdvisoryActivityTest {
         assertEquals(View.VISIBLE, layout(activity).getCloudVideoViewByIndex(0).visibility)
 
         TrtcStandIn.remoteUserEnter("pat_2002")
-        awaitUntil("the patient's video") { TrtcStandIn.record().remoteViews.containsKey("pat_2002") }
+        waitUntil("the patient's video") { TrtcStandIn.record().remoteViews.containsKey("pat_2002") }
 
         val patientView = TrtcStandIn.record().remoteViews["pat_2002"]!!
         assertEquals("pat_20020", patientView.userId)
@@ -94,12 +94,11 @@ class VideoAdvisoryActivityTest {
         val (id, controller) = enterCall()
         val activity = controller.get()
         TrtcStandIn.remoteUserEnter("pat_2002")
-        awaitUntil("the patient's video") { TrtcStandIn.record().remoteViews.containsKey("pat_2002") }
+        waitUntil("the patient's video") { TrtcStandIn.record().remoteViews.containsKey("pat_2002") }
         val patientVideo = TrtcStandIn.record().remoteViews["pat_2002"]!!.videoView
 
-        // A doctor without Chinese medicine goes straight to the western screen (set again here:
-        // a late doctor-info answer of an earlier test may have stored another type).
-        NonCachedSharedPreferencesManager.containChineseMedicine = "0"
+        // The screen opens prescribing only with the order's details loaded (fetched again on resume).
+        waitUntil("the order's details") { activity.mViewModel.orderDetailResponse.value?.data != null }
         activity.findViewById<View>(R.id.bottom_button).performClick()
         val make = shadowOf(activity).nextStartedActivity
         assertEquals(WestAdvisoryMakeActivity::class.java.name, make.component!!.className)
@@ -124,7 +123,7 @@ class VideoAdvisoryActivityTest {
         val activity = controller.get()
 
         app.sendBroadcast(Intent("android.intent.action.dsldoctor.ACTION_IM_FORCE_OFFLINE"))
-        awaitUntil("leaving the room") { activity.isFinishing }
+        waitUntil("leaving the room") { activity.isFinishing }
 
         assertEquals(1, TrtcStandIn.record().exitRoomCount)
         assertEquals("您的账号已在其余地方登录！", ShadowToast.getTextOfLatestToast())
@@ -142,7 +141,7 @@ class VideoAdvisoryActivityTest {
         shadowOf(activity.mainLooper).idle()
         val confirm = activity.supportFragmentManager.findFragmentByTag("YesOrNoDialog") as DialogFragment
         confirm.dialog!!.window!!.decorView.findViewById<View>(R.id.positive).performClick()
-        awaitUntil("the call to end") { activity.isFinishing }
+        waitUntil("the call to end") { activity.isFinishing }
 
         assertEquals(5, order(id).get("status").asInt)
         assertEquals("提交结束问诊成功.", ShadowToast.getTextOfLatestToast())

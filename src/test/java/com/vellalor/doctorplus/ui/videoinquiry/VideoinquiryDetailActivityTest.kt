@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.imsdk.standin.ImStandIn
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.rxhistory.RxHistoryActivity
 import com.vellalor.doctorplus.ui.make.WestAdvisoryMakeActivity
-import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.order
 import com.vellalor.doctorplus.ui.videoinquiry.advisory.VideoAdvisoryActivity
 import com.vellalor.doctorplus.ui.videoinquiry.detail.VideoinquiryDetailActivity
@@ -39,7 +39,7 @@ class VideoinquiryDetailActivityTest {
 
     @Before
     fun signIn() {
-        VideoTestSupport.signIn()
+        TestBackend.signIn()
         NonCachedSharedPreferencesManager.containChineseMedicine = "0"
     }
 
@@ -60,13 +60,13 @@ class VideoinquiryDetailActivityTest {
     fun acceptingAWaitingVideoOrderStartsTheVideoConsultation() {
         val id = TestBackend.server.newWaitingOrder(1001, 2002, 2)
         val activity = open(id)
-        awaitUntil("the order") { activity.text(R.id.name) == "刘洋" }
+        waitUntil("the order") { activity.text(R.id.name) == "刘洋" }
         assertEquals("视频问诊", activity.text(R.id.actionbar_title))
         assertEquals("来自：小程序", activity.text(R.id.order_source))
-        awaitUntil("the waiting timer") { activity.text(R.id.tip).startsWith("已等待") }
+        waitUntil("the waiting timer") { activity.text(R.id.tip).startsWith("已等待") }
 
         activity.findViewById<View>(R.id.right_bottom_button).performClick()
-        awaitUntil("the accept") { shadowOf(activity).peekNextStartedActivity() != null }
+        waitUntil("the accept") { shadowOf(activity).peekNextStartedActivity() != null }
 
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(VideoAdvisoryActivity::class.java.name, next.component!!.className)
@@ -82,7 +82,7 @@ class VideoinquiryDetailActivityTest {
     fun thePatientsPicturesOpenInTheImageViewer() {
         val activity = open(880001)
         val pictures = activity.findViewById<RecyclerView>(R.id.recyclerview)
-        awaitUntil("the pictures") { pictures.adapter!!.itemCount == 1 && pictures.childCount == 1 }
+        waitUntil("the pictures") { pictures.adapter!!.itemCount == 1 && pictures.childCount == 1 }
 
         pictures.getChildAt(0).findViewById<ImageView>(R.id.item_img).performClick()
         shadowOf(activity.mainLooper).idle()
@@ -93,7 +93,7 @@ class VideoinquiryDetailActivityTest {
     @Test
     fun anEndedOrderPrescribesWithItsDiagnosesAndShowsItsPrescriptionHistory() {
         val activity = open(880005)
-        awaitUntil("the ended order") { activity.text(R.id.tip).startsWith("已结束") }
+        waitUntil("the ended order") { activity.text(R.id.tip).startsWith("已结束") }
 
         activity.findViewById<View>(R.id.right_bottom_button).performClick()
         val make = shadowOf(activity).nextStartedActivity
@@ -116,7 +116,7 @@ class VideoinquiryDetailActivityTest {
     fun cancellingAWaitingOrderSendsTheReason() {
         val id = TestBackend.server.newWaitingOrder(1001, 2003, 2)
         val activity = open(id)
-        awaitUntil("the order") { activity.text(R.id.left_bottom_button) == "取消" && activity.text(R.id.name).isNotEmpty() }
+        waitUntil("the order") { activity.text(R.id.left_bottom_button) == "取消" && activity.text(R.id.name).isNotEmpty() }
 
         activity.findViewById<View>(R.id.left_bottom_button).performClick()
         shadowOf(activity.mainLooper).idle()
@@ -124,7 +124,7 @@ class VideoinquiryDetailActivityTest {
         val view = dialog.dialog!!.window!!.decorView
         view.findViewById<View>(R.id.reason3).performClick()
         view.findViewById<View>(R.id.positive).performClick()
-        awaitUntil("the cancel") { activity.isFinishing }
+        waitUntil("the cancel") { activity.isFinishing }
 
         assertEquals("取消成功.", ShadowToast.getTextOfLatestToast())
         assertEquals(3, order(id).get("status").asInt)
@@ -135,12 +135,12 @@ class VideoinquiryDetailActivityTest {
     fun aRefreshNoticeShowsThatThePatientCancelled() {
         val id = TestBackend.server.newWaitingOrder(1001, 2004, 2)
         val activity = open(id)
-        awaitUntil("the waiting order") { activity.text(R.id.tip).startsWith("已等待") }
+        waitUntil("the waiting order") { activity.text(R.id.tip).startsWith("已等待") }
 
         TestBackend.server.patientCancelOrder(id)
         app.sendBroadcast(Intent("android.intent.action.dsldoctor.ACTION_REFRESH_INQUIRY_COUNT"))
 
-        awaitUntil("the cancelled order") { activity.text(R.id.tip) == "用户取消" }
+        waitUntil("the cancelled order") { activity.text(R.id.tip) == "用户取消" }
         assertEquals("原因:患者取消", activity.text(R.id.cancelType))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_bottom).visibility)
     }
@@ -149,7 +149,7 @@ class VideoinquiryDetailActivityTest {
     fun anAdministratorMessageRefreshesTheOrder() {
         val id = TestBackend.server.newWaitingOrder(1001, 2005, 2)
         val activity = open(id)
-        awaitUntil("the waiting order") { activity.text(R.id.tip).startsWith("已等待") }
+        waitUntil("the waiting order") { activity.text(R.id.tip).startsWith("已等待") }
 
         com.tencent.imsdk.TIMManager.getInstance().login("doc_1001", ImStandIn.userSigFor("doc_1001"), object : com.tencent.imsdk.TIMCallBack {
             override fun onError(code: Int, desc: String?) = Unit
@@ -159,26 +159,26 @@ class VideoinquiryDetailActivityTest {
         TestBackend.server.patientCancelOrder(id)
         ImStandIn.deliver("administrator", ImStandIn.customMessage("""{"type":"doctorCount","sound":0}"""))
 
-        awaitUntil("the cancelled order") { activity.text(R.id.tip) == "用户取消" }
+        waitUntil("the cancelled order") { activity.text(R.id.tip) == "用户取消" }
     }
 
     @Test
     fun eachOrderStateShowsItsTipAndActions() {
         val timedOut = open(880008)
-        awaitUntil("timed out") { timedOut.text(R.id.tip) == "超时未接诊" }
+        waitUntil("timed out") { timedOut.text(R.id.tip) == "超时未接诊" }
         assertEquals(View.GONE, timedOut.findViewById<View>(R.id.layout_bottom).visibility)
         assertEquals(View.VISIBLE, timedOut.findViewById<View>(R.id.layout_reason).visibility)
 
         val doctorCancelled = open(880007)
-        awaitUntil("doctor cancelled") { doctorCancelled.text(R.id.tip) == "医生取消" }
+        waitUntil("doctor cancelled") { doctorCancelled.text(R.id.tip) == "医生取消" }
         assertEquals("原因:医生临时有事", doctorCancelled.text(R.id.cancelType))
 
         val ongoing = open(880004)
-        awaitUntil("ongoing") { ongoing.text(R.id.tip).startsWith("已结束") || ongoing.text(R.id.tip).startsWith("问诊中") }
+        waitUntil("ongoing") { ongoing.text(R.id.tip).startsWith("已结束") || ongoing.text(R.id.tip).startsWith("问诊中") }
         assertEquals(View.GONE, ongoing.findViewById<View>(R.id.layout_bottom).visibility)
 
         val booked = open(880009)
-        awaitUntil("booked") { booked.text(R.id.tip) == "预约用户未开始问诊" }
+        waitUntil("booked") { booked.text(R.id.tip) == "预约用户未开始问诊" }
         assertEquals(View.VISIBLE, booked.findViewById<View>(R.id.layout_booktime).visibility)
         assertEquals(View.GONE, booked.findViewById<View>(R.id.right_bottom_button).visibility)
     }

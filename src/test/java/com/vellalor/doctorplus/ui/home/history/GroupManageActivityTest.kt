@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.backendGroups
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.rowWith
 import com.vellalor.doctorplus.ui.home.history.manage.GroupManageActivity
@@ -33,9 +33,9 @@ class GroupManageActivityTest {
 
     @Before
     fun open() {
-        PatientsTestSupport.signIn()
+        TestBackend.signIn()
         activity = Robolectric.buildActivity(GroupManageActivity::class.java).setup().get()
-        awaitUntil("the groups") { names().isNotEmpty() }
+        waitUntil("the groups") { names().isNotEmpty() }
     }
 
     private fun list() = activity.findViewById<RecyclerView>(R.id.group_recyclerview)
@@ -54,7 +54,7 @@ class GroupManageActivityTest {
     private fun existingGroup(name: String): View {
         TestBackend.await(GroupManageRepository().postAddGroup(name))
         activity.mViewModel.startFetchGroup.value = true
-        awaitUntil("$name listed") { name in names() }
+        waitUntil("$name listed") { name in names() }
         return rowWith(list(), name)
     }
 
@@ -63,7 +63,7 @@ class GroupManageActivityTest {
         activity.findViewById<View>(R.id.add_group).performClick()
         confirmDialogWith("复诊患者")
 
-        awaitUntil("the new group listed") { "复诊患者" in names() }
+        waitUntil("the new group listed") { "复诊患者" in names() }
         assertTrue("复诊患者" in backendGroups())
     }
 
@@ -72,7 +72,7 @@ class GroupManageActivityTest {
         existingGroup("待改名").performClick()
         confirmDialogWith("已改名")
 
-        awaitUntil("the new name listed") { "已改名" in names() }
+        waitUntil("the new name listed") { "已改名" in names() }
         assertFalse("待改名" in names())
         assertTrue("已改名" in backendGroups() && "待改名" !in backendGroups())
     }
@@ -84,7 +84,7 @@ class GroupManageActivityTest {
         val confirm = (activity.supportFragmentManager.findFragmentByTag("YesOrNoDialog") as YesOrNoDialog).requireDialog()
         confirm.findViewById<TextView>(R.id.positive).performClick()
 
-        awaitUntil("the group gone") { "待删除" !in names() }
+        waitUntil("the group gone") { "待删除" !in names() }
         assertFalse("待删除" in backendGroups())
     }
 

@@ -5,7 +5,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.vellalor.doctorplus.R
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.awaitUntil
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.layOut
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.rowWith
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.texts
@@ -34,7 +35,7 @@ class MyPatientFragmentTest {
 
     @Before
     fun open() {
-        PatientsTestSupport.signIn()
+        TestBackend.signIn()
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyPatientFragment.onNewInstance()).commitNow()
     }
@@ -43,7 +44,7 @@ class MyPatientFragmentTest {
     private fun pageList(index: Int, text: String): RecyclerView {
         host.findViewById<ViewPager>(R.id.my_patient_viewpager).currentItem = index
         var list: RecyclerView? = null
-        awaitUntil(text) {
+        waitUntil(text) {
             layOut(host.window.decorView)
             list = host.supportFragmentManager.fragments.firstOrNull { it.isResumed && it !is MyPatientFragment }?.view
                 ?.let { findList(it as android.view.ViewGroup) }
@@ -65,7 +66,7 @@ class MyPatientFragmentTest {
         assertEquals(2001L, detail.getParcelableExtra<MyPatientBean>(PatientDetailActivity.KEY_BEAN)!!.id)
 
         group.findViewById<View>(R.id.layout_extend).performClick()
-        awaitUntil("the group folded") { layOut(groups.rootView); rowWith(groups, "高血压患者").findViewById<View>(R.id.patient_history_item_recyclerview).visibility == View.GONE }
+        waitUntil("the group folded") { layOut(groups.rootView); rowWith(groups, "高血压患者").findViewById<View>(R.id.patient_history_item_recyclerview).visibility == View.GONE }
         host.findViewById<View>(R.id.group_manage).performClick()
         assertEquals(GroupManageActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }

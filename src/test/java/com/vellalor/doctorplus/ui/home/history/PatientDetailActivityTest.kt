@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.rxhistory.RxHistoryActivity
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.DOCTOR_ID
-import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.awaitUntil
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.layOut
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.rowWith
 import com.vellalor.doctorplus.ui.home.history.PatientsTestSupport.texts
@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 class PatientDetailActivityTest {
 
     @Before
-    fun signedIn() = PatientsTestSupport.signIn()
+    fun signedIn() = TestBackend.signIn()
 
     /** The patient as the grouped list hands it to the details. */
     private fun patient(id: Long): MyPatientBean =
@@ -62,10 +62,10 @@ class PatientDetailActivityTest {
         assertEquals(2003L, choosing.intent.getLongExtra(ChangePatientGroupActivity.KEY_PATIENT_ID, 0))
         val change = Robolectric.buildActivity(ChangePatientGroupActivity::class.java, choosing.intent).setup().get()
         val groups = change.findViewById<RecyclerView>(R.id.group_recyclerview)
-        awaitUntil("the groups") { layOut(change.window.decorView); "慢病随访" in texts(groups) }
+        waitUntil("the groups") { layOut(change.window.decorView); "慢病随访" in texts(groups) }
         rowWith(groups, "慢病随访").performClick()
 
-        awaitUntil("the move saved") { change.isFinishing }
+        waitUntil("the move saved") { change.isFinishing }
         shadowOf(detail).receiveResult(choosing.intent, shadowOf(change).resultCode, shadowOf(change).resultIntent)
         assertEquals("慢病随访", text(detail, R.id.group_name))
         val link = TestBackend.server.stateSnapshot().getAsJsonArray("patientGroups").map { it as JsonObject }
@@ -84,7 +84,7 @@ class PatientDetailActivityTest {
         assertEquals(PatientInquiryListActivity::class.java.name, opened.component!!.className)
         val inquiries = Robolectric.buildActivity(PatientInquiryListActivity::class.java, opened).setup().get()
         val list = inquiries.findViewById<RecyclerView>(R.id.inquiry_recyclerview)
-        awaitUntil("the consultations") { layOut(inquiries.window.decorView); list.adapter!!.itemCount == consultations(2001) }
+        waitUntil("the consultations") { layOut(inquiries.window.decorView); list.adapter!!.itemCount == consultations(2001) }
         assertTrue(texts(list).count { it == "张伟" } >= 2)
     }
 

@@ -5,34 +5,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.testing.TestBackend
-import com.vellalor.doctorplus.ui.login.LoginRepository
-import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
-import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.google.gson.JsonObject
-import org.robolectric.shadows.ShadowLooper
 
-/** Small helpers of the My patients tests: sign-in, waiting for the backend, reading lists. */
+/** Small helpers of the My patients tests: laying out and reading lists, the backend's groups. */
 object PatientsTestSupport {
 
     const val DOCTOR_ID = 1001L
-
-    /** Signs the seed doctor in through the backend stand-in, so the stored token is valid. */
-    fun signIn() {
-        TestBackend.server
-        TestBackend.await(LoginRepository().postPasswordLogin(PostPasswordLoginRequestBean("13800000001", "123456", true)))
-        check(NonCachedSharedPreferencesManager.token.isNotEmpty())
-    }
-
-    /** Idles the main looper until [condition] holds, or fails after 10 s. */
-    fun awaitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     /** Lays out [view] at a phone's size, so a RecyclerView binds its rows. */
     fun layOut(view: View) {

@@ -4,9 +4,9 @@ import android.app.Activity
 import com.bigkoo.pickerview.standin.PickerStandIn
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.doctor
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.signIn
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.waitUntil
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.editdesc.EditDoctorDescActivity
 import com.vellalor.doctorplus.ui.home.homepage.doctorhomepager.DoctorHomepagerActivity
 import com.vellalor.doctorplus.ui.home.homepage.doctorhomepager.editinfo.EditInfoActivity
@@ -41,7 +41,7 @@ class DoctorProfileTest {
     fun homepageEditsTheDescriptionAndShowsTheNewOne() {
         val homepage = Robolectric.buildActivity(DoctorHomepagerActivity::class.java).setup().get()
         waitUntil("profile") { homepage.dec.text.toString() == doctor().get("dec").asString }
-        assertTrue(homepage.recyclerview.adapter!!.itemCount in 1..3)
+        waitUntil("its articles, three at most") { homepage.recyclerview.adapter!!.itemCount in 1..3 }
 
         homepage.layout_to_edit_dec.performClick()
         val started = shadowOf(homepage).nextStartedActivityForResult

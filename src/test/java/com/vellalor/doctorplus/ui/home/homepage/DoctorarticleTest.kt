@@ -6,10 +6,10 @@ import android.widget.TextView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.records
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.rows
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.signIn
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.waitUntil
 import com.vellalor.doctorplus.ui.home.confirmDialog
 import com.vellalor.doctorplus.ui.home.galleryResult
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.DoctorarticleActivity

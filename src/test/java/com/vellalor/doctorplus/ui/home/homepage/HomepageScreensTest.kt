@@ -3,11 +3,12 @@ package com.vellalor.doctorplus.ui.home.homepage
 import android.content.Intent
 import android.widget.TextView
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.doctor
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.records
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.rows
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.signIn
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.waitUntil
 import com.vellalor.doctorplus.ui.home.homepage.achievements.AchievementsActivity
 import com.vellalor.doctorplus.ui.tactic.TacticsActivity
 import com.vellalor.doctorplus.ui.tactic.detail.TacticDetailActivity

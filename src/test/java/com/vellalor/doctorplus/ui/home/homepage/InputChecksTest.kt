@@ -1,7 +1,8 @@
 package com.vellalor.doctorplus.ui.home.homepage
 
 import android.app.Activity
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.signIn
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.signIn
 import com.vellalor.doctorplus.ui.home.galleryResult
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.editdesc.EditDoctorDescActivity
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.postarticle.PostArticleActivity

@@ -2,10 +2,11 @@ package com.vellalor.doctorplus.ui.home.mine
 
 import android.content.Intent
 import android.view.View
+import com.vellalor.doctorplus.testing.TestBackend
+import com.vellalor.doctorplus.testing.TestBackend.signIn
+import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.records
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.rows
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.signIn
-import com.vellalor.doctorplus.ui.home.HomeTestSupport.waitUntil
 import com.vellalor.doctorplus.ui.home.mine.evaluation.EvaluationActivity
 import com.vellalor.doctorplus.ui.home.mine.feedback.FeedbackActivity
 import com.vellalor.doctorplus.ui.home.mine.income.MyIncomeActivity
