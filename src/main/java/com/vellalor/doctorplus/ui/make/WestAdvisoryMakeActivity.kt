@@ -400,16 +400,23 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                     val hasOldList = !isListEmpty
                     val useRxDialog = UseRxDialog.onNewInstance(hasOldList, error.toString())
                     useRxDialog.onClickListener = object : UseRxDialog.UseRxDialogClickListener {
-                        override fun onUseRxDialogNegative() {}
-                        override fun onUseRxDialogPositive() {
+                        override fun onUseRxDialogNegative() {
                             val list = westMedicineAdapter.data
                             //使用模版处方替换原处方
                             if (hasOldList) {
                                 editwestMedicineList.clear()
                                 list.clear()
+                                editwestMedicineList.addAll(newRx)
+                                list.addAll(newRx)
+                                westMedicineAdapter.setNewData(list)
                             }
-                            editwestMedicineList.addAll(newRx)
-                            list.addAll(newRx)
+                        }
+                        // Mixes: the template's medicines that are not listed yet are added.
+                        override fun onUseRxDialogPositive() {
+                            val list = westMedicineAdapter.data
+                            val added = newRx.filter { medicine -> list.none { it.item == medicine.item } }
+                            editwestMedicineList.addAll(added)
+                            list.addAll(added)
                             westMedicineAdapter.setNewData(list)
                         }
                     }

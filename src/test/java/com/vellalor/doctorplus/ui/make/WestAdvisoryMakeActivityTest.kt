@@ -3,6 +3,7 @@ package com.vellalor.doctorplus.ui.make
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.network.vo.Status
@@ -11,6 +12,8 @@ import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addDiagnosis
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addWesternMedicine
+import com.vellalor.doctorplus.ui.make.dialog.UseRxDialog
+import com.vellalor.doctorplus.ui.prescription.adapter.PrescribeWesternMedicineAdapter
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.rows
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.handBack
@@ -21,6 +24,9 @@ import com.vellalor.doctorplus.ui.prescription.RxTestSupport.toast
 import com.vellalor.doctorplus.ui.prescription.makeprescription.postprescription.PostPrescriptionActivity
 import com.vellalor.doctorplus.ui.prescription.myprescription.PrescriptionDetailActivity
 import com.vellalor.doctorplus.ui.prescription.myprescription.PrescriptionListActivity
+import com.vellalor.doctorplus.ui.template.TemplateActivity
+import com.vellalor.doctorplus.ui.template.TemplateTestSupport.listOn
+import com.vellalor.doctorplus.ui.template.rx.RxTemplateFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -85,6 +91,36 @@ class WestAdvisoryMakeActivityTest {
         val consultation = startedBy(detail) { detail.findViewById<View>(R.id.tv_check_inquiry_detail).performClick() }
         assertEquals(ChatinquiryDetailActivity::class.java.name, consultation.component?.className)
         assertEquals(880003L, consultation.getLongExtra("KEY_ORDER_ID", 0))
+    }
+
+    /** Chooses the template 高血压基础方 (硝苯地平控释片, 阿司匹林肠溶片) and taps [button] of UseRxDialog, labelled [label]. */
+    private fun useTemplate(make: WestAdvisoryMakeActivity, button: Int, label: String) {
+        make.findViewById<View>(R.id.add_medicine).performClick()
+        val template = startNext(make, TemplateActivity::class.java)
+        rowWith(listOn<RxTemplateFragment>(template, 1, "高血压基础方"), "高血压基础方").findViewById<View>(R.id.select_rx).performClick()
+        waitUntil("the template handed back") { template.isFinishing }
+        handBack(make, template)
+        val dialog = (make.supportFragmentManager.findFragmentByTag("UseRxDialog") as UseRxDialog).requireDialog()
+        assertEquals(label, dialog.findViewById<TextView>(button).text.toString())
+        dialog.findViewById<View>(button).performClick()
+    }
+
+    private fun medicines(make: WestAdvisoryMakeActivity) =
+        (make.findViewById<RecyclerView>(R.id.open_recyclerview).adapter as PrescribeWesternMedicineAdapter).data.map { it.itemDescSecondary }
+
+    @Test
+    fun aTemplateIsMixedWithTheListedMedicinesOrReplacesThem() {
+        val make = open(880005)
+        assertEquals(listOf("奥美拉唑肠溶胶囊"), medicines(make))
+
+        useTemplate(make, R.id.positive, "混合使用")
+        assertEquals(listOf("奥美拉唑肠溶胶囊", "硝苯地平控释片", "阿司匹林肠溶片"), medicines(make))
+        // Mixed again, none of them is listed twice.
+        useTemplate(make, R.id.positive, "混合使用")
+        assertEquals(3, medicines(make).size)
+
+        useTemplate(make, R.id.negative, "单独使用该处方")
+        assertEquals(listOf("硝苯地平控释片", "阿司匹林肠溶片"), medicines(make))
     }
 
     @Test

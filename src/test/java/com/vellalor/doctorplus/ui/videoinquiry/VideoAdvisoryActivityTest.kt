@@ -11,6 +11,7 @@ import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.base.BaseApplication
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
+import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport
 import com.vellalor.doctorplus.ui.login.LoginActivity
 import com.vellalor.doctorplus.ui.make.WestAdvisoryMakeActivity
 import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.order
@@ -49,6 +50,7 @@ class VideoAdvisoryActivityTest {
 
     @After
     fun resetStandIns() {
+        TestBackend.server.setNoticeSink(null)
         TrtcStandIn.reset()
         ImStandIn.reset()
         BaseApplication.inVideoActivity = false
@@ -160,6 +162,18 @@ class VideoAdvisoryActivityTest {
         assertEquals(2, window.getIntExtra("KEY_WINDOW_TYPE", 0))
         assertEquals(id, window.getLongExtra("KEY_ORDERID", 0))
         assertEquals(order(id).get("roomId").asString.toInt(), window.getIntExtra("KEY_ROOMID", 0))
+        assertTrue(TrtcStandIn.isInRoom())
+    }
+
+    @Test
+    fun aSecondCallAfterAFinishedOneReachesNoFinishedScreen() {
+        ConsultationTestSupport.signIn()
+        ConsultationTestSupport.deliverNoticesThroughIm()
+        val (_, first) = enterCall()
+        first.pause().stop().destroy()
+
+        // The second order's "doctorCall" notice arrives as that call is accepted.
+        enterCall()
         assertTrue(TrtcStandIn.isInRoom())
     }
 

@@ -60,8 +60,6 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 		viewModel.postChineseShareorderResponse.observe(this, Observer{
 			when(it?.status){
 				Status.SUCCESS -> {
-					// The loading indicator is dismissed only on success; the error branch only
-					// shows a toast.
 					dismissLoading()
 					it.data?.apply {
 						var intent = Intent(this@ChineseShareorderActivity, ShareorderQrcodeActivity::class.java)
@@ -69,7 +67,10 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 						startActivityForResult(intent, qrcodeRequestCode)
 					}
 				}
-				Status.ERROR -> showToast(it.message)
+				Status.ERROR -> {
+					dismissLoading()
+					showToast(it.message)
+				}
 			}
 		})
 	}

@@ -406,6 +406,7 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
 
     override fun onDestroy() {
         super.onDestroy()
+        TIMManager.getInstance().removeMessageListener(this)
         BaseApplication.inVideoActivity = false
         // destroySharedInstance releases the singleton. trtcCloud is nulled so late `?.` calls on
         // the activity become no-ops.

@@ -16,6 +16,7 @@ import com.vellalor.doctorplus.ui.home.history.manage.dialog.GroupManageDialog
 import com.vellalor.doctorplus.widget.YesOrNoDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -86,6 +87,17 @@ class GroupManageActivityTest {
 
         waitUntil("the group gone") { "待删除" !in names() }
         assertFalse("待删除" in backendGroups())
+    }
+
+    @Test
+    fun aRefusedGroupNameLeavesTheScreenUsable() {
+        existingGroup("重名分组")
+        activity.findViewById<View>(R.id.add_group).performClick()
+        confirmDialogWith("重名分组")
+
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "分组名称已存在" }
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
     }
 
     @Test

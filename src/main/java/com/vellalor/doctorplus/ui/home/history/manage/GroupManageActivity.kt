@@ -58,8 +58,8 @@ class GroupManageActivity : BaseActivity<GroupManageViewModel>(), View.OnClickLi
 
                 }
                 Status.ERROR -> {
-                    // On error the loading view is not dismissed here, and no reload happens, so
-                    // the list keeps its old contents.
+                    // No reload happens on error, so the list keeps its old contents.
+                    dismissLoading()
                     showToast(it.message)
                 }
             }
@@ -74,6 +74,7 @@ class GroupManageActivity : BaseActivity<GroupManageViewModel>(), View.OnClickLi
 
                 }
                 Status.ERROR -> {
+                    dismissLoading()
                     showToast(it.message)
                 }
             }
@@ -88,6 +89,7 @@ class GroupManageActivity : BaseActivity<GroupManageViewModel>(), View.OnClickLi
 
                 }
                 Status.ERROR -> {
+                    dismissLoading()
                     showToast(it.message)
                 }
             }

@@ -69,11 +69,13 @@ class DoctorarticleActivity : BaseActivity<DoctorarticleViewModel>(), BaseQuickA
             when (it?.status) {
                 Status.SUCCESS -> {
                     //删除成功
+                    dismissLoading()
                     doctorarticleAdapter.remove(mViewModel.deletePosition)
                     showToast("删除成功.")
                 }
                 Status.ERROR -> {
                     //删除失败
+                    dismissLoading()
                     showToast(it.message)
                 }
             }

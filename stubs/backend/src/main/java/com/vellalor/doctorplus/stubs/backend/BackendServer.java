@@ -5,9 +5,15 @@ package com.vellalor.doctorplus.stubs.backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +34,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import javax.imageio.ImageIO;
 
 /**
  * A working stand-in for the clinic's backend. Every answer is
@@ -425,6 +433,11 @@ public final class BackendServer {
         } else if (path.startsWith("static/")) {
             bytes = PIXEL_PNG;
             type = "image/png";
+        } else if (path.equals("qrcode.png")) {
+            Map<String, String> query = new LinkedHashMap<>();
+            parseUrlEncoded(ex.getRequestURI().getRawQuery(), query);
+            bytes = qrCodePng(query.getOrDefault("text", ""));
+            type = "image/png";
         }
         if (bytes == null) return false;
         readAll(ex.getRequestBody());
@@ -436,6 +449,25 @@ public final class BackendServer {
         if (logRequests) System.out.println("GET /" + path + " -> " + bytes.length + " bytes");
         ex.close();
         return true;
+    }
+
+    /** A QR code of text (zxing encodes it) as a PNG, black modules on white. */
+    static byte[] qrCodePng(String text) throws IOException {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
     }
 
     static void parseUrlEncoded(String raw, Map<String, String> into) {

@@ -4,6 +4,8 @@ package com.vellalor.doctorplus.stubs.backend;
 
 import com.google.gson.JsonObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -148,5 +150,14 @@ final class Call {
         if (pathOrUrl == null || pathOrUrl.isEmpty()) return "";
         if (pathOrUrl.startsWith("http://") || pathOrUrl.startsWith("https://")) return pathOrUrl;
         return origin + "/" + (pathOrUrl.startsWith("/") ? pathOrUrl.substring(1) : pathOrUrl);
+    }
+
+    /** The address of a PNG QR code, served by the stand-in, of the page at pathOrUrl. */
+    String qrCodeUrl(String pathOrUrl) {
+        try {
+            return url("qrcode.png?text=" + URLEncoder.encode(url(pathOrUrl), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

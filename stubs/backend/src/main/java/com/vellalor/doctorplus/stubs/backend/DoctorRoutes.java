@@ -184,7 +184,7 @@ final class DoctorRoutes {
                     "name", Json.str(d, "name"),
                     "professional", Json.str(d, "professional"),
                     "professionalClassCode", Json.str(d, "professionalClassCode"),
-                    "qrCode", c.url("h5/doctor/home.html?doctorId=" + Json.lng(d, "id")),
+                    "qrCode", c.qrCodeUrl("h5/doctor/home.html?doctorId=" + Json.lng(d, "id")),
                     "title", titleName(st, Json.lng(d, "professionalCode")),
                     "videoFlag", Json.intv(d, "videoFlag"));
             return o("doctor", doc);

@@ -106,7 +106,7 @@ final class ShareRoutes {
                 "rxZyDocdesc", c.str("rxZyDocdesc"), "zyDose", zyDose, "storeNo", storeNo, "prescribeTime", now,
                 "deadlineTime", now + SHARE_VALID_MS, "goods", goods);
         st.add("prescriptions", rx);
-        String qr = c.url("h5/rx/share.html?prescriptionId=" + id);
+        String qr = c.qrCodeUrl("h5/rx/share.html?prescriptionId=" + id);
         st.add("shareOrders", o("id", id, "doctorId", c.doctorId, "prescriptionId", id, "storeNo", storeNo, "qrCode", qr, "createTime", now));
         return ok("分享单已生成", o("deadline", Times.dateTime(now + SHARE_VALID_MS), "doctorName", Json.str(c.doctor, "name"), "qrCode", qr));
     }
