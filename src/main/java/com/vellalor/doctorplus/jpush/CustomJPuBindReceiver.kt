@@ -39,8 +39,8 @@ class CustomJPuBindReceiver : JPushMessageReceiver() {
         DebugLog.i("收到自定义消息回调onMessage: $customMessage")
         customMessage?.apply {
             // The payload type is read from the extra JSON; "type" selects which broadcast is
-            // sent, and any other type is ignored.
-            val imCustomBean = Gson().fromJson(extra, ImCustomBean::class.java)
+            // sent, and empty extras or any other type are ignored.
+            val imCustomBean = Gson().fromJson(extra, ImCustomBean::class.java) ?: return
             when (imCustomBean.type) {
                 "acceptChange"    -> { // 接单状态改变
                     val intent = Intent()
@@ -94,6 +94,7 @@ class CustomJPuBindReceiver : JPushMessageReceiver() {
                                     // MediaPlayer.create returns null if the sound cannot be
                                     // prepared, so the start call is guarded.
                                     val player = MediaPlayer.create(this, R.raw.ring_video_chat)
+                                    player?.setOnCompletionListener { it.release() }
                                     player?.start()
                                 }
                                 return
@@ -117,6 +118,7 @@ class CustomJPuBindReceiver : JPushMessageReceiver() {
                             createNotification(this, notificationMessage.notificationId, "dsl_doctor_video", intent, notificationMessage.notificationTitle, notificationMessage.notificationContent)
 
                             val player = MediaPlayer.create(this, R.raw.ring_video)
+                            player?.setOnCompletionListener { it.release() }
                             player?.start()
                         }
                         return
@@ -148,7 +150,7 @@ class CustomJPuBindReceiver : JPushMessageReceiver() {
 
         val notificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val pendingIntent = PendingIntent.getActivity(context, noticaficationId, wantToIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = wantToIntent?.let { PendingIntent.getActivity(context, noticaficationId, it, PendingIntent.FLAG_UPDATE_CURRENT) }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notification = Notification.Builder(context, channelId) //设置channelId和下面创建的渠道一致

@@ -101,15 +101,17 @@ interface DoctorplusApi {
     /**
      * 密码登录接口
      */
-    @GET("app/doctor/loginApp.do")
-    fun postPasswordLogin(@QueryMap params: Map<String, Any>)
+    @FormUrlEncoded
+    @POST("app/doctor/loginApp.do")
+    fun postPasswordLogin(@FieldMap params: Map<String, Any>)
             : LiveData<ApiResponse<RealResponseBody<LoginResponseData>>>
 
     /**
      * 短信验证登录接口
      */
-    @GET("app/doctor/loginAppByCode.do")
-    fun postSmsLogin(@QueryMap params: Map<String, Any>)
+    @FormUrlEncoded
+    @POST("app/doctor/loginAppByCode.do")
+    fun postSmsLogin(@FieldMap params: Map<String, Any>)
             : LiveData<ApiResponse<RealResponseBody<LoginResponseData>>>
 
     /**
@@ -122,8 +124,9 @@ interface DoctorplusApi {
     /**
      * 通过验证码修改医生密码
      */
-    @GET("app/doctor/changePwdByCode.do")
-    fun changePwdByCode(@QueryMap params: Map<String, Any>)
+    @FormUrlEncoded
+    @POST("app/doctor/changePwdByCode.do")
+    fun changePwdByCode(@FieldMap params: Map<String, Any>)
             : LiveData<ApiResponse<RealResponseBody<ChangePwdResponseData>>>
     //----------------------------------------       登录相关       end       ---------------------------------------------
 
@@ -138,15 +141,17 @@ interface DoctorplusApi {
     /**
      * 提交注册完善信息
      */
-    @GET("app/doctor/add.do")
-    fun postRegister(@QueryMap params: Map<String, Any>)
+    @FormUrlEncoded
+    @POST("app/doctor/add.do")
+    fun postRegister(@FieldMap params: Map<String, Any>)
             : LiveData<ApiResponse<RealResponseBody<PostRegisterResponseData>>>
 
     /**
      * 完善注册完善信息
      */
-    @GET("app/doctor/update.do")
-    fun postUpdateRegister(@QueryMap params: Map<String, Any>)
+    @FormUrlEncoded
+    @POST("app/doctor/update.do")
+    fun postUpdateRegister(@FieldMap params: Map<String, Any>)
             : LiveData<ApiResponse<RealResponseBody<Any>>>
 
     /**

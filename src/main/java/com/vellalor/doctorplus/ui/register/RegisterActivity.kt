@@ -38,9 +38,10 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
     /**
      * Tells the shared checkMobile response handler who asked. True means the phone field reached
      * 11 characters, so only the invitation-code UI is updated. False means the "next" button
-     * asked, so the result decides between the already-registered dialog and moving on.
+     * asked, so the result decides between the already-registered dialog and moving on. It
+     * starts true, so a result redelivered to a recreated screen only updates the invitation UI.
      */
-    private var fromEditText = false
+    private var fromEditText = true
 
     override fun getContentViewId(): Int {
         return R.layout.activity_register
@@ -199,6 +200,7 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
                         }
 
                         Status.ERROR -> {
+                            dismissLoading()
                             showToast(t.message)
                         }
 
@@ -443,8 +445,7 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
                 }
 
                 // Registration continues only through the checkMobile response. The loading
-                // indicator is dismissed only in its SUCCESS branch, so on ERROR the toast shows
-                // while the loading indicator is still up.
+                // indicator is dismissed in both its SUCCESS and ERROR branches.
                 showPostLoading()
                 fromEditText = false
                 mViewModel.checkMobile.value = mViewModel.postRegisterRequestBean.mobile

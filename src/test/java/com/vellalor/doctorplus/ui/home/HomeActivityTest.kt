@@ -155,6 +155,7 @@ class HomeActivityTest {
         waitUntil("online") { home.mViewModel.postSetOnline.value?.status == Status.SUCCESS }
 
         assertEquals(Status.SUCCESS, TestBackend.await(HomeRepository().postSetOnline(false)).status)
+        app.sendBroadcast(JPushStandIn.customMessageIntent(""))
         app.sendBroadcast(JPushStandIn.customMessageIntent("{\"type\":\"acceptChange\"}"))
         waitUntil("offline icon") { switchIcon(home) == R.mipmap.icon_offline }
     }

@@ -1,16 +1,25 @@
 package com.vellalor.doctorplus.ui.login
 
+import androidx.lifecycle.Observer
+import com.vellalor.doctorplus.network.DoctorplusApi
+import com.vellalor.doctorplus.network.LiveDataCallAdapterFactory
 import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.ui.login.bean.PostPasswordLoginRequestBean
 import com.vellalor.doctorplus.ui.login.bean.PostSmsLoginRequestBean
 import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The two sign-ins of LoginViewModel through its repositories, NetworkBoundResource and Retrofit
@@ -84,5 +93,23 @@ class LoginViewModelTest {
         assertEquals(Status.ERROR, result.status)
         assertTrue(!result.message.isNullOrEmpty())
         assertEquals("", NonCachedSharedPreferencesManager.token)
+    }
+
+    @Test
+    fun passwordsAndCodesGoInAPostBodyNotInTheUrl() {
+        val sent = CopyOnWriteArrayList<Request>()
+        val client = OkHttpClient.Builder().addInterceptor { chain -> sent.add(chain.request()); chain.proceed(chain.request()) }.build()
+        val api = Retrofit.Builder().baseUrl(TestBackend.server.baseUrl()).client(client)
+            .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(LiveDataCallAdapterFactory())
+            .build().create(DoctorplusApi::class.java)
+        val fields = mapOf<String, Any>("account" to phone, "mobile" to phone, "pwd" to "123456", "code" to "000000", "newPwd" to "abc123")
+
+        listOf(api.postPasswordLogin(fields), api.postSmsLogin(fields), api.changePwdByCode(fields), api.postRegister(fields), api.postUpdateRegister(fields))
+            .forEach { it.observeForever(Observer<Any?> { }) }
+        TestBackend.waitUntil("the requests") { sent.size == 5 }
+        for (request in sent) {
+            assertEquals(request.url().toString(), "POST", request.method())
+            assertNull(request.url().toString(), request.url().query())
+        }
     }
 }

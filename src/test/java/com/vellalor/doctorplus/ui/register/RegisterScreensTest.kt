@@ -103,6 +103,23 @@ class RegisterScreensTest {
     }
 
     @Test
+    fun aFailedMobileCheckTakesTheLoadingDown() {
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().visible().get()
+        type(activity, R.id.edit_phone_num, freshMobile())
+        type(activity, R.id.edit_smscode, "123456")
+        type(activity, R.id.edit_password, "abc123")
+        waitUntil("the number's check") { activity.mViewModel.postCheckMobileResponse.value?.status == Status.SUCCESS }
+        TestBackend.whileStopped {
+            tap(activity, R.id.next_button)
+            waitUntil("the failed check") { activity.mViewModel.postCheckMobileResponse.value?.status == Status.ERROR }
+        }
+
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
     fun theAgreementOpensInTheWebPage() {
         val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         waitUntil("the agreement") { activity.mViewModel.userAgreementResponse.value?.status == Status.SUCCESS }
@@ -180,6 +197,43 @@ class RegisterScreensTest {
         assertEquals(200, fetch(d["frontImg"].asString))
     }
 
+    /** An ImproveRegisterActivity for [bean], as RegisterActivity opens it. */
+    private fun improve(bean: PostRegisterRequestBean): ImproveRegisterActivity = Robolectric.buildActivity(
+        ImproveRegisterActivity::class.java, Intent().putExtra(ImproveRegisterActivity.KEY_POSTREGISTERREQUESTBEAN, bean)
+    ).setup().visible().get()
+
+    @Test
+    fun aFailedPhotoUploadTakesTheLoadingDown() {
+        val improve = improve(PostRegisterRequestBean(
+            code = "123456", mobile = freshMobile(), name = "赵安", hospitalId = "1",
+            departmentId = "101", professionalClassCode = "1", professionalCode = "2", pwd = "abc123"
+        ))
+        tap(improve, R.id.layout_select_front)
+        pickPhoto(improve, photoFile("front").path)
+        TestBackend.whileStopped {
+            tap(improve, R.id.next_button)
+            waitUntil("the failed upload") { improve.mViewModel.uploadFileResponse.value?.status == Status.ERROR }
+        }
+
+        ShadowLooper.idleMainLooper()
+        assertNull(improve.supportFragmentManager.findFragmentByTag("loading"))
+    }
+
+    @Test
+    fun aDepartmentWithoutSubDepartmentsLeavesTheOthersInLine() {
+        val improve = improve(PostRegisterRequestBean())
+        waitUntil("the departments") { improve.mViewModel.deptListResponse.value?.status == Status.SUCCESS }
+        val names = improve.mViewModel.deptListResponse.value!!.data!!.deptList.map { it.name }
+        tap(improve, R.id.layout_select_keshi)
+        PickerStandIn.pick(names.indexOf("全科"), 0, 0)
+        tap(improve, R.id.layout_select_keshi)
+        PickerStandIn.pick(names.indexOf("皮肤科"), 0, 0)
+
+        assertEquals(listOf("皮肤性病科"), PickerStandIn.column(1))
+        assertEquals("皮肤科 皮肤性病科", improve.findViewById<TextView>(R.id.select_keshi).text.toString())
+        assertEquals("601", improve.mViewModel.postRegisterRequestBean!!.departmentId)
+    }
+
     /** GETs an upload as the backend serves it back; the HTTP status. */
     private fun fetch(picId: String): Int {
         val connection = URL("${TestBackend.server.baseUrl()}files/$picId").openConnection() as HttpURLConnection
@@ -202,6 +256,36 @@ class RegisterScreensTest {
         return TestBackend.await(ImproveRegisterRepository().postRegister(bean)).data!!.doctor.id
     }
 
+    /** Signs and picks the four photos on [activity], as a doctor does before committing. */
+    private fun pickCertificates(activity: CertificateRegisterActivity) {
+        tap(activity, R.id.add_digital_sign)
+        val sign = nextStartedForResult(activity)
+        shadowOf(activity).receiveResult(sign.intent, Activity.RESULT_OK, Intent().putExtra("KEY_RESULT_PATH", photoFile("sign").path))
+        for ((button, name) in listOf(R.id.add_idcard_front to "front", R.id.add_idcard_contrary to "back", R.id.add_cert to "prac", R.id.add_doc_cert to "cert")) {
+            Thread.sleep(850) // PictureSelector ignores a gallery opened within 800 ms of the last.
+            tap(activity, button)
+            pickPhoto(activity, photoFile(name).path)
+        }
+    }
+
+    @Test
+    fun refusedCertificatesCanBeSentAgainWithoutPickingThemAgain() {
+        val id = registeredDoctor()
+        TestBackend.server.approveDoctor(id)
+        val activity = Robolectric.buildActivity(
+            CertificateRegisterActivity::class.java,
+            Intent().putExtra(CertificateRegisterActivity.KEY_DOCTOR_ID, id)
+        ).setup().visible().get()
+        pickCertificates(activity)
+        tap(activity, R.id.commit)
+        waitUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "账号已认证，无需重复提交" }
+
+        val shown = ShadowToast.shownToastCount()
+        tap(activity, R.id.commit)
+        waitUntil("the second answer") { ShadowToast.shownToastCount() > shown }
+        assertEquals("账号已认证，无需重复提交", ShadowToast.getTextOfLatestToast())
+    }
+
     @Test
     fun theCertificatesAndSignatureAreUploadedAndTheReviewStateShown() {
         val id = registeredDoctor()
@@ -213,14 +297,7 @@ class RegisterScreensTest {
         tap(activity, R.id.commit)
         assertEquals("请上传电子处方签名.", ShadowToast.getTextOfLatestToast())
 
-        tap(activity, R.id.add_digital_sign)
-        val sign = nextStartedForResult(activity)
-        shadowOf(activity).receiveResult(sign.intent, Activity.RESULT_OK, Intent().putExtra("KEY_RESULT_PATH", photoFile("sign").path))
-        for ((button, name) in listOf(R.id.add_idcard_front to "front", R.id.add_idcard_contrary to "back", R.id.add_cert to "prac", R.id.add_doc_cert to "cert")) {
-            Thread.sleep(850) // PictureSelector ignores a gallery opened within 800 ms of the last.
-            tap(activity, button)
-            pickPhoto(activity, photoFile(name).path)
-        }
+        pickCertificates(activity)
         tap(activity, R.id.commit)
 
         awaitStarted(activity, ShowstatusActivity::class.java)

@@ -72,38 +72,40 @@ class CertificateRegisterActivity : BaseActivity<CertificateRegisterViewModel>()
         })
 
         // This fires after the compressed files from commit have been uploaded. On success the
-        // server's pic_id values replace the local paths in the request bean.
+        // server's pic_id values go into a copy of the request bean, so the local paths stay for
+        // another commit.
         viewModel.uploadFileResponse.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     it.data?.let { data ->
+                        val postBean = mViewModel.postCertificateRequestBean?.copy()
                         for (index in 0 until data.fileList.size) {
                             when (index) {
                                 0 -> {
-                                    mViewModel.postCertificateRequestBean?.digitalSign =
+                                    postBean?.digitalSign =
                                         data.fileList[index].pic_id
                                 }
                                 1 -> {
-                                    mViewModel.postCertificateRequestBean?.idCardFront =
+                                    postBean?.idCardFront =
                                         data.fileList[index].pic_id
                                 }
                                 2 -> {
-                                    mViewModel.postCertificateRequestBean?.idCardBack =
+                                    postBean?.idCardBack =
                                         data.fileList[index].pic_id
                                 }
                                 3 -> {
-                                    mViewModel.postCertificateRequestBean?.certDocPracList =
+                                    postBean?.certDocPracList =
                                         data.fileList[index].pic_id
                                 }
                                 4 -> {
-                                    mViewModel.postCertificateRequestBean?.docCertList =
+                                    postBean?.docCertList =
                                         data.fileList[index].pic_id
                                 }
                             }
                         }
                         // Setting this LiveData starts the certificate post. Loading is dismissed
                         // only by the postCertificateResponse observer.
-                        mViewModel.postCertificateRequest.value = mViewModel.postCertificateRequestBean
+                        mViewModel.postCertificateRequest.value = postBean
                     }
                 }
                 Status.ERROR -> {

@@ -63,16 +63,12 @@ class ImproveRegisterActivity : BaseActivity<ImproveRegisterViewModel>() {
             when(it?.status){
                 Status.SUCCESS -> {
                     it.data?.run {
-                        // Only departments with a non-null child list are added, so the second
-                        // picker column lines up with deptList only while every department has a
-                        // child list; a department without one shifts the later columns.
+                        // One child list per department, an empty one for a department without
+                        // any, so the second picker column lines up with deptList; the list is
+                        // cleared first, so a repeated response does not add the lists again.
+                        viewModel.keshiOptions2Items.clear()
                         for (deptListBean in this.deptList){
-                            if (deptListBean.child != null){
-                                // This list is appended to on every successful response and never
-                                // cleared here, so a repeated response adds the same child lists
-                                // again.
-                                viewModel.keshiOptions2Items.add(deptListBean.child!!)
-                            }
+                            viewModel.keshiOptions2Items.add(deptListBean.child ?: emptyList())
                         }
                     }
                 }
@@ -110,6 +106,7 @@ class ImproveRegisterActivity : BaseActivity<ImproveRegisterViewModel>() {
                     }
                 }
                 Status.ERROR -> {
+                    dismissLoading()
                     showToast(it.message)
                 }
             }
@@ -328,9 +325,11 @@ class ImproveRegisterActivity : BaseActivity<ImproveRegisterViewModel>() {
                         // options1 indexes deptList and option2 indexes that department's child
                         // list, so the two picker columns must keep the same order as deptList.
                         val pvOptions = OptionsPickerBuilder(this@ImproveRegisterActivity, OnOptionsSelectListener  { options1, option2, options3, v ->
+                            // A department without sub-departments offers nothing to pick.
+                            val child = this.deptList[options1].child?.getOrNull(option2) ?: return@OnOptionsSelectListener
                             findViewById<TextView>(R.id.select_keshi).text = String.format("%s %s" , this.deptList[options1].name ,
-                                this.deptList[options1].child!![option2].name)
-                            mViewModel.postRegisterRequestBean?.departmentId = this.deptList[options1].child!![option2].id.toString()
+                                child.name)
+                            mViewModel.postRegisterRequestBean?.departmentId = child.id.toString()
                         })
                             .isRestoreItem(true)
                             .build<Any>()
@@ -415,7 +414,7 @@ class ImproveRegisterActivity : BaseActivity<ImproveRegisterViewModel>() {
 
                 // The loading indicator stays up through compression, upload and the register or
                 // update call; it is dismissed in the register and update observers or when
-                // compression fails.
+                // compression or the upload fails.
                 showPostLoading()
                 val files = ArrayList<String>()
                 files.add(mViewModel.localPath)
