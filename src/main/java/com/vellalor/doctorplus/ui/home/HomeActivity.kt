@@ -110,10 +110,15 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
                         val netVersion = data.version.version //最新版本
                         val showFlag = data.version.showFlag == 1  //是否显示
 
-                        // Versions are compared as plain strings with compareTo, not numerically
-                        // part by part. The dialog appears only when the local string sorts lower
-                        // and showFlag is 1.
-                        if (versionName.compareTo(netVersion) < 0 && showFlag) {
+                        // Versions are compared numerically part by part, so 1.10.0 is newer than
+                        // 1.9.0; a missing part counts as 0. The dialog appears only when the local
+                        // version is lower and showFlag is 1.
+                        val localParts = versionName.split(".").map { part -> part.toIntOrNull() ?: 0 }
+                        val netParts = netVersion.split(".").map { part -> part.toIntOrNull() ?: 0 }
+                        val versionOrder = (0 until maxOf(localParts.size, netParts.size))
+                            .map { i -> localParts.getOrElse(i) { 0 }.compareTo(netParts.getOrElse(i) { 0 }) }
+                            .firstOrNull { order -> order != 0 } ?: 0
+                        if (versionOrder < 0 && showFlag) {
                             val showUpdateDialog: ShowUpdateDialog = ShowUpdateDialog.onNewInstance(data.version)
                             showUpdateDialog.onShowUpdateClickLinstener = (object :
                                 ShowUpdateDialog.OnShowUpdateClickLinstener {
@@ -159,7 +164,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
                 Status.SUCCESS -> {
                     DebugLog.i("获得腾讯云im登录数据: ${it.data?.userId}")
                     // The login callback may arrive after this activity is gone. The listener
-                    // added on success references this activity.
+                    // added on success references this activity; onDestroy removes it.
                     it?.data?.let { it1 ->
                         //登录腾讯im
                         TIMManager.getInstance().login(it1.userId, it?.data?.userSign, object : TIMCallBack {
@@ -193,11 +198,12 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
             when (it?.status) {
                 Status.SUCCESS -> {
                     // The icon follows mOnline, which the click handler sets when it posts the
-                    // change. An ERROR result leaves the icon unchanged and mOnline holding the
-                    // requested value.
+                    // change. An ERROR result leaves the icon unchanged and sets mOnline back to
+                    // the state before the request, which the server kept.
                     findViewById<ImageView>(R.id.switch_line).setImageResource(if (mViewModel.mOnline) R.mipmap.icon_online else R.mipmap.icon_offline)
                 }
                 Status.ERROR -> {
+                    mViewModel.online.value?.let { requested -> mViewModel.mOnline = !requested }
                     showToast(it.message)
                 }
             }
@@ -510,6 +516,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
             unregisterReceiver(refreshInquiryCountBroadcastReceiver)
         if (showVideoDialogBroadcastReceiver != null)
             unregisterReceiver(showVideoDialogBroadcastReceiver)
+        TIMManager.getInstance().removeMessageListener(this)
     }
 
     /**
@@ -557,7 +564,7 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The overlay state is rechecked after one second on the main thread. If
                 // permission is still missing, the dialog is shown again. A granted permission
-                // does not continue the chain to chenckWhiteIgnored here.
+                // continues the chain with chenckWhiteIgnored.
                 compositeDisposable?.add(
                     Observable.timer(
                         1,
@@ -569,6 +576,8 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
                             override fun accept(aLong: Long?) {
                                 if (!Settings.canDrawOverlays(this@HomeActivity)) {
                                     showApplyPermissionDialog()
+                                } else {
+                                    chenckWhiteIgnored()
                                 }
                             }
                         })

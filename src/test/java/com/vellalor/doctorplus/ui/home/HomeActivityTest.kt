@@ -28,6 +28,8 @@ import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.vellalor.doctorplus.window.WindowShowService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 /** The tab shell: tabs, the online switch, the update check, IM, notices, pushes, being kicked out. */
@@ -113,6 +116,15 @@ class HomeActivityTest {
     }
 
     @Test
+    fun anOlderVersionOnTheServerIsNotOffered() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.10.0"
+        val home = home()
+        waitUntil("update info") { home.mViewModel.updateinfoResponse.value?.status == Status.SUCCESS }
+        ShadowLooper.idleMainLooper()
+        assertNull(home.supportFragmentManager.findFragmentByTag("ShowUpdateDialog"))
+    }
+
+    @Test
     fun signsInToImWithTheIssuedSig() {
         home()
         waitSignedInToIm()
@@ -131,6 +143,17 @@ class HomeActivityTest {
         assertEquals(orderId, BaseApplication.windowOrderId)
         waitUntil("new count") { consultationBadge(home) == waitingOrders().toString() }
         TestBackend.server.patientCancelOrder(orderId)
+    }
+
+    @Test
+    fun aClosedHomeNoLongerHandlesNotices() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitSignedInToIm()
+        controller.pause().stop().destroy()
+
+        ImStandIn.deliver("administrator", ImStandIn.customMessage("{\"type\":\"doctorCall\",\"orderId\":\"4242\",\"roomId\":4242}"))
+        ShadowLooper.idleMainLooper()
+        assertNotEquals(4242L, BaseApplication.windowOrderId)
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.vellalor.doctorplus.base.BaseApplication
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.doctor
 import com.vellalor.doctorplus.ui.home.HomeTestSupport.records
+import com.vellalor.doctorplus.ui.home.homepage.HomepageFragment
 import com.vellalor.doctorplus.ui.home.homepage.achievements.AchievementsActivity
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.DoctorarticleActivity
 import com.vellalor.doctorplus.ui.home.mine.MineFragment
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 
 /** The homepage and mine tabs inside the home screen, and the settings they lead to. */
@@ -67,6 +69,15 @@ class HomeTabsTest {
         waitUntil("modules") { rows(home, R.id.consultation_recyclerview).size == records("modules").count { it.get("enable").asInt == 1 } }
         waitUntil("tactics") { rows(home, R.id.tactics_recyclerview).size == records("tactics").size }
         waitUntil("visits") { home.findViewById<TextView>(R.id.visit_count).text.toString() == doctor().get("visitCount").asString }
+    }
+
+    @Test
+    fun theLastTacticsPageIsNotFollowedByAnother() {
+        val home = home()
+        waitUntil("tactics") { rows(home, R.id.tactics_recyclerview).size == records("tactics").size }
+        ShadowLooper.idleMainLooper()
+        val homepage = home.supportFragmentManager.fragments.filterIsInstance<HomepageFragment>().single()
+        assertEquals(1L, homepage.viewModel.fetchTacticsPageNum.value)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.signIn
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
@@ -25,9 +26,11 @@ import com.vellalor.doctorplus.ui.template.TemplateTestSupport.backendRxTemplate
 import com.vellalor.doctorplus.ui.template.TemplateTestSupport.listOn
 import com.vellalor.doctorplus.ui.template.TemplateTestSupport.western
 import com.vellalor.doctorplus.ui.template.rxdetail.bean.RxTemplateGoodBean
+import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.vellalor.doctorplus.widget.YesOrNoDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -68,6 +71,9 @@ class MineTemplatesTest {
 
     private fun openRxTemplates() = Robolectric.buildActivity(ShowRxTemplateActivity::class.java).setup().get()
 
+    private inline fun <reified F : androidx.fragment.app.Fragment> shownPage(activity: androidx.fragment.app.FragmentActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<F>().first { it.isResumed }
+
     @Test
     fun prescriptionTemplatesAreListedAndTheNextPageLoadsAtTheEnd() {
         val prefix = unique("页")
@@ -83,6 +89,41 @@ class MineTemplatesTest {
         }
         assertTrue(all > 20)
         assertTrue("$prefix-21" in (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as com.vellalor.doctorplus.ui.template.rx.bean.RxTemplateBean).rxName })
+    }
+
+    @Test
+    fun aRefusedTemplatePageIsAskedForAgainAtTheEnd() {
+        val prefix = unique("重试")
+        repeat(21) { template("$prefix-$it", true, herb("200101")) }
+        val chinese = backendRxTemplates().filter { it["rxType"].asString == "1" }
+        val activity = openRxTemplates()
+        val list = listOn<ShowRxTemplateChildFragment>(activity, 0, chinese.first()["rxName"].asString)
+        val page = shownPage<ShowRxTemplateChildFragment>(activity)
+
+        NonCachedSharedPreferencesManager.token = "" // the session ran out: the next page is refused
+        waitUntil("the refusal") {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            layOut(list.rootView)
+            page.viewModel.fetchRxTemplateResponse.value?.status == Status.ERROR
+        }
+        signIn()
+        list.adapter!!.notifyItemChanged(list.adapter!!.itemCount - 1) // the last row shown again
+        waitUntil("the next page") { layOut(list.rootView); list.adapter!!.itemCount == chinese.size }
+    }
+
+    @Test
+    fun aFailedPrescriptionTemplateDeleteLeavesTheListUsable() {
+        val activity = openRxTemplates()
+        val list = listOn<ShowRxTemplateChildFragment>(activity, 1, "高血压基础方")
+        val page = shownPage<ShowRxTemplateChildFragment>(activity)
+
+        TestBackend.whileStopped {
+            rowWith(list, "高血压基础方").findViewById<View>(R.id.layout_delete).performClick()
+            confirmYesOrNo(activity)
+            waitUntil("the failure") { page.viewModel.postDeleteRxTemplateResponse.value?.status == Status.ERROR }
+        }
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
     }
 
     @Test
@@ -189,6 +230,21 @@ class MineTemplatesTest {
 
         waitUntil("the drug template listed") { layOut(list.rootView); "氯雷他定片" in texts(list) }
         assertTrue("100109" in backendDrugTemplates())
+    }
+
+    @Test
+    fun aFailedDrugTemplateDeleteLeavesTheListUsable() {
+        val activity = Robolectric.buildActivity(ShowDrugTemplateActivity::class.java).setup().get()
+        val list = listOn<ShowDrugTemplateChildFragment>(activity, 1, "硝苯地平控释片")
+        val page = shownPage<ShowDrugTemplateChildFragment>(activity)
+
+        TestBackend.whileStopped {
+            rowWith(list, "硝苯地平控释片").findViewById<View>(R.id.delete).performClick()
+            confirmYesOrNo(activity)
+            waitUntil("the failure") { page.viewModel.postDeleteDrugResponse.value?.status == Status.ERROR }
+        }
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
     }
 
     @Test

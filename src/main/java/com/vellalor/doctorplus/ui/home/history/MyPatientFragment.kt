@@ -21,10 +21,10 @@ class MyPatientFragment : BaseFragment<MyPatientViewModel>() {
         fansFragment = FansFragment.onNewInstance()
         requireView().findViewById<ViewPager>(R.id.my_patient_viewpager)
             .apply {
-                // The child fragments go into the activity's fragment manager rather than
-                // childFragmentManager, so they are tied to the activity's lifecycle.
+                // The pages go into childFragmentManager, so they are saved, restored and
+                // rebuilt with this fragment and its pager view.
                 adapter = TabAdapter(
-                    activity!!.supportFragmentManager,
+                    childFragmentManager,
                     listOf(historyFragment!!, fansFragment!!),
                     listOf("过往就诊人", "粉丝")
                 )

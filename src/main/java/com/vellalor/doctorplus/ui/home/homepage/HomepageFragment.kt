@@ -151,7 +151,6 @@ class HomepageFragment : BaseFragment<HomepageViewModel>(), BaseQuickAdapter.Req
                         // rows; an empty page with next set would otherwise keep triggering
                         // load-more forever.
                         val hasNext = data.next && data.list.isNotEmpty()
-                        tacticsAdapter.loadMoreEnd(!hasNext)
                         tacticsAdapter.apply {
                             // Page 1 replaces the list, so a refresh from the first page drops
                             // stale rows; any later page appends.
@@ -165,12 +164,16 @@ class HomepageFragment : BaseFragment<HomepageViewModel>(), BaseQuickAdapter.Req
                         // a local counter, so a repeated or out-of-order response cannot skip a
                         // page.
                         this@HomepageFragment.viewModel.nextPageNum = data.pageNum + 1
-                        // Completion is signalled after the data is added so the adapter can
-                        // accept the next load-more request.
+                        // The end and completion are signalled after the data is added, since
+                        // setNewData reopens load-more; completion lets the adapter accept the next
+                        // load-more request, and after loadMoreEnd(true) it changes nothing.
+                        tacticsAdapter.loadMoreEnd(!hasNext)
                         tacticsAdapter.loadMoreComplete()
                     }
                 }
                 Status.ERROR -> {
+                    // A failed page is answered too, so load-more can ask for it again.
+                    tacticsAdapter.loadMoreComplete()
                     showToast(resource.message)
                 }
             }

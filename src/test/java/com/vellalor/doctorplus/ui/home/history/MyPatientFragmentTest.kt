@@ -40,13 +40,16 @@ class MyPatientFragmentTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyPatientFragment.onNewInstance()).commitNow()
     }
 
-    /** The list of the page shown at [index], once it shows [text]. */
+    /** The list of the page shown at [index] in the tab's pager, once it shows [text]. */
     private fun pageList(index: Int, text: String): RecyclerView {
-        host.findViewById<ViewPager>(R.id.my_patient_viewpager).currentItem = index
+        val pager = host.findViewById<ViewPager>(R.id.my_patient_viewpager)
+        pager.currentItem = index
         var list: RecyclerView? = null
         waitUntil(text) {
             layOut(host.window.decorView)
-            list = host.supportFragmentManager.fragments.firstOrNull { it.isResumed && it !is MyPatientFragment }?.view
+            val tab = host.supportFragmentManager.fragments.single { it is MyPatientFragment }
+            list = (host.supportFragmentManager.fragments + tab.childFragmentManager.fragments)
+                .firstOrNull { it.isResumed && it !is MyPatientFragment && it.view?.parent === pager }?.view
                 ?.let { findList(it as android.view.ViewGroup) }
             list != null && text in texts(list!!)
         }
@@ -69,6 +72,16 @@ class MyPatientFragmentTest {
         waitUntil("the group folded") { layOut(groups.rootView); rowWith(groups, "高血压患者").findViewById<View>(R.id.patient_history_item_recyclerview).visibility == View.GONE }
         host.findViewById<View>(R.id.group_manage).performClick()
         assertEquals(GroupManageActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun thePagesComeBackWhenTheTabIsShownAgain() {
+        pageList(0, "张伟")
+        val tab = host.supportFragmentManager.fragments.single { it is MyPatientFragment }
+        host.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+
+        rowWith(pageList(1, "健康达人"), "健康达人")
     }
 
     @Test

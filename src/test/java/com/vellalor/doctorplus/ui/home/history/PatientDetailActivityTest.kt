@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.rxhistory.RxHistoryActivity
@@ -19,6 +20,8 @@ import com.vellalor.doctorplus.ui.home.history.change.ChangePatientGroupActivity
 import com.vellalor.doctorplus.ui.home.history.patient.detail.PatientDetailActivity
 import com.vellalor.doctorplus.ui.home.history.patient.inquirylist.PatientInquiryListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * PatientDetailActivity as the patients list opens it: the patient's details, moving the patient
@@ -73,6 +77,22 @@ class PatientDetailActivityTest {
         assertEquals(2L, link["groupId"].asLong)
         val listed = TestBackend.await(HistoryRepository().fetchMyPatientByGroup()).data!!.list.first { it.groupsName == "慢病随访" }
         assertTrue(listed.patientList.any { it.id == 2003L })
+    }
+
+    @Test
+    fun aFailedMoveLeavesTheGroupsToChooseAgain() {
+        val change = Robolectric.buildActivity(ChangePatientGroupActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), ChangePatientGroupActivity::class.java).putExtra(ChangePatientGroupActivity.KEY_PATIENT_ID, 2003L)).setup().get()
+        val groups = change.findViewById<RecyclerView>(R.id.group_recyclerview)
+        waitUntil("the groups") { layOut(change.window.decorView); "慢病随访" in texts(groups) }
+
+        TestBackend.whileStopped {
+            rowWith(groups, "慢病随访").performClick()
+            waitUntil("the failure") { change.mViewModel.postAddPatientToGroupResponse.value?.status == Status.ERROR }
+        }
+        ShadowLooper.idleMainLooper()
+        assertNull(change.supportFragmentManager.findFragmentByTag("loading"))
+        assertFalse(change.isFinishing)
     }
 
     @Test

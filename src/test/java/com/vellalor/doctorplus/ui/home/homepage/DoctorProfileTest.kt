@@ -1,6 +1,7 @@
 package com.vellalor.doctorplus.ui.home.homepage
 
 import android.app.Activity
+import android.os.Environment
 import com.bigkoo.pickerview.standin.PickerStandIn
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
@@ -17,6 +18,7 @@ import kotlinx.android.synthetic.main.activity_edit_doctor_desc.*
 import kotlinx.android.synthetic.main.activity_edit_info.*
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,5 +89,20 @@ class DoctorProfileTest {
         val path = share.requireArguments().getString(ShareDialog.KEY_IMG_PATH)!!
         assertTrue(File(path).length() > 0)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载成功到"))
+    }
+
+    @Test
+    fun aCardThatCannotBeSavedIsNotOffered() {
+        // A file where the pictures folder should be: the card cannot be written.
+        val pictures = File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES)
+        pictures.deleteRecursively()
+        pictures.parentFile!!.mkdirs()
+        pictures.writeText("")
+        val activity = Robolectric.buildActivity(DoctorQrCodeActivity::class.java).setup().get()
+
+        activity.findViewById<android.view.View>(R.id.tv_share_doctor_qrcode).performClick()
+        pictures.delete()
+        assertEquals("请允许使用文件夹读写权限.", ShadowToast.getTextOfLatestToast())
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ShareDialog"))
     }
 }

@@ -2,6 +2,7 @@ package com.vellalor.doctorplus.ui.home.homepage
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.network.vo.Status
@@ -13,11 +14,14 @@ import com.vellalor.doctorplus.ui.home.HomeTestSupport.rows
 import com.vellalor.doctorplus.ui.home.confirmDialog
 import com.vellalor.doctorplus.ui.home.galleryResult
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.DoctorarticleActivity
+import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.adapter.DoctorarticleAdapter
+import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.bean.DoctorArticleItem
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.detail.DoctorarticleDetailActivity
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.postarticle.PostArticleActivity
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.postarticle.PostArticleRepository
 import com.vellalor.doctorplus.ui.home.homepage.doctorarticle.postarticle.bean.PostDoctorArticleRequestBean
 import com.vellalor.doctorplus.ui.home.pngFile
+import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import kotlinx.android.synthetic.main.activity_doctorarticle.*
 import kotlinx.android.synthetic.main.activity_doctorarticle_detail.*
 import kotlinx.android.synthetic.main.activity_post_article.*
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The doctor's articles: the list with its pages, deleting, reading, writing and re-editing one. */
@@ -53,6 +58,33 @@ class DoctorarticleTest {
 
         activity.recyclerview.scrollToPosition(19)
         waitUntil("second page") { adapter.itemCount == myArticles().size }
+    }
+
+    @Test
+    fun aRefusedPageIsAskedForAgainAtTheEnd() {
+        while (myArticles().size <= 20) {
+            assertEquals(Status.SUCCESS, TestBackend.await(PostArticleRepository().postDoctorArticle(PostDoctorArticleRequestBean("正文", "补页文章", ""))).status)
+        }
+        val activity = Robolectric.buildActivity(DoctorarticleActivity::class.java).setup().get()
+        val adapter = activity.recyclerview.adapter!!
+        waitUntil("first page") { adapter.itemCount == 20 }
+
+        NonCachedSharedPreferencesManager.token = "" // the session ran out: the next page is refused
+        activity.recyclerview.scrollToPosition(19)
+        waitUntil("the refusal") { activity.mViewModel.doctorarticleResponse.value?.status == Status.ERROR }
+        signIn()
+        adapter.notifyItemChanged(19) // the last row shown again
+        waitUntil("second page") { adapter.itemCount == myArticles().size }
+    }
+
+    @Test
+    fun theEditButtonShowsOnlyOnArticlesOfTheFirstType() {
+        val activity = Robolectric.buildActivity(DoctorarticleActivity::class.java).setup().get()
+        waitUntil("rows") { activity.recyclerview.childCount > 0 }
+        (activity.recyclerview.adapter as DoctorarticleAdapter).setNewData(mutableListOf(
+            DoctorArticleItem(0, 1, 0, "原创文章", "", 1), DoctorArticleItem(0, 2, 0, "转载文章", "", 2)))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(View.VISIBLE, View.GONE), rows(activity.recyclerview).take(2).map { it.findViewById<View>(R.id.to_edit).visibility })
     }
 
     @Test

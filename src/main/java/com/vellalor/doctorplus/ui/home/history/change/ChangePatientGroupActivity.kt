@@ -57,9 +57,12 @@ class ChangePatientGroupActivity : BaseActivity<ChangePatientGroupViewModel>() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
-                // Only a toast is shown here; the loading started on tap is not dismissed in this
-                // branch.
-                Status.ERROR -> showToast(it.message)
+                // The loading started on tap is dismissed and the screen stays open for another
+                // choice.
+                Status.ERROR -> {
+                    dismissLoading()
+                    showToast(it.message)
+                }
             }
         })
     }

@@ -36,7 +36,6 @@ class DoctorarticleActivity : BaseActivity<DoctorarticleViewModel>(), BaseQuickA
                 Status.SUCCESS -> {
                     //加载数据成功
                     it.data?.let { data ->
-                        doctorarticleAdapter.loadMoreEnd(!(data.next && data.list.isNotEmpty()))
                         // Page 1 replaces the list, so a refresh after creating or editing an
                         // article drops stale rows instead of appending duplicates.
                         if (data.pageNum == 1L) {
@@ -55,11 +54,15 @@ class DoctorarticleActivity : BaseActivity<DoctorarticleViewModel>(), BaseQuickA
                         // arrives and the next load-more asks for 4; this also resets paging after
                         // a page-1 refresh.
                         mViewModel.nextPageNum = data.pageNum + 1
+                        // The end is signalled after setNewData, which reopens load-more; after
+                        // loadMoreEnd(true) the completion changes nothing.
+                        doctorarticleAdapter.loadMoreEnd(!(data.next && data.list.isNotEmpty()))
                         doctorarticleAdapter.loadMoreComplete()
                     }
                 }
                 Status.ERROR -> {
                     //加载数据失败
+                    doctorarticleAdapter.loadMoreComplete()
                     showToast(it.message)
                 }
             }

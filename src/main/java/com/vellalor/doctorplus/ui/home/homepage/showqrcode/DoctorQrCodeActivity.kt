@@ -149,8 +149,9 @@ class DoctorQrCodeActivity : BaseActivity<ShowQrCodeViewModel>() {
                 // The file is written once per activity instance; later taps reuse the first path
                 // even if the card content changed since.
                 if (localFilePath.isEmpty()) {
-                    // saveBitmap returns null on an IO failure, and the !! then throws.
-                    localFilePath = saveBitmap(bitmap)!!.path
+                    // saveBitmap returns null on an IO failure, e.g. without the storage
+                    // permission; the dialog is then not shown.
+                    localFilePath = saveBitmap(bitmap)?.path ?: return showToast("请允许使用文件夹读写权限.")
                 }
                 ShareDialog.onNewInstance(localFilePath).apply {
                     onDialogClickListener = (object : ShareDialog.OnSelectClickListener {

@@ -89,9 +89,6 @@ class EvaluationActivity : BaseActivity<EvaluationViewModel>(), BaseQuickAdapter
                 Status.SUCCESS -> {
                     val data = it.data
                     if (data != null) {
-                        // Paging stops when the server reports no next page or returns an empty
-                        // page, even if next is still true.
-                        evaluationItemAdapter.loadMoreEnd(!data.next || data.list.isEmpty())
                         // Page 1 replaces the list and refreshes the score, count and empty view;
                         // later pages only append.
                         if(data.pageNum==1.toLong()){
@@ -105,10 +102,16 @@ class EvaluationActivity : BaseActivity<EvaluationViewModel>(), BaseQuickAdapter
                         // For example, after page 3 arrives, the next load-more request asks for
                         // page 4.
                         mViewModel.nextPageNum = data.pageNum+1
+                        // Paging stops when the server reports no next page or returns an empty
+                        // page, even if next is still true. The end is signalled after setNewData,
+                        // which reopens load-more; after loadMoreEnd(true) the completion changes
+                        // nothing.
+                        evaluationItemAdapter.loadMoreEnd(!data.next || data.list.isEmpty())
                         evaluationItemAdapter.loadMoreComplete()
                     }
                 }
                 Status.ERROR -> {
+                    evaluationItemAdapter.loadMoreComplete()
                     showToast(it.message)
                 }
                 else -> {

@@ -25,8 +25,7 @@ class DoctorarticleAdapter(dataList: MutableList<DoctorArticleItem>?, private va
         // On a null item nothing is rebound, so the recycled row keeps its previous content.
         item?.let {
             helper.getView<ImageView>(R.id.top_img).loadImageExtend(mContext, it.topImg)
-            helper.setGone(R.id.to_edit,it.articleType ==1)
-            helper.setGone(R.id.to_edit,!onlyShow)
+            helper.setGone(R.id.to_edit,it.articleType ==1 && !onlyShow)
             helper.setGone(R.id.layout_delete,!onlyShow)
             helper.setText(R.id.title,it.title)
             // readCount is a Long, which %d accepts; 12 shows as "12阅读".

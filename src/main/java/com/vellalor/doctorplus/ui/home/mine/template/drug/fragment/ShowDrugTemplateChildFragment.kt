@@ -52,7 +52,6 @@ class ShowDrugTemplateChildFragment :
                 when (resource.status) {
                     Status.SUCCESS -> {
                         resource.data?.let { data ->
-                            showDrugTemplateAdapter.loadMoreEnd(!data.next || data.list.isEmpty())
                             // Page 1 replaces the list and decides the empty view; later pages
                             // only append, so the empty view keeps whatever page 1 set.
                             if (data.pageNum == 1) {
@@ -65,10 +64,14 @@ class ShowDrugTemplateChildFragment :
                             // The next page is always one past the page just received, e.g. after
                             // page 3 a scroll-to-bottom asks for "4".
                             viewModel.nextPageNum = data.pageNum + 1
+                            // The end is signalled after setNewData, which reopens load-more; after
+                            // loadMoreEnd(true) the completion changes nothing.
+                            showDrugTemplateAdapter.loadMoreEnd(!data.next || data.list.isEmpty())
                             showDrugTemplateAdapter.loadMoreComplete()
                         }
                     }
                     Status.ERROR -> {
+                        showDrugTemplateAdapter.loadMoreComplete()
                         showToast(resource.message)
                     }
                     else -> {
@@ -91,6 +94,7 @@ class ShowDrugTemplateChildFragment :
                         )
                     }
                     Status.ERROR -> {
+                        dismissPostLoading()
                         showToast(resource.message)
                     }
                     else -> {
@@ -113,6 +117,7 @@ class ShowDrugTemplateChildFragment :
                         )
                     }
                     Status.ERROR -> {
+                        dismissPostLoading()
                         showToast(resource.message)
                     }
                     else -> {
@@ -145,7 +150,7 @@ class ShowDrugTemplateChildFragment :
                         override fun onYesOrNoDialogPositive() {
                             showPostLoading()
                             // The template code is posted to the view model; the loading indicator
-                            // is dismissed by the delete response observer on success.
+                            // is dismissed by the delete response observer.
                             viewModel.postDeleteDrugCode.value = bean.code
                         }
 

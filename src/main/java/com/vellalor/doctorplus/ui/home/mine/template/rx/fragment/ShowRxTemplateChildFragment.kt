@@ -56,11 +56,6 @@ class ShowRxTemplateChildFragment : BaseFragment<ShowRxTemplateChildViewModel>()
                     when (this) {
                         Status.SUCCESS -> {
                             it.data?.run {
-                                // Load-more ends when the server reports no next page or returns
-                                // an empty page, so an empty page stops paging even if next is
-                                // true.
-                                showRxTemplateAdapter.loadMoreEnd(!this.next || this.list.isEmpty())
-
                                 // Page 1 replaces the list and updates the empty view; later pages
                                 // are appended, so a reload must request page "1" to clear stale
                                 // rows.
@@ -74,12 +69,21 @@ class ShowRxTemplateChildFragment : BaseFragment<ShowRxTemplateChildViewModel>()
                                 // The next request uses the page the server echoed plus one, so
                                 // page 1 always leads to 2 even when nextPageNum started at 0.
                                 this@ShowRxTemplateChildFragment.viewModel.nextPageNum = this.pageNum + 1
+
+                                // Load-more ends when the server reports no next page or returns
+                                // an empty page, so an empty page stops paging even if next is
+                                // true. It is signalled after setNewData, which reopens load-more;
+                                // after loadMoreEnd(true) the completion changes nothing.
+                                showRxTemplateAdapter.loadMoreEnd(!this.next || this.list.isEmpty())
                                 showRxTemplateAdapter.loadMoreComplete()
                             }
                         }
-                        // On error loadMoreComplete is not called, so the adapter stays in its
-                        // loading state.
-                        Status.ERROR -> showToast(it.message)
+                        // On error loadMoreComplete is called too, so load-more can ask for the
+                        // page again.
+                        Status.ERROR -> {
+                            showRxTemplateAdapter.loadMoreComplete()
+                            showToast(it.message)
+                        }
                     }
                 }
             }
@@ -95,9 +99,12 @@ class ShowRxTemplateChildFragment : BaseFragment<ShowRxTemplateChildViewModel>()
                             // code, so the deleted row disappears and paging restarts.
                             this@ShowRxTemplateChildFragment.viewModel.fetchRxTemplateRequest.value = RxTemplateRequest(if (isChinese) "1" else "0", "1")
                         }
-                        // A failed delete shows a toast but does not dismiss the post loading
-                        // shown at confirmation.
-                        Status.ERROR -> showToast(it.message)
+                        // A failed delete shows a toast and dismisses the post loading shown at
+                        // confirmation.
+                        Status.ERROR -> {
+                            this@ShowRxTemplateChildFragment.dismissPostLoading()
+                            showToast(it.message)
+                        }
                     }
                 }
             }

@@ -21,7 +21,7 @@ class ShowDrugTemplateAdapter(private val isChinese: Boolean, dataList: MutableL
             }
             helper.setText(R.id.good_name, item.name)
             helper.setText(R.id.item_spec, String.format("规格：%s", item.specification))
-            // The specification row is shown only in the Chinese medicine list.
+            // The specification row is shown only in the Western medicine list.
             helper.setGone(R.id.item_spec, !isChinese)
         }
     }
