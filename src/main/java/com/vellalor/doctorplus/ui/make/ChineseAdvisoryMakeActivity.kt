@@ -164,6 +164,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                         }
                     }
                     Status.ERROR -> {
+                        dismissLoading()
                         showToast(it.message)
                     }
                 }
@@ -263,9 +264,9 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
         val unitAdapter = UnitAdapter(unitList)
         unitAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
-                // Tapping the preset that is already selected does nothing. Otherwise the preset
-                // replaces the dose count typed in the field.
-                if (unitAdapter.selected != position) {
+                // Tapping the selected preset while the field still holds its count does nothing.
+                // Otherwise the preset replaces the dose count typed in the field.
+                if (unitAdapter.selected != position || et_chinese_num.text.toString() != unitList[position]) {
                     unitAdapter.changeSelect(position)
                     et_chinese_num.setText(unitList[position])
                     et_chinese_num.clearFocus()
@@ -442,7 +443,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
             if (resultCode == Activity.RESULT_OK){
                 if (data != null) {
                     // The loading indicator shown here is dismissed by the recreateInfoResponse
-                    // observer when the request succeeds.
+                    // observer when the request succeeds or fails.
                     showfetchLoading()
                     val recreateId = data.getLongExtra("KEY_RESULT_PRESCRIPTION_ID", 0)
                     mViewModel.fetchRecreateInfo.value = FetchRecreateInfoRequestBean(recreateId.toString(), storeNo)
@@ -464,8 +465,12 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
         // no diagnoses the string stays empty.
         if (diagnoseNameBuilder.toString().isNotEmpty())
             diagnoseNameBuilder.deleteCharAt(diagnoseNameBuilder.length - 1)
-        // The patient info must already be loaded successfully. The consultation fields fill the
-        // request.
+        // The consultation fields of the loaded patient info fill the request; until it has loaded,
+        // nothing is posted.
+        if (mViewModel.patientInfoResponse.value?.data == null) {
+            showToast("信息还未初始化，请稍后")
+            return
+        }
         val consultation = mViewModel.patientInfoResponse.value!!.data!!.consultation
         val postRxInfo = PostPrescriptionRequestBean(
             consultation.id,
@@ -497,6 +502,10 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                     RxHistoryActivity::class.java)
                 // Opening the prescription history also needs the patient info response to have
                 // loaded.
+                if (mViewModel.patientInfoResponse.value?.data == null) {
+                    showToast("信息还未初始化，请稍后")
+                    return
+                }
                 val responseData = mViewModel.patientInfoResponse.value!!.data!!
                 intent.putExtra("KEY_PATIENT_ID", responseData.consultation.patientId)
                 intent.putExtra("KEY_CONSULTATION_ID", responseData.consultation.id)

@@ -64,8 +64,9 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
         var oldOrderId: Long = 0
 
         /**
-         * A null complaint means no draft has been typed for this order. initView uses it to
-         * decide whether to load the server's complaint and goods.
+         * A null complaint means no draft has been typed for this order. It decides whether the
+         * server's complaint is shown, and initView uses it with the medicine draft to decide
+         * whether to load the server's goods.
          */
         var editPatientComplain: String? = null
 
@@ -194,7 +195,10 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                             westMedicineAdapter.setNewData(newlist)
                         }
                     }
-                    Status.ERROR -> showToast(t.message)
+                    Status.ERROR -> {
+                        dismissLoading()
+                        showToast(t.message)
+                    }
                 }
             }
         })
@@ -284,9 +288,9 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
             mViewModel.fetchRecreateInfo.value = FetchRecreateInfoRequestBean(rxId.toString(), storeNo)
         } else {
             //没有保存的编辑内容时才拉取药品
-            if (editPatientComplain == null) {
-                // Goods are fetched only when there is no complaint draft; otherwise the restored
-                // medicine draft is kept as it is.
+            if (editPatientComplain == null && editwestMedicineList.isEmpty()) {
+                // Goods are fetched only when there is neither a complaint draft nor a medicine
+                // draft; otherwise the restored medicine draft is kept as it is.
                 mViewModel.startFetchPrescriptionGoods.value = mViewModel.orderId
             }
         }
@@ -437,7 +441,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
         } else if (requestCode == recreateRequestCode) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // The loading shown here is dismissed by the recreateInfoResponse observer when it
-                // reports success.
+                // reports success or an error.
                 showfetchLoading()
                 val rxId = data.getLongExtra(RxHistoryActivity.KEY_RESULT_PRESCRIPTION_ID, 0)
                 mViewModel.fetchRecreateInfo.value = FetchRecreateInfoRequestBean(rxId.toString(), storeNo)
@@ -461,8 +465,12 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
             stringBuilder.deleteCharAt(stringBuilder.length - 1)
         }
 
-        // Patient and consultation fields come from the loaded patient info, so this method
-        // expects that response to hold data.
+        // Patient and consultation fields come from the loaded patient info; until that response
+        // holds data, nothing is posted.
+        if (mViewModel.patientInfoResponse.value?.data == null) {
+            showToast("信息还未初始化，请稍后")
+            return
+        }
         val prescription = PostPrescriptionRequestBean(mViewModel.patientInfoResponse.value!!.data!!.consultation.id, stringBuilder.toString(), "",
                 diagnose.toList(), patient_complain.text.toString(), mViewModel.patientInfoResponse.value!!.data!!.consultation.patientId, goodsinfo,
                 0, "", mViewModel.patientInfoResponse.value!!.data!!.consultation.patientName,
@@ -486,7 +494,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
             R.id.check_rx_history -> {
                 // History needs the patient and consultation ids, so it opens only after patient
                 // info has arrived.
-                if (mViewModel.patientInfoResponse.value != null) {
+                if (mViewModel.patientInfoResponse.value?.data != null) {
                     val intent = Intent(this, RxHistoryActivity::class.java)
                     intent.putExtra(RxHistoryActivity.KEY_PATIENT_ID, mViewModel.patientInfoResponse.value!!.data!!.consultation.patientId)
                     intent.putExtra(RxHistoryActivity.KEY_CONSULTATION_ID, mViewModel.patientInfoResponse.value!!.data!!.consultation.id)

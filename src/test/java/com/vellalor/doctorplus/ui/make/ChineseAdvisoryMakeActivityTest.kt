@@ -11,6 +11,7 @@ import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addDiagnosis
+import com.vellalor.doctorplus.ui.make.MakeTestSupport.recreateWhileDown
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.rows
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.search
 import com.vellalor.doctorplus.ui.make.appenddesc.AppendDescActivity
@@ -27,12 +28,14 @@ import com.vellalor.doctorplus.ui.template.TemplateActivity
 import com.vellalor.doctorplus.ui.videoinquiry.detail.VideoinquiryDetailActivity
 import com.vellalor.doctorplus.ui.web.ShowwebActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /** ChineseAdvisoryMakeActivity, opened as a video consultation opens it: a Chinese prescription. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +111,31 @@ class ChineseAdvisoryMakeActivityTest {
         val consultation = startedBy(detail) { detail.findViewById<View>(R.id.tv_check_inquiry_detail).performClick() }
         assertEquals(VideoinquiryDetailActivity::class.java.name, consultation.component?.className)
         assertEquals(880004L, consultation.getLongExtra("KEY_ORDER_ID", 0))
+    }
+
+    private fun open(orderId: Long) = Robolectric.buildActivity(ChineseAdvisoryMakeActivity::class.java, Intent()
+            .putExtra("KEY_ORDER_ID", orderId).putExtra("KEY_STORE_NO", "1001012048")).setup().get()
+
+    @Test
+    fun aFailedRecreateFetchLeavesNoLoading() {
+        val make = open(880004)
+        waitUntil("the order's patient") { make.mViewModel.patientInfoResponse.value?.status == Status.SUCCESS }
+        recreateWhileDown(make, make.mViewModel)
+        assertNull(make.supportFragmentManager.findFragmentByTag("loading"))
+    }
+
+    @Test
+    fun withTheBackendDownTheAdviceLeavesNoLoadingAndTheHistoryWaits() {
+        TestBackend.whileStopped {
+            val advice = Robolectric.buildActivity(AppendDescActivity::class.java, Intent().putExtra(AppendDescActivity.KEY_OLD_DESC, "")).setup().get()
+            waitUntil("the failed advice tags") { advice.mViewModel.doctorAdviceResponseData.value?.status == Status.ERROR }
+            ShadowLooper.idleMainLooper()
+            assertNull(advice.supportFragmentManager.findFragmentByTag("loading"))
+
+            val make = open(880004)
+            waitUntil("the failed patient info") { make.mViewModel.patientInfoResponse.value?.status == Status.ERROR }
+            make.findViewById<View>(R.id.check_rx_history).performClick()
+            assertEquals("信息还未初始化，请稍后", RxTestSupport.toast())
+        }
     }
 }

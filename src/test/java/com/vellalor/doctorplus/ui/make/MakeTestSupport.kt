@@ -1,10 +1,13 @@
 package com.vellalor.doctorplus.ui.make
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
+import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.handBack
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowTexts
@@ -14,6 +17,8 @@ import com.vellalor.doctorplus.ui.prescription.makeprescription.addwesternmedici
 import com.vellalor.doctorplus.ui.prescription.makeprescription.searchdisease.SearchDiseaseActivity
 import com.vellalor.doctorplus.ui.prescription.makeprescription.searchwesternmedicine.SearchWesternMedicineActivity
 import com.vellalor.doctorplus.ui.template.TemplateActivity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** The steps of prescribing that the tests of both prescribing screens share. */
 object MakeTestSupport {
@@ -53,5 +58,16 @@ object MakeTestSupport {
         handBack(search, usage)
         handBack(template, search)
         handBack(make, template)
+    }
+
+    /** Picks a prescription in the history screen while the backend is down, so that its recreate fetch fails. */
+    fun recreateWhileDown(make: Activity, vm: VideoAdvisoryMakeViewModel) {
+        make.findViewById<View>(R.id.check_rx_history).performClick()
+        val history = shadowOf(make).nextStartedActivityForResult
+        TestBackend.whileStopped {
+            shadowOf(make).receiveResult(history.intent, Activity.RESULT_OK, Intent().putExtra("KEY_RESULT_PRESCRIPTION_ID", 880101L))
+            waitUntil("the failed recreate fetch") { vm.recreateInfoResponse.value?.status == Status.ERROR }
+        }
+        ShadowLooper.idleMainLooper()
     }
 }

@@ -12,6 +12,7 @@ import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addDiagnosis
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.addWesternMedicine
+import com.vellalor.doctorplus.ui.make.MakeTestSupport.recreateWhileDown
 import com.vellalor.doctorplus.ui.make.dialog.UseRxDialog
 import com.vellalor.doctorplus.ui.prescription.adapter.PrescribeWesternMedicineAdapter
 import com.vellalor.doctorplus.ui.make.MakeTestSupport.rows
@@ -21,19 +22,24 @@ import com.vellalor.doctorplus.ui.prescription.RxTestSupport.rowWith
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.startNext
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.startedBy
 import com.vellalor.doctorplus.ui.prescription.RxTestSupport.toast
+import com.vellalor.doctorplus.ui.prescription.data.Disease
 import com.vellalor.doctorplus.ui.prescription.makeprescription.postprescription.PostPrescriptionActivity
 import com.vellalor.doctorplus.ui.prescription.myprescription.PrescriptionDetailActivity
 import com.vellalor.doctorplus.ui.prescription.myprescription.PrescriptionListActivity
 import com.vellalor.doctorplus.ui.template.TemplateActivity
 import com.vellalor.doctorplus.ui.template.TemplateTestSupport.listOn
+import com.vellalor.doctorplus.ui.template.TemplateTestSupport.western
 import com.vellalor.doctorplus.ui.template.rx.RxTemplateFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** WestAdvisoryMakeActivity, opened as a consultation opens it: a western prescription and its checks. */
 @RunWith(RobolectricTestRunner::class)
@@ -147,5 +153,48 @@ class WestAdvisoryMakeActivityTest {
         rowWith(make.findViewById(R.id.open_recyclerview), "奥美拉唑").findViewById<View>(R.id.img_delete_western_medicine).performClick()
         make.findViewById<View>(R.id.positive).performClick()
         assertEquals("请先添加药物.", toast())
+    }
+
+    @Test
+    fun aFailedRecreateFetchLeavesNoLoading() {
+        val make = open(880003)
+        recreateWhileDown(make, make.mViewModel)
+        assertNull(make.supportFragmentManager.findFragmentByTag("loading"))
+    }
+
+    @Test
+    fun withoutThePatientInfoTheHistoryAndThePostingWait() {
+        // This order's draft from an earlier visit: complaint, diagnosis and a 3-day medicine.
+        WestAdvisoryMakeActivity.oldOrderId = 880003
+        WestAdvisoryMakeActivity.editPatientComplain = "头痛"
+        WestAdvisoryMakeActivity.editDiseaseList = mutableListOf(Disease("高血压", "I10"))
+        WestAdvisoryMakeActivity.editwestMedicineList = mutableListOf(western("100108", "布洛芬缓释胶囊").copy(day = 3))
+        TestBackend.whileStopped {
+            val make = Robolectric.buildActivity(WestAdvisoryMakeActivity::class.java, Intent()
+                    .putExtra("KEY_ORDER_ID", 880003L).putExtra("KEY_STORE_NO", "1001012048")).setup().get()
+            waitUntil("the failed patient info") { make.mViewModel.patientInfoResponse.value?.status == Status.ERROR }
+
+            make.findViewById<View>(R.id.check_rx_history).performClick()
+            assertEquals("信息还未初始化，请稍后", toast())
+            ShadowToast.reset()
+            make.findViewById<View>(R.id.positive).performClick()
+            assertEquals("信息还未初始化，请稍后", toast())
+            assertNull(shadowOf(make).peekNextStartedActivityForResult())
+        }
+    }
+
+    @Test
+    fun medicinesEditedInTheDraftStayWhenTheOrderIsOpenedAgain() {
+        val first = open(880005)
+        addWesternMedicine(first, "布洛芬", "布洛芬缓释胶囊")
+        first.finish()
+
+        val make = Robolectric.buildActivity(WestAdvisoryMakeActivity::class.java, Intent()
+                .putExtra("KEY_ORDER_ID", 880005L).putExtra("KEY_STORE_NO", "1001012048")).setup().get()
+        val vm = make.mViewModel
+        waitUntil("the order's patient and any goods") {
+            vm.patientInfoResponse.value?.status == Status.SUCCESS && vm.prescriptionGoods.value?.status != Status.LOADING
+        }
+        assertEquals(listOf("布洛芬缓释胶囊", "奥美拉唑肠溶胶囊"), medicines(make))
     }
 }

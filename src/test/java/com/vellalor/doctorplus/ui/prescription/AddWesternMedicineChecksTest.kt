@@ -76,4 +76,25 @@ class AddWesternMedicineChecksTest {
             assertFalse(add.isFinishing || withUsage.isFinishing)
         }
     }
+
+    @Test
+    fun typedQuantityIsSteppedAndHandedBackWithTheTypedDays() {
+        val intent = usageIntentFromSearch()
+        val medicine = intent.getParcelableExtra<WesternMedicine>(AddWesternMedicineActivity.KEY_MEDICINE_DATA)!!
+            .copy(usageId = "U01", usage = "口服", frequencyId = "F01", perUnit = "粒")
+        // Without the backend no default spec comes; the medicine brings its usage, frequency and unit.
+        TestBackend.whileStopped {
+            val add = open(Intent(intent).putExtra(AddWesternMedicineActivity.KEY_MEDICINE_DATA, medicine))
+            waitUntil("the failed spec") { toast().isNotEmpty() }
+            val num = add.findViewById<EditText>(R.id.et_western_medicine_num)
+            num.setText("2")
+            repeat(2) { add.findViewById<View>(R.id.img_western_medicine_increase).performClick() }
+            assertEquals("4", num.text.toString())
+
+            add.findViewById<EditText>(R.id.et_western_medicine_days_num).setText("5")
+            add.findViewById<View>(R.id.tv_add_western_medicine_verify).performClick()
+            val added = shadowOf(add).resultIntent.getParcelableExtra<WesternMedicine>(AddWesternMedicineActivity.KEY_RESULT_MEDICINE_DATA)!!
+            assertEquals(4 to 5, added.num to added.day)
+        }
+    }
 }

@@ -1,12 +1,17 @@
 package com.vellalor.doctorplus.ui.share
 
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.make.appenddesc.AppendDescActivity
+import com.vellalor.doctorplus.ui.prescription.data.ChineseMedicine
 import com.vellalor.doctorplus.ui.prescription.data.Disease
 import com.vellalor.doctorplus.ui.share.ShareTestSupport.giveResult
 import com.vellalor.doctorplus.ui.share.bean.CreateShraeRxDefaultBean
@@ -15,6 +20,7 @@ import com.vellalor.doctorplus.ui.share.chineseorder.ChineseShareorderActivity
 import com.vellalor.doctorplus.ui.share.qrcode.ShareorderQrcodeActivity
 import com.vellalor.doctorplus.ui.template.rxdetail.bean.RxTemplateGoodBean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** ChineseShareorderActivity: medicines, doses and advice become a share order with a QR code. */
@@ -99,5 +106,31 @@ class ChineseShareorderActivityTest {
         commit()
         assertEquals("请输入医嘱.", ShadowToast.getTextOfLatestToast())
         assertEquals(before, shareOrders())
+    }
+
+    @Test
+    fun aFailedCommitLeavesNoLoading() {
+        addMedicines()
+        doses("3")
+        writeAdvice()
+        TestBackend.whileStopped {
+            commit()
+            waitUntil("the failed commit") { activity.mViewModel.postChineseShareorderResponse.value?.status == Status.ERROR }
+        }
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+    }
+
+    @Test
+    fun continuingRefusesAQuantityBelowOne() {
+        activity.findViewById<View>(R.id.add_medicine).performClick()
+        giveResult(activity, Intent().putExtra("KEY_RESULT_CHINESE_DRUG", ChineseMedicine("200101", "黄芪", "Z200101", "饮片", "g", 0, null)))
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("AddChineseMedicineDialog") as DialogFragment).requireDialog()
+        dialog.findViewById<EditText>(R.id.tv_chinese_medicine_num).setText("0")
+        dialog.findViewById<View>(R.id.img_chinese_medicine_decrease).performClick()
+        dialog.findViewById<View>(R.id.tv_add_chinese_medicine_cancel).performClick()
+
+        assertEquals("数量不能为0", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
     }
 }

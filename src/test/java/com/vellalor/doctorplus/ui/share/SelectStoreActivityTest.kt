@@ -31,18 +31,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 
 /** SelectStoreActivity: stores near the AMap stand-in's fix or a searched place, their phone, the city, the cloud store. */
 @RunWith(RobolectricTestRunner::class)
 class SelectStoreActivityTest {
 
+    private lateinit var controller: ActivityController<SelectStoreActivity>
     private lateinit var activity: SelectStoreActivity
     private lateinit var entity: SelectEntityStoreFragment
 
     @Before
     fun open() {
         TestBackend.signIn()
-        activity = Robolectric.buildActivity(SelectStoreActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(SelectStoreActivity::class.java).setup()
+        activity = controller.get()
         entity = page(activity)
         waitUntil("nearby stores") { rowTexts(stores()).isNotEmpty() }
     }
@@ -121,5 +125,23 @@ class SelectStoreActivityTest {
         val store = resultOf(activity).getParcelableExtra<StoreBean>(SelectStoreActivity.KEY_RESULT_STORE)!!
         assertEquals("9000000001", store.longStoreNo)
         assertEquals("医加云药房", store.name)
+    }
+
+    @Test
+    fun clearingTheBoxBeforeItsSearchAnswersKeepsTheStores() {
+        view<EditText>(R.id.search_keyword).setText("人民医院")
+        view<EditText>(R.id.search_keyword).setText("")
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(View.GONE, view<RecyclerView>(R.id.search_address_recyclerview).visibility)
+        assertEquals(View.VISIBLE, view<View>(R.id.layout_main).visibility)
+    }
+
+    @Test
+    fun leavingWhileLocatingLeavesNoFixBehind() {
+        view<View>(R.id.refresh).performClick()
+        controller.pause().stop().destroy()
+        // A fix still reported now would reach the fragment without its view and throw.
+        ShadowLooper.idleMainLooper()
     }
 }

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.signIn
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
@@ -28,6 +29,8 @@ import com.vellalor.doctorplus.ui.template.rxdetail.RxTemplateDetailActivity
 import com.vellalor.doctorplus.ui.template.rxdetail.bean.RxTemplateGoodBean
 import com.vellalor.doctorplus.ui.template.special.SpecialTemplateFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * TemplateActivity as the prescribing screens open it: a drug template, a prescription template
@@ -148,5 +152,31 @@ class TemplateActivityTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("200108", shadowOf(activity).resultIntent.getParcelableExtra<ChineseMedicine>(TemplateActivity.KEY_RESULT_CHINESE_DRUG)!!.goodsId)
+    }
+
+    private fun rxPage(activity: TemplateActivity) = activity.supportFragmentManager.fragments.filterIsInstance<RxTemplateFragment>().single()
+
+    @Test
+    fun withoutAnOrderSourceTheOnlyPageOfPrescriptionTemplatesIsAskedForOnce() {
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), TemplateActivity::class.java)
+            .putExtra("KEY_IS_CHINESE", false).putExtra("KEY_STORE_NO", storeNo)
+        val activity = Robolectric.buildActivity(TemplateActivity::class.java, intent).setup().get()
+        listOn<RxTemplateFragment>(activity, 1, "高血压基础方")
+        // Time for a request of page 2 to be made and answered, were it made.
+        repeat(100) { ShadowLooper.idleMainLooper(); Thread.sleep(10) }
+        assertEquals(2, rxPage(activity).viewModel.nextPageNum)
+    }
+
+    @Test
+    fun aTemplateThatCannotBeFetchedLeavesNoLoading() {
+        val activity = open(chinese = false)
+        val row = rowWith(listOn<RxTemplateFragment>(activity, 1, "高血压基础方"), "高血压基础方")
+        TestBackend.whileStopped {
+            row.findViewById<View>(R.id.select_rx).performClick()
+            waitUntil("the failed template") { rxPage(activity).viewModel.rxTemplateDetailResponse.value?.status == Status.ERROR }
+        }
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+        assertFalse(activity.isFinishing)
     }
 }

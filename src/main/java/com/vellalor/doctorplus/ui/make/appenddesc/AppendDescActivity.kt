@@ -57,7 +57,7 @@ class AppendDescActivity : BaseActivity<AppendDescViewModel>(), View.OnClickList
                             usage = oldSplit?.getOrNull(2) ?: ""
                             // This removes the full stop that commit appends after the "other"
                             // text, so it does not pile up on each round trip.
-                            other = oldSplit?.getOrNull(3)?.replace("。", "") ?: ""
+                            other = oldSplit?.getOrNull(3)?.removeSuffix("。") ?: ""
                         }
 
                         var isContainsList = false
@@ -119,6 +119,7 @@ class AppendDescActivity : BaseActivity<AppendDescViewModel>(), View.OnClickList
 
                 }
                 Status.ERROR -> {
+                    dismissLoading()
                     showToast(it.message)
                 }
                 else -> {
@@ -230,7 +231,7 @@ class AppendDescActivity : BaseActivity<AppendDescViewModel>(), View.OnClickList
         // 获取医生建议
         showPostLoading()
         // This starts the advice fetch. The tags arrive through the observer in subscribeUi, which
-        // also dismisses the loading on success.
+        // also dismisses the loading on success or error.
         mViewModel.startFetchDoctorAdvice.value = true
 
     }

@@ -134,7 +134,8 @@ class AddChineseMedicineDialog : DialogFragment() {
             val mUnitAdapter = UnitAdapter(unitList)
             mUnitAdapter.onItemClickListener =
                 BaseQuickAdapter.OnItemClickListener { _, _, position ->
-                    if (mUnitAdapter.selected != position) {
+                    if (mUnitAdapter.selected != position ||
+                        localView.findViewById<EditText>(R.id.tv_chinese_medicine_num).text.toString() != unitList[position]) {
                         mUnitAdapter.changeSelect(position)
                         val tvChineseMedicineNum: EditText? =
                             localView.findViewById(R.id.tv_chinese_medicine_num)
@@ -174,7 +175,7 @@ class AddChineseMedicineDialog : DialogFragment() {
                     // With an empty quantity field this button does nothing and shows no message.
                     if (localView.findViewById<EditText>(R.id.tv_chinese_medicine_num).text.length > 0) {
                         if (localView.findViewById<EditText>(R.id.tv_chinese_medicine_num).text.toString()
-                                .toInt() == 0
+                                .toInt() <= 0
                         ) {
                             onSureClickListener?.onShowToast("数量不能为0")
                         } else {
@@ -223,8 +224,8 @@ class AddChineseMedicineDialog : DialogFragment() {
                             dialog.dismiss()
                         }
                     } else {
-                        // This catches a typed 0 or a negative number. The continue button only
-                        // rejects exactly 0.
+                        // This catches a typed 0 or a negative number, as the continue button
+                        // does.
                         onSureClickListener?.onShowToast("数量不合规，请检查")
                     }
                 }

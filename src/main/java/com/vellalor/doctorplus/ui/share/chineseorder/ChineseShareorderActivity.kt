@@ -337,9 +337,8 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 					showToast("请输入剂数.")
 					return
 				}
-				// Only the literal "0" is caught here; input such as "00" passes this check but is
-				// still zero as a number.
-				if (et_chinese_num.text.toString() == "0") {
+				// A count that is zero as a number is refused, whether typed "0" or "00".
+				if (et_chinese_num.text.toString().toInt() == 0) {
 					showToast("剂数无法为零.")
 					return
 				}

@@ -34,7 +34,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -141,8 +140,8 @@ class ShareorderQrcodeActivity : BaseActivity<ShareorderQrcodeViewModel>() {
             R.id.tv_wechat_friend_circle -> wechatShare(false)
             R.id.tv_wechat_friend -> wechatShare(true)
             R.id.close_share -> findViewById<RelativeLayout>(R.id.layout_share).visibility = View.GONE
-            // Capture, compress and file write run on the io scheduler, and the toasts run on the
-            // main thread.
+            // The card is captured from its views, so capture, compress and file write run on the
+            // main thread, as do the toasts.
             R.id.tv_download_to_phone ->
                 Observable.just(true).flatMap { _ ->
                     findViewById<LinearLayout>(R.id.layout_save)?.let {
@@ -169,7 +168,7 @@ class ShareorderQrcodeActivity : BaseActivity<ShareorderQrcodeViewModel>() {
                       // "Pictures/20240101_120000.jpg".
                       return@flatMap Observable.just(path.replace("${Environment.getExternalStorageDirectory()}${File.separator}",""))
                     } ?: return@flatMap Observable.error<String>(NullPointerException())
-                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
+                }.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<String> {
                             override fun onSubscribe(d: Disposable) {
                                 // Kept in the base class's disposable set; a null set leaves the
                                 // subscription untracked.

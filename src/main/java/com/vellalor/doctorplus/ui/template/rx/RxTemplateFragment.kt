@@ -71,10 +71,10 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
 
         arguments?.let {
             isChinese = it.getBoolean(KEY_IS_CHINESE)
-            // Both keys are always written by onNewInstance; a null orderSource passed there makes
-            // this throw.
+            // Both keys are always written by onNewInstance; a null orderSource passed there is
+            // taken as empty.
             storeNo = it.getString(KEY_STORE_NO)!!
-            orderSource = it.getString(KEY_ORDERSOURCE)!!
+            orderSource = it.getString(KEY_ORDERSOURCE) ?: ""
         }
 
         rx_recyclerview.layoutManager = LinearLayoutManager(activity)
@@ -94,8 +94,8 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
                 }
                 R.id.select_rx -> {
                     showPostLoading()
-                    // The template id is sent as a string; the spinner is dismissed only when a
-                    // detail result with data arrives.
+                    // The template id is sent as a string; the spinner is dismissed when a detail
+                    // result with data, or an error, arrives.
                     viewModel.rxTemplateDetailRequest.value = RxTemplateDetailRequest(rxTemplateBean.id.toString(), orderSource, storeNo)
                 }
             }
@@ -114,7 +114,6 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
             when (it?.status) {
                 Status.SUCCESS -> {
                     it.data?.let { data ->
-                        rxTemplateAdapter.loadMoreEnd(!data.next || data.list.isEmpty())
                         // Page 1 replaces the list, so re-requesting page 1 acts as a refresh;
                         // later pages append.
                         if (data.pageNum == 1) {
@@ -125,10 +124,11 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
                         // The next page is derived from the page the server returned, e.g. pageNum
                         // 3 makes the next request ask for page 4.
                         viewModel.nextPageNum = data.pageNum + 1
-                        rxTemplateAdapter.loadMoreComplete()
+                        if (!data.next || data.list.isEmpty()) rxTemplateAdapter.loadMoreEnd(true) else rxTemplateAdapter.loadMoreComplete()
                     }
                 }
                 Status.ERROR -> {
+                    rxTemplateAdapter.loadMoreComplete()
                     showToast(it.message)
                 }
                 else -> {
@@ -170,6 +170,7 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
                     }
                 }
                 Status.ERROR -> {
+                    dismissPostLoading()
                     showToast(it.message)
                 }
                 else -> {

@@ -1,7 +1,8 @@
 /* Stand-in for the AMap location SDK: AMapLocationClient. Each startLocation() reports one fix to
  * the listener, posted to the main looper: the location set through
  * com.amap.api.standin.AMapStandIn (a fixed default in Hangzhou), without address parts when the
- * option says the address is not needed. stopLocation() drops a fix not yet reported. */
+ * option says the address is not needed. stopLocation() drops a fix not yet reported; onDestroy()
+ * does too, and no fix follows. */
 package com.amap.api.location;
 
 import android.content.Context;
@@ -48,6 +49,11 @@ public class AMapLocationClient {
             mainHandler().removeCallbacks(pending);
             pending = null;
         }
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
     }
 
     private AMapLocation locate() {

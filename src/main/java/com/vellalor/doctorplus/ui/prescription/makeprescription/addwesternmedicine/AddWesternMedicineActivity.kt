@@ -118,9 +118,9 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
             R.id.img_western_medicine_decrease -> {
                 et_western_medicine_num.isCursorVisible = false
 
-                // This reads medicine.num, not the text field, so each step is taken from the
-                // model's value; if num is null the !! throws.
-                val currentNum: Int = medicine.num!! - 1
+                // Each step is taken from the number in the text field, typed or not; an empty
+                // field counts as 0.
+                val currentNum: Int = (et_western_medicine_num.text.toString().toIntOrNull() ?: 0) - 1
                 // Zero and below are refused, so a count of 1 stays at 1 and shows a toast.
                 if (currentNum <= 0) {
                     showToast("已经减到最低")
@@ -136,7 +136,7 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
             R.id.img_western_medicine_increase -> {
                 et_western_medicine_num.isCursorVisible = false
 
-                val currentNum: Int = medicine.num!! + 1
+                val currentNum: Int = (et_western_medicine_num.text.toString().toIntOrNull() ?: 0) + 1
                 val nextNum: Long = currentNum.toLong()
                 // The count can rise only while the next value stays within stock; nextNum is
                 // widened to Long so it compares directly with the Long maxNum.
@@ -155,9 +155,9 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
 
             R.id.img_western_medicine_dose_decrease -> {
                 et_western_medicine_dose_num.isCursorVisible = false
-                // The dose steps by whole units from perNum, so 2.5 becomes 1.5, and 0.5 would
-                // give -0.5 and be refused.
-                val currentNum: Float = medicine.perNum!! - 1
+                // The dose steps by whole units from the dose field, so 2.5 becomes 1.5, and 0.5
+                // would give -0.5 and be refused.
+                val currentNum: Float = (et_western_medicine_dose_num.text.toString().toFloatOrNull() ?: 0f) - 1
                 if (currentNum <= 0) {
                     showToast("已经减到最低")
                 } else {
@@ -171,12 +171,12 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
             R.id.img_western_medicine_dose_increase -> {
                 et_western_medicine_dose_num.isCursorVisible = false
                 // Unlike the count, dose and days have no upper bound here.
-                et_western_medicine_dose_num.text = Editable.Factory.getInstance().newEditable((medicine.perNum!! + 1).toString())
+                et_western_medicine_dose_num.text = Editable.Factory.getInstance().newEditable(((et_western_medicine_dose_num.text.toString().toFloatOrNull() ?: 0f) + 1).toString())
             }
 
             R.id.img_western_medicine_days_decrease -> {
                 et_western_medicine_days_num.isCursorVisible = false
-                val currentNum: Int = medicine.day!! - 1
+                val currentNum: Int = (et_western_medicine_days_num.text.toString().toIntOrNull() ?: 0) - 1
                 if (currentNum <= 0) {
                     showToast("已经减到最低")
                 } else {
@@ -186,7 +186,7 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
 
             R.id.img_western_medicine_days_increase -> {
                 et_western_medicine_days_num.isCursorVisible = false
-                et_western_medicine_days_num.text = Editable.Factory.getInstance().newEditable((medicine.day!! + 1).toString())
+                et_western_medicine_days_num.text = Editable.Factory.getInstance().newEditable(((et_western_medicine_days_num.text.toString().toIntOrNull() ?: 0) + 1).toString())
             }
 
             R.id.tv_add_western_medicine_cancel -> finish()
@@ -240,6 +240,8 @@ class AddWesternMedicineActivity : BaseActivity<AddWesternMedicineViewModel>() {
                     return
                 }
                 val intent = Intent()
+                medicine.num = et_western_medicine_num.text.toString().toInt()
+                medicine.day = et_western_medicine_days_num.text.toString().toInt()
                 // Any unit other than specialPerUnit takes the typed dose; specialPerUnit always
                 // stores a fixed 3f, so whatever was typed in the dose field is dropped for that
                 // unit.

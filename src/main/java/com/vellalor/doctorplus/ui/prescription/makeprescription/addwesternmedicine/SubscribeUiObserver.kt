@@ -24,7 +24,10 @@ internal class SubscribeUiObserver(
 
     override fun onChanged(resource: Resource<DefaultSpecResponseData>?) {
         when (resource?.status) {
-            Status.ERROR -> activity.showToast(resource?.message)
+            Status.ERROR -> {
+                activity.dismissLoading()
+                activity.showToast(resource?.message)
+            }
             Status.SUCCESS -> {
                 resource?.data?.let { data ->
                     activity.dismissLoading()

@@ -66,6 +66,9 @@ class SelectEntityStoreFragment : BaseFragment<SelectEntityStoreViewModel>() , A
     //选中的城市
     private var selectCity = ""
 
+    // The latest keyword search; only its answer is shown.
+    private var poiQuery: PoiSearch.Query? = null
+
     companion object {
         fun onNewInstance() =
             SelectEntityStoreFragment()
@@ -173,6 +176,7 @@ class SelectEntityStoreFragment : BaseFragment<SelectEntityStoreViewModel>() , A
                     // An empty box hides the clear and cancel buttons and the suggestion list, and
                     // brings back the store list.
                     if("" == s.toString()){
+                        poiQuery = null
                         requireView().findViewById<ImageView>(R.id.clear_up).visibility = View.GONE
                         requireView().findViewById<TextView>(R.id.cancel_search).visibility = View.GONE
                         requireView().findViewById<RecyclerView>(R.id.search_address_recyclerview).visibility  =  View.GONE
@@ -182,6 +186,7 @@ class SelectEntityStoreFragment : BaseFragment<SelectEntityStoreViewModel>() , A
                         requireView().findViewById<TextView>(R.id.cancel_search).visibility = View.VISIBLE
                         //初始化地址定位查询条件
                         val query = PoiSearch.Query(s.toString(), "", selectCity)
+                        poiQuery = query
                         //设置每页最多返回多少条poiItem
                         query.pageSize = 30
                         //设置查询页码
@@ -189,8 +194,8 @@ class SelectEntityStoreFragment : BaseFragment<SelectEntityStoreViewModel>() , A
                         // 查询
                         val poiSearch  = PoiSearch(activity, query)
                         poiSearch.setOnPoiSearchListener(this@SelectEntityStoreFragment)
-                        // A new search is started on every text change, and results come back
-                        // through onPoiSearched with no check of which keyword they belong to.
+                        // A new search is started on every text change; onPoiSearched shows only
+                        // the answer to the latest one.
                         poiSearch.searchPOIAsyn()
                     }
                 }
@@ -211,6 +216,12 @@ class SelectEntityStoreFragment : BaseFragment<SelectEntityStoreViewModel>() , A
     }
 
     override fun isShareViewModel() = false
+
+    override fun onDestroyView() {
+        // The client made in initView goes with the view, so no fix reaches a fragment without one.
+        mlocationClient.onDestroy()
+        super.onDestroyView()
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -310,9 +321,9 @@ class SelectEntityStoreFragment : BaseFragment<SelectEntityStoreViewModel>() , A
      */
     override fun onPoiSearched(poiResult: PoiResult?, rCode: Int) {
         DebugLog.i("关键词搜索POI返回状态码: $rCode")
-        // The results list replaces the store list only on a successful search; a failed search
-        // keeps whatever was on screen before.
-        if (rCode == 1000 && poiResult != null) {
+        // The results list replaces the store list only on a successful answer to the latest
+        // search; a failed or outdated one keeps whatever was on screen before.
+        if (rCode == 1000 && poiResult != null && poiResult.query == poiQuery) {
             searchAddressAdapter.setNewData(poiResult.pois)
 
             requireView().findViewById<RecyclerView>(R.id.search_address_recyclerview).visibility  =  View.VISIBLE

@@ -75,7 +75,7 @@ public class PoiSearch {
             result = null;
             code = AMapStandIn.CODE_INVALID_PARAMS;
         } else {
-            result = new PoiResult(search(keyword));
+            result = new PoiResult(search(keyword), query);
             code = AMapStandIn.CODE_OK;
         }
         mainHandler().post(new Runnable() {
