@@ -90,8 +90,7 @@ class ConsultationMainActivity : BaseActivity<ConsultationMainViewModel>(), TIMM
         })
         findViewById<ImageView>(R.id.back).setOnClickListener(this)
 
-        // The listener is added here but not removed in onDestroy, so the IM manager keeps a
-        // reference to this activity after it is destroyed.
+        // Registered here and removed in onDestroy.
         TIMManager.getInstance().addMessageListener(this)
         videoRefreshInquiryBroadcastReceiver = VideoRefreshInquiryBroadcastReceiver(object : VideoRefreshInquiryBroadcastReceiver.VideoRefreshInquiryReceiver {
             override fun onRefreshWait() {
@@ -131,6 +130,7 @@ class ConsultationMainActivity : BaseActivity<ConsultationMainViewModel>(), TIMM
      */
     override fun onDestroy() {
         super.onDestroy()
+        TIMManager.getInstance().removeMessageListener(this)
         videoRefreshInquiryBroadcastReceiver?.run {
             unregisterReceiver(this)
         }

@@ -1,5 +1,6 @@
 package com.vellalor.doctorplus.ui.chatinquiry
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -25,7 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -107,5 +110,20 @@ class ChatPhrasesTest {
         assertTrue(add.isShowing)
         assertEquals(phrase, add.findViewById<EditText>(R.id.edit_text).text.toString())
         assertFalse(phrase in phrases())
+    }
+
+    @Test
+    fun thePhraseListOpensAfterItsFetchFailed() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChatinquiryDetailActivity::class.java)
+            .putExtra(ChatinquiryDetailActivity.KEY_ORDER_ID, newOrder(2005))
+        val activity = TestBackend.whileStopped {
+            Robolectric.buildActivity(ChatinquiryDetailActivity::class.java, intent).setup().get().also {
+                waitUntil("the failed fetch") { it.mViewModel.phrasesResponse.value?.status == Status.ERROR }
+            }
+        }
+
+        activity.findViewById<View>(R.id.send_phrase).performClick()
+
+        assertTrue(dialog(activity, "SelectPhrasesDialog").isShowing)
     }
 }

@@ -13,6 +13,7 @@ import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailActivity
 import com.vellalor.doctorplus.ui.chatinquiry.detail.ChatinquiryDetailRepository
 import com.vellalor.doctorplus.ui.chatinquiry.detail.bean.OrderRequestBean
+import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.imListeners
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.layOut
 import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.newOrder
 import com.vellalor.doctorplus.ui.consultation.ing.adapter.ConsultationIngAdapter
@@ -139,5 +140,36 @@ class ConsultationMainActivityTest {
             (book.adapter as VideoinquiryListAdapter).data.map { it.id }.containsAll(listOf(880009L, 880010L))
         }
         assertTrue(marked(2))
+    }
+
+    @Test
+    fun aChatOrderInTheRowOfAVideoOrderShowsItsCountdown() {
+        val chat = newOrder(2005)
+        val video = newOrder(2002, type = 2)
+        open()
+        waitUntil("both orders waiting") { waitIds().containsAll(listOf(chat, video)) }
+        val list = list(0, R.id.wait_recyclerview)
+        val adapter = list.adapter as ConsultationWaitAdapter
+        val beans = adapter.data.associateBy { it.id }
+
+        // The list refreshed: the chat order now takes the row that showed the video order.
+        adapter.setNewData(mutableListOf(beans[video]!!))
+        layOut(list.rootView)
+        adapter.setNewData(mutableListOf(beans[chat]!!))
+        layOut(list.rootView)
+
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.layout_countdown).visibility)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.layout_can_video).visibility)
+    }
+
+    @Test
+    fun aClosedScreenNoLongerListensToIm() {
+        val controller = Robolectric.buildActivity(ConsultationMainActivity::class.java).setup()
+        assertTrue(controller.get() in imListeners())
+
+        controller.pause().stop().destroy()
+
+        assertFalse(controller.get() in imListeners())
     }
 }

@@ -53,6 +53,10 @@ object ConsultationTestSupport {
         .filter { it["doctorId"].asLong == 0L || it["doctorId"].asLong == DOCTOR_ID }
         .map { it["phrase"].asString }
 
+    /** The message listeners that the app has left registered with the IM stand-in. */
+    fun imListeners(): List<*> = TIMManager::class.java.getDeclaredField("messageListeners")
+        .apply { isAccessible = true }.get(TIMManager.getInstance()) as List<*>
+
     /** Lays out [view] at a phone's size, so lists bind their rows. */
     fun layOut(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

@@ -1,7 +1,9 @@
 package com.vellalor.doctorplus.ui.share
 
 import android.content.Intent
+import android.text.Editable
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
@@ -14,6 +16,7 @@ import com.vellalor.doctorplus.ui.share.bean.ShareorderResponseData
 import com.vellalor.doctorplus.ui.share.chineseorder.ChineseShareorderActivity
 import com.vellalor.doctorplus.ui.share.qrcode.ShareorderQrcodeActivity
 import com.vellalor.doctorplus.ui.template.rxdetail.bean.RxTemplateGoodBean
+import com.vellalor.doctorplus.ui.videoinquiry.advisory.adapter.SelectChineseGoodAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -99,5 +102,29 @@ class ChineseShareorderActivityTest {
         commit()
         assertEquals("请输入医嘱.", ShadowToast.getTextOfLatestToast())
         assertEquals(before, shareOrders())
+    }
+
+    @Test
+    fun anEditedQuantityReachesTheScreenOnceAfterTheListRedraws() {
+        addMedicines()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerview)
+        val adapter = list.adapter as SelectChineseGoodAdapter
+        ShareTestSupport.layOut(list.rootView)
+        // A changed remark sets the same list again (ReeditRemarkDialog's result), so the rows are bound again.
+        adapter.setNewData(adapter.data)
+        ShareTestSupport.layOut(list.rootView)
+        val screen = adapter.mListener!!
+        var edits = 0
+        adapter.mListener = object : SelectChineseGoodAdapter.OnItemEditTextChangedListener {
+            override fun onEditTextAfterTextChanged(editTextInput: Editable, position: Int) {
+                edits++
+                screen.onEditTextAfterTextChanged(editTextInput, position)
+            }
+        }
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.edit_num).setText("12")
+
+        assertEquals(1, edits)
+        assertEquals(12, adapter.data[0].num)
     }
 }

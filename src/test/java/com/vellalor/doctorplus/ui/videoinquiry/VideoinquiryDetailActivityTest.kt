@@ -10,6 +10,7 @@ import com.vellalor.doctorplus.R
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.chatinquiry.rxhistory.RxHistoryActivity
+import com.vellalor.doctorplus.ui.consultation.ConsultationTestSupport.imListeners
 import com.vellalor.doctorplus.ui.make.WestAdvisoryMakeActivity
 import com.vellalor.doctorplus.ui.videoinquiry.VideoTestSupport.order
 import com.vellalor.doctorplus.ui.videoinquiry.advisory.VideoAdvisoryActivity
@@ -18,6 +19,7 @@ import com.vellalor.doctorplus.util.NonCachedSharedPreferencesManager
 import com.vellalor.doctorplus.window.WindowShowService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -160,6 +162,17 @@ class VideoinquiryDetailActivityTest {
         ImStandIn.deliver("administrator", ImStandIn.customMessage("""{"type":"doctorCount","sound":0}"""))
 
         waitUntil("the cancelled order") { activity.text(R.id.tip) == "用户取消" }
+    }
+
+    @Test
+    fun aClosedDetailNoLongerListensToIm() {
+        val controller = Robolectric.buildActivity(VideoinquiryDetailActivity::class.java,
+            Intent(app, VideoinquiryDetailActivity::class.java).putExtra("KEY_ORDER_ID", 880005L)).setup()
+        assertTrue(controller.get() in imListeners())
+
+        controller.pause().stop().destroy()
+
+        assertFalse(controller.get() in imListeners())
     }
 
     @Test

@@ -641,10 +641,10 @@ class ChatinquiryDetailActivity : BaseActivity<ChatinquiryDetailViewModel>(), TI
             }
             R.id.send_phrase -> {
 
-                // Assumes the phrase list has already loaded; pressing the button before that
-                // response arrives throws on the !! operators.
+                // Before the phrase list has loaded, or after its fetch failed, the dialog opens
+                // empty; a phrase can still be added from it.
                 val selectPhrasesBeans =
-                    mViewModel.phrasesResponse.value!!.data!!.list as ArrayList<PhrasesBean>
+                    (mViewModel.phrasesResponse.value?.data?.list ?: ArrayList()) as ArrayList<PhrasesBean>
 
                 val selectPhrasesDialog = SelectPhrasesDialog.onNewInstance(selectPhrasesBeans)
                 selectPhrasesDialog.setOnSelectPhrasesDialogClickListener(

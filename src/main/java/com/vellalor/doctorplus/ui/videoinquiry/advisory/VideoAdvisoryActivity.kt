@@ -123,7 +123,7 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
 
                         enterRoom()
                         // Published through the companion object so other components can reach the
-                        // live layout; onDestroy does not reset it.
+                        // live layout; onDestroy resets it.
                         staticVideoViewLayout = mVideoViewLayout
                     }
                 }
@@ -407,6 +407,7 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
     override fun onDestroy() {
         super.onDestroy()
         TIMManager.getInstance().removeMessageListener(this)
+        if (staticVideoViewLayout == mVideoViewLayout) staticVideoViewLayout = null
         BaseApplication.inVideoActivity = false
         // destroySharedInstance releases the singleton. trtcCloud is nulled so late `?.` calls on
         // the activity become no-ops.

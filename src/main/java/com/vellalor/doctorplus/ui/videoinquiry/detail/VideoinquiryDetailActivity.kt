@@ -289,7 +289,7 @@ class VideoinquiryDetailActivity : BaseActivity<VideoinquiryDetailViewModel>(), 
         recyclerview.layoutManager = GridLayoutManager(this, 4)
         recyclerview.addItemDecoration(
             GridSpacingItemDecoration(
-                3,
+                4,
                 spacing.toInt(),
                 false
             )
@@ -351,6 +351,7 @@ class VideoinquiryDetailActivity : BaseActivity<VideoinquiryDetailViewModel>(), 
 
     override fun onDestroy() {
         super.onDestroy()
+        TIMManager.getInstance().removeMessageListener(this)
         if (videoRefreshInquiryBroadcastReceiver != null) {
             unregisterReceiver(videoRefreshInquiryBroadcastReceiver)
         }

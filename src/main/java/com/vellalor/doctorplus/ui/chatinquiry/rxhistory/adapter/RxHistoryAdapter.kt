@@ -38,13 +38,18 @@ class RxHistoryAdapter(private val showRecreate: Boolean, dataList: List<Patient
                     stringBuilder.deleteCharAt(stringBuilder.length - 1)
                 helper.setText(R.id.tv_sum_medicine, stringBuilder.toString())
             } else {
-                // Only the first good is shown for western prescriptions; an empty list leaves the
-                // previous row's text in the recycled view.
+                // Only the first good is shown for western prescriptions; an empty list clears the
+                // text a recycled view kept from its previous row.
                 if (item.prescriptionGoodsinfoList.isNotEmpty()) {
                     helper.setText(R.id.good_name, item.prescriptionGoodsinfoList[0].name)
                     helper.setText(R.id.specification, item.prescriptionGoodsinfoList[0].specification)
                     helper.setText(R.id.usag, item.prescriptionGoodsinfoList[0].usageAndDosage)
                     helper.setText(R.id.number, String.format("x%d", item.prescriptionGoodsinfoList[0].number))
+                } else {
+                    helper.setText(R.id.good_name, "")
+                    helper.setText(R.id.specification, "")
+                    helper.setText(R.id.usag, "")
+                    helper.setText(R.id.number, "")
                 }
             }
             helper.setGone(R.id.layout_chinese_rx, item.rxType == 1)

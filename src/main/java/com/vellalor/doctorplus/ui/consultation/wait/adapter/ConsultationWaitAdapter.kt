@@ -57,6 +57,10 @@ class ConsultationWaitAdapter(dataList: MutableList<ConsultationWaitBean>): Base
             //剩余时间
             val last = (if(item.realType == 1) 3600 else 2*24*3600) - cur
             helper.setText(R.id.status_text, String.format("%s后自动结束", DateTimeUtil.fetFormtString(last)))
+            // A recycled row may have hidden these for an order of another type.
+            helper.setGone(R.id.layout_countdown, true)
+            helper.setGone(R.id.layout_can_video, false)
+            helper.setGone(R.id.status_text, true)
         } else {
             // videoFlag 0 shows the countdown layout; any other value shows the video layout
             // instead.

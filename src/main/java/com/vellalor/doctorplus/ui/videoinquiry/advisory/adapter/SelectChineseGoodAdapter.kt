@@ -36,8 +36,9 @@ class SelectChineseGoodAdapter(dataList: MutableList<ChineseMedicine>) :
             val editNum = helper.getView<EditText>(R.id.edit_num);
             val reduceTv = helper.getView<ImageView>(R.id.reduce_tv)
             val addTv = helper.getView<ImageView>(R.id.add_tv)
-            // Set before the watcher is added in this pass, so it does not fire the new watcher.
-            // Watchers added on earlier binds of a reused view stay attached and fire here.
+            // The watcher of an earlier bind of a reused view is removed first, so setText fires
+            // no watcher and each edit reaches the listener once.
+            (editNum.getTag(R.id.edit_num) as? TextWatcher)?.let { editNum.removeTextChangedListener(it) }
             editNum.setText(num.toString())
             // The listener is looked up when the text changes, so a later assignment still takes effect
             editNum.addTextChangedListener(object : TextWatcher {
@@ -54,7 +55,7 @@ class SelectChineseGoodAdapter(dataList: MutableList<ChineseMedicine>) :
                 override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
 
                 }
-            })
+            }.also { editNum.setTag(R.id.edit_num, it) })
             // The step buttons only rewrite the field; num changes only if the listener parses the
             // text back, and the bounds use the num captured at bind time.
             reduceTv.setOnClickListener {
