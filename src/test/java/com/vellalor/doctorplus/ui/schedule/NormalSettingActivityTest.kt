@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendDay
@@ -22,12 +23,15 @@ import com.vellalor.doctorplus.ui.schedule.conflict.HandelConflictActivity
 import com.vellalor.doctorplus.ui.schedule.conflict.adapter.ConflictOrderAdapter
 import com.vellalor.doctorplus.ui.schedule.normal.NormalSettingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** NormalSettingActivity: the weekly schedule, changing and saving a weekday, and its conflicts. */
@@ -103,6 +107,43 @@ class NormalSettingActivityTest {
         click(R.id.cancel)
         assertEquals(monday, slots(days().data))
         assertEquals(false, days().showSelectd)
+    }
+
+    @Test
+    fun aClosedSlotChangedOnlyInItsNumberStaysClosed() {
+        chooseWeekday(6)
+        dayRow(1).performClick()
+        val dialog = dialogOf(activity, "SingleChangeScheduleDialog")
+        assertFalse(dialog.findViewById<Switch>(R.id.switch_enable).isChecked)
+        dialog.findViewById<EditText>(R.id.edit_num).setText("5")
+        dialog.findViewById<TextView>(R.id.positive).performClick()
+
+        assertEquals("13:30-17:30 0 5", slots(days().data)[1])
+    }
+
+    @Test
+    fun cancellingTheBatchChangeAfterChoosingAnotherDayKeepsThatDaysSlots() {
+        click(R.id.layout_select_all)
+        chooseWeekday(6)
+
+        click(R.id.cancel)
+
+        assertEquals(listOf("08:00-12:00 1 10", "13:30-17:30 0 8"), slots(days().data))
+    }
+
+    @Test
+    fun aFailedFetchOrSaveLeavesNoLoadingShown() {
+        TestBackend.whileStopped {
+            row(activity.findViewById(R.id.week_recyclerview), 5).performClick()
+            waitUntil("the failed fetch") { activity.mViewModel.scheduleResponse.value?.status == Status.ERROR }
+            ShadowLooper.idleMainLooper()
+            assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+
+            click(R.id.positive)
+            waitUntil("the failed save") { activity.mViewModel.saveDayScheduleResponse.value?.status == Status.ERROR }
+            ShadowLooper.idleMainLooper()
+            assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vellalor.doctorplus.R
+import com.vellalor.doctorplus.network.vo.Status
 import com.vellalor.doctorplus.testing.TestBackend
 import com.vellalor.doctorplus.testing.TestBackend.waitUntil
 import com.vellalor.doctorplus.ui.schedule.ScheduleTestSupport.backendDay
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
@@ -103,6 +105,22 @@ class SpecialSettingActivityTest {
         waitUntil("the reset") { ShadowToast.getTextOfLatestToast() == "恢复固定排班成功." }
         assertNull(backendSpecial(day))
         waitUntil("the weekly slots shown") { shown() == weekly(day) }
+    }
+
+    @Test
+    fun aFailedSaveOrResetLeavesNoLoadingShown() {
+        open(backendDay(3))
+        TestBackend.whileStopped {
+            click(R.id.positive)
+            waitUntil("the failed save") { activity.mViewModel.saveDayScheduleResponse.value?.status == Status.ERROR }
+            ShadowLooper.idleMainLooper()
+            assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+
+            click(R.id.reset)
+            waitUntil("the failed reset") { activity.mViewModel.resetNormalResponse.value?.status == Status.ERROR }
+            ShadowLooper.idleMainLooper()
+            assertNull(activity.supportFragmentManager.findFragmentByTag("loading"))
+        }
     }
 
     @Test

@@ -42,8 +42,8 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
     }
 
     /**
-     * Copies of the day's slots taken on entering batch mode. Cancel restores them, which undoes
-     * every toggle made in that mode.
+     * Copies of the day's slots taken on entering batch mode, or on loading another day in it.
+     * Cancel restores them, which undoes every toggle made in that mode.
      */
     private var temList: MutableList<ScheduleBean>?=null
 
@@ -55,8 +55,15 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
                 Status.SUCCESS -> {
                     dismissLoading()
                     dayscheduleAdapter.setNewData(response.data?.schedule)
+                    // A day loaded in batch mode is what cancel then restores.
+                    if (dayscheduleAdapter.showSelectd) {
+                        temList = response.data?.schedule?.map { it.copy() }?.toMutableList()
+                    }
                 }
-                Status.ERROR -> showToast(response.message)
+                Status.ERROR -> {
+                    dismissLoading()
+                    showToast(response.message)
+                }
             }
         })
 
@@ -94,7 +101,10 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
                         }
                     }
                 }
-                Status.ERROR -> showToast(response.message)
+                Status.ERROR -> {
+                    dismissLoading()
+                    showToast(response.message)
+                }
             }
         })
     }
@@ -113,7 +123,7 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
         )
         findViewById<RecyclerView>(R.id.week_recyclerview).addItemDecoration(
             GridSpacingItemDecoration(
-                8, mItemOffset.toInt(), false
+                7, mItemOffset.toInt(), false
             )
         )
 
@@ -147,7 +157,7 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
                     scheduleWeekList[position].selected = true
                     adapter.setNewData(scheduleWeekList)
 
-                    // The loading shown here is dismissed by the SUCCESS branch of the
+                    // The loading shown here is dismissed by the SUCCESS and ERROR branches of the
                     // scheduleResponse observer.
                     showfetchLoading()
                     mViewModel.scheduleWeekday.setValue(scheduleWeekList[position].day)

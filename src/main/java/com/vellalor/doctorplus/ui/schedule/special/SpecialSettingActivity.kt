@@ -98,6 +98,10 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
 
 
                         dayscheduleAdapter.setNewData(this.scheduleList)
+                        // A day loaded in batch mode is what cancel then restores.
+                        if (dayscheduleAdapter.showSelectd) {
+                            temList = this.scheduleList?.map { bean -> bean.copy() }?.toMutableList()
+                        }
 
                     }
 
@@ -173,6 +177,7 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
                 }
 
                 Status.ERROR -> {
+                    dismissLoading()
                     showToast(it.message)
                 }
 
@@ -235,6 +240,7 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
                 }
 
                 Status.ERROR -> {
+                    dismissLoading()
                     showToast(it.message)
                 }
 
@@ -447,9 +453,9 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
             R.id.cancel -> {
                 flag_can_select_all.visibility = View.VISIBLE
                 text_select_all.text = "批量修改"
-                // Restores the snapshot taken when batch mode was entered, discarding every toggle
-                // and batch edit made since. If batch mode was never entered, temList is null and
-                // the adapter gets null data.
+                // Restores the snapshot taken when batch mode was entered (or a day was loaded in
+                // it), discarding every toggle and batch edit made since. If batch mode was never
+                // entered, temList is null and the adapter gets null data.
                 dayscheduleAdapter.setNewData(temList)
                 dayscheduleAdapter.changeShowSelectd(false)
                 cancel.visibility = View.GONE
@@ -523,7 +529,7 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
                 } else {
 
                     // Outside batch mode this button saves the whole day; the loading indicator is
-                    // dismissed in the saveDayScheduleResponse SUCCESS branch.
+                    // dismissed in the saveDayScheduleResponse SUCCESS and ERROR branches.
                     showPostLoading()
 
                     mViewModel.saveDayScheduleData.value = dayscheduleAdapter.data

@@ -37,9 +37,9 @@ class SingleChangeScheduleDialog : DialogFragment() {
         bean?.let {
             editNum.setText(it.num.toString())
             inflate.findViewById<TextView>(R.id.time_str).text = it.timeStr
-            // The switch always opens as on, whatever bean.enable was; the positive button reads
-            // the switch again, so this is what gets saved unless the user changes it.
-            switchEnable.isChecked =  true
+            // The switch opens as the slot is, on for enable 1; the positive button reads the
+            // switch again, so this is what gets saved unless the user changes it.
+            switchEnable.isChecked =  it.enable == 1
         }
 
         switchEnable.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
