@@ -1,6 +1,7 @@
 package com.vellalor.doctorplus.ui.share
 
 import android.content.Intent
+import android.text.Editable
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
@@ -19,6 +20,7 @@ import com.vellalor.doctorplus.ui.share.bean.ShareorderResponseData
 import com.vellalor.doctorplus.ui.share.chineseorder.ChineseShareorderActivity
 import com.vellalor.doctorplus.ui.share.qrcode.ShareorderQrcodeActivity
 import com.vellalor.doctorplus.ui.template.rxdetail.bean.RxTemplateGoodBean
+import com.vellalor.doctorplus.ui.videoinquiry.advisory.adapter.SelectChineseGoodAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -132,5 +134,29 @@ class ChineseShareorderActivityTest {
 
         assertEquals("数量不能为0", ShadowToast.getTextOfLatestToast())
         assertEquals(0, activity.findViewById<RecyclerView>(R.id.recyclerview).adapter!!.itemCount)
+    }
+
+    @Test
+    fun anEditedQuantityReachesTheScreenOnceAfterTheListRedraws() {
+        addMedicines()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerview)
+        val adapter = list.adapter as SelectChineseGoodAdapter
+        ShareTestSupport.layOut(list.rootView)
+        // A changed remark sets the same list again (ReeditRemarkDialog's result), so the rows are bound again.
+        adapter.setNewData(adapter.data)
+        ShareTestSupport.layOut(list.rootView)
+        val screen = adapter.mListener!!
+        var edits = 0
+        adapter.mListener = object : SelectChineseGoodAdapter.OnItemEditTextChangedListener {
+            override fun onEditTextAfterTextChanged(editTextInput: Editable, position: Int) {
+                edits++
+                screen.onEditTextAfterTextChanged(editTextInput, position)
+            }
+        }
+
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.edit_num).setText("12")
+
+        assertEquals(1, edits)
+        assertEquals(12, adapter.data[0].num)
     }
 }
