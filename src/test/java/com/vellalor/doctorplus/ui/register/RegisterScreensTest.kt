@@ -208,6 +208,7 @@ class RegisterScreensTest {
             code = "123456", mobile = freshMobile(), name = "赵安", hospitalId = "1",
             departmentId = "101", professionalClassCode = "1", professionalCode = "2", pwd = "abc123"
         ))
+        Thread.sleep(850) // PictureSelector ignores a gallery opened within 800 ms of the last.
         tap(improve, R.id.layout_select_front)
         pickPhoto(improve, photoFile("front").path)
         TestBackend.whileStopped {

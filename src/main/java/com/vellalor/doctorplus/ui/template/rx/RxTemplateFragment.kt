@@ -124,7 +124,10 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
                         // The next page is derived from the page the server returned, e.g. pageNum
                         // 3 makes the next request ask for page 4.
                         viewModel.nextPageNum = data.pageNum + 1
-                        if (!data.next || data.list.isEmpty()) rxTemplateAdapter.loadMoreEnd(true) else rxTemplateAdapter.loadMoreComplete()
+                        // The end is signalled after setNewData, which reopens load-more; after
+                        // loadMoreEnd(true) the completion changes nothing.
+                        rxTemplateAdapter.loadMoreEnd(!data.next || data.list.isEmpty())
+                        rxTemplateAdapter.loadMoreComplete()
                     }
                 }
                 Status.ERROR -> {

@@ -26,6 +26,9 @@ class EditRxTemplateChineseAdapter(dataList: List<RxTemplateGoodBean>) :
         helper.setText(R.id.goods_name, item.name)
         helper.setText(R.id.unit, "单位：%s".format(item.perUnit))
         val etNum = helper.getView<EditText>(R.id.edit_num)
+        // The watcher of an earlier bind of a reused view is removed first, so setText fires no
+        // watcher and each edit reaches the listener once.
+        (etNum.getTag(R.id.edit_num) as? TextWatcher)?.let { etNum.removeTextChangedListener(it) }
         etNum.setText("${item.perNumber}")
         // The position is read when the text changes, not at bind time, so it follows the row if
         // items shift.
@@ -39,7 +42,7 @@ class EditRxTemplateChineseAdapter(dataList: List<RxTemplateGoodBean>) :
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
-        })
+        }.also { etNum.setTag(R.id.edit_num, it) })
         // The buttons only rewrite the field text. item.perNumber changes only if the listener
         // writes the new value back, so repeated taps step from the stored value.
         helper.getView<ImageView>(R.id.sub).setOnClickListener {
