@@ -121,8 +121,8 @@ class Banner: RelativeLayout {
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         val touchAction = ev?.action
-        // Action value 4 is ACTION_OUTSIDE; it restarts turning just like UP and CANCEL.
-        if(touchAction == MotionEvent.ACTION_UP||touchAction == MotionEvent.ACTION_CANCEL||touchAction == 4){
+        // ACTION_OUTSIDE restarts turning just like UP and CANCEL.
+        if(touchAction == MotionEvent.ACTION_UP||touchAction == MotionEvent.ACTION_CANCEL||touchAction == MotionEvent.ACTION_OUTSIDE){
             startTurning()
         }else if(touchAction == MotionEvent.ACTION_DOWN){
             stopTurning()

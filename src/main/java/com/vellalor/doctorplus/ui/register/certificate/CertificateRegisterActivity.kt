@@ -133,7 +133,7 @@ class CertificateRegisterActivity : BaseActivity<CertificateRegisterViewModel>()
         commit.setOnClickListener(this)
 
         // 6.0才用动态权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // One permission missing is enough to request all three again.
             if (!permissionList.all {
                     ContextCompat.checkSelfPermission(
