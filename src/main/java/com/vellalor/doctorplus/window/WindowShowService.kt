@@ -2,6 +2,7 @@ package com.vellalor.doctorplus.window
 
 import android.app.Service
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.graphics.Point
 import android.os.Build
 import android.os.IBinder
@@ -48,7 +49,7 @@ class WindowShowService : Service() {
     private var type = TYPE_AWAITING
 
     //接诊开始时间
-    private var beginTimeStr: Long = 0
+    private var beginTime: Long = 0
 
     private var compositeDisposable: CompositeDisposable? = null
 
@@ -72,7 +73,7 @@ class WindowShowService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         intent?.run {
             this@WindowShowService.type = getIntExtra(KEY_WINDOW_TYPE, TYPE_AWAITING)
-            beginTimeStr = getLongExtra(KEY_TIMING_SECONDS, 0L)
+            beginTime = getLongExtra(KEY_TIMING_SECONDS, 0L)
             // Kept in the companion so other code can read the order id without a service
             // reference.
             toAdvisoryOrderId = getLongExtra(KEY_ORDERID, 0L)
@@ -133,10 +134,10 @@ class WindowShowService : Service() {
                             // of the view; e.g. touching at x=20 with rawX=500 puts the window at
                             // x=480.
                             mLayoutParams?.let { layoutParams ->
-                                layoutParams!!.x = (event.rawX - startX).toInt()
+                                layoutParams.x = (event.rawX - startX).toInt()
                             }
                             mLayoutParams?.let { layoutParams ->
-                                layoutParams!!.y = (event.rawY - startY - statusBarHeight).toInt()
+                                layoutParams.y = (event.rawY - startY - statusBarHeight).toInt()
                             }
                             mWindowManager?.updateViewLayout(mView, mLayoutParams)
                             true
@@ -176,7 +177,7 @@ class WindowShowService : Service() {
 
                         override fun onNext(t: Long) {
                             //当前时间-接诊开始时间
-                            val time = (DateTimeUtil.getUnixTime() - beginTimeStr) / 1000
+                            val time = (DateTimeUtil.getUnixTime() - beginTime) / 1000
                             mTimeText?.text = DateTimeUtil.fetFormtString(time)
                             // Stops ticking after one hour (3600 s), leaving the last shown time
                             // in place.
@@ -198,7 +199,7 @@ class WindowShowService : Service() {
             } else {
                 mLayoutParams!!.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
             }
-            mLayoutParams!!.format = 1
+            mLayoutParams!!.format = PixelFormat.RGBA_8888
             mLayoutParams!!.gravity = Gravity.START.or(Gravity.TOP)
 
             // Not focusable and not touch-modal, so touches outside the small window and key input
