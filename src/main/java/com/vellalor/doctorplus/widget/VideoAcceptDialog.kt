@@ -49,8 +49,8 @@ class VideoAcceptDialog : DialogFragment() {
         }
 
         view.findViewById<TextView>(R.id.negative).setOnClickListener {
-            bean?.let { it1 ->
-                onClickListener?.onNegative(it1)
+            bean?.let { order ->
+                onClickListener?.onNegative(order)
             }
             dismiss()
         }
@@ -58,23 +58,23 @@ class VideoAcceptDialog : DialogFragment() {
         // Accepting checks the order id as a string against the ids the user cancelled; a match
         // reports a message instead of accepting.
         view.findViewById<TextView>(R.id.positive).setOnClickListener {
-            bean?.let { it1 ->
-                var flag = false
+            bean?.let { order ->
+                var cancelled = false
 
                 // An order the user already cancelled must not be accepted
-                BaseApplication.getUserCancelVideoOrderId().forEach { s ->
-                    if (it1.id.toString() == s) {
-                        flag = true
+                BaseApplication.getUserCancelVideoOrderId().forEach { cancelledId ->
+                    if (order.id.toString() == cancelledId) {
+                        cancelled = true
                         // Returning from the forEach lambda skips only the current element, so the
-                        // loop still runs over the remaining ids; the flag stays set.
+                        // loop still runs over the remaining ids; cancelled stays set.
                         return@forEach
                     }
                 }
 
-                if (flag) {
+                if (cancelled) {
                     onClickListener?.onShowMessage("该订单已取消.")
                 } else {
-                    onClickListener?.onPositive(it1)
+                    onClickListener?.onPositive(order)
                 }
             }
             // The dialog closes whatever the outcome, including when no order is present.

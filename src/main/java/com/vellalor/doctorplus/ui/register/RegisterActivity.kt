@@ -339,20 +339,20 @@ class RegisterActivity : BaseActivity<RegisterViewModel>(), View.OnClickListener
 
     private fun checkTextHasNumAndLetter(text: String): Boolean {
 
-        var tag_char = false
-        var tag_number = false
+        var isLetter = false
+        var isNumber = false
         val array: CharArray = text.toCharArray()
         for (i in array.indices) {
             // Char codes 48..57 are ASCII '0'..'9'. Only ASCII letters count for the other half,
             // so "abc123" passes, while "123456" or a password using only non-ASCII letters fails.
             // Other characters are ignored either way.
             if (array[i].code in 48..57) {
-                tag_number = true
+                isNumber = true
             } else if (isCharLetter(array[i])) {
-                tag_char = true
+                isLetter = true
             }
         }
-        return tag_number && tag_char
+        return isNumber && isLetter
     }
 
     override fun onClick(v: View?) {

@@ -52,7 +52,7 @@ class ImproveRegisterDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val builder = Dialog(context!!, R.style.CustomDialog)
+        val dialog = Dialog(context!!, R.style.CustomDialog)
 
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_improve_register, null, false)
 
@@ -78,8 +78,8 @@ class ImproveRegisterDialog : DialogFragment() {
         // DialogFragment's isCancelable governs back press and outside touch for the created
         // dialog.
         isCancelable = cancelableSet
-        builder.setContentView(view)
+        dialog.setContentView(view)
 
-        return builder
+        return dialog
     }
 }

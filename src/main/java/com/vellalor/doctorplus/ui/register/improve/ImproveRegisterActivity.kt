@@ -161,16 +161,16 @@ class ImproveRegisterActivity : BaseActivity<ImproveRegisterViewModel>() {
         // Runtime permission checks exist only from Android M; older versions grant the
         // permissions at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            var flag = true
-            for (str in permissionList) {
-                if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
-                    flag = false
+            var allGranted = true
+            for (permission in permissionList) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false
                 }
             }
 
             // All three permissions are requested together when any one of them is missing, and
             // the result is handled in onRequestPermissionsResult under permissionRequestCode.
-            if (!flag) {
+            if (!allGranted) {
                 ActivityCompat.requestPermissions(this,
                     permissionList, permissionRequestCode)
             }
