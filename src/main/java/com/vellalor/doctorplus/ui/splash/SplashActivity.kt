@@ -46,7 +46,7 @@ class SplashActivity : BaseActivity<SplashViewModel>(), ViewPager.OnPageChangeLi
                     result.data?.let{
                         // Remote URLs and the local resource ids share this list as Any, so
                         // WelcomePagerAdapter receives either type.
-                        imgList =  it.guidePageUrlList as List<Any>
+                        imgList =  it.guidePageUrlList
                         initGuide()
                     }
                 }

@@ -34,8 +34,7 @@ class CustomInputMoreFragment : Fragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_custom_inputmore, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_custom_inputmore, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
