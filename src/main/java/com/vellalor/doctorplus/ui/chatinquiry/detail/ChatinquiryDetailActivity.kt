@@ -396,13 +396,13 @@ class ChatinquiryDetailActivity : BaseActivity<ChatinquiryDetailViewModel>(), TI
                 DebugLog.i("${localClassName}监听服务器消息 msg = $it")
 
                 if (it.elementCount > 0) {
-                    val realTime = Gson()
+                    val gson = Gson()
                     // Assumes the first element is a custom element whose ext bytes hold
                     // ImCustomBean JSON; any other element type makes this cast throw.
                     val customeElement: TIMCustomElem = it.getElement(0) as TIMCustomElem
                     val bytes: ByteArray = customeElement.ext
                     val imCustomBean =
-                        realTime.fromJson(String(bytes), ImCustomBean::class.java)
+                        gson.fromJson(String(bytes), ImCustomBean::class.java)
 
                     when (imCustomBean.type) {
                         "doctorCount" -> {

@@ -30,11 +30,11 @@ class AddPhrasesDialog : DialogFragment() {
         }
 
         view.findViewById<TextView>(R.id.positive).setOnClickListener {
-            val context = editText.text.toString()
+            val phrase = editText.text.toString()
             // Limit is 200 characters of String length; at 201 the dialog stays open and only the
             // toast callback runs, so the text is kept for editing.
-            if (context.length <= 200) {
-                onDialogClickListener?.onPositive(context)
+            if (phrase.length <= 200) {
+                onDialogClickListener?.onPositive(phrase)
                 dismiss()
             } else {
                 onDialogClickListener?.showDialogToast("常用语不能超过200字.")
