@@ -156,12 +156,12 @@ class ConsultationMainActivity : BaseActivity<ConsultationMainViewModel>(), TIMM
                                 val data = timElem.ext
                                 // The ext bytes are decoded with the platform default charset and
                                 // parsed as JSON into ImCustomBean.
-                                val obj =
+                                val imCustomBean =
                                     gson.fromJson(String(data), ImCustomBean::class.java)
                                 // "doctorCall" refreshes only the wait list; "doctorCount"
                                 // refreshes wait, in progress and bookings; other types are
                                 // ignored.
-                                when (obj.type) {
+                                when (imCustomBean.type) {
                                     "doctorCall" -> {
                                         consultationWaitFragment?.run {
                                             nofityRefresh()

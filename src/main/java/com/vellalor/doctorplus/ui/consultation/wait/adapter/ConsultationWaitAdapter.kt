@@ -33,7 +33,7 @@ class ConsultationWaitAdapter(dataList: MutableList<ConsultationWaitBean>): Base
 
         helper.setText(R.id.begin_time, item.beginTime)
         // orderSource maps 0, 1 and 2 to a source label; any other value shows an empty label.
-        helper.setText(R.id.order_flag, when(item.orderSource.toInt()) {
+        helper.setText(R.id.order_flag, when(item.orderSource) {
             0 -> {
                 "来自：小程序"
             }
