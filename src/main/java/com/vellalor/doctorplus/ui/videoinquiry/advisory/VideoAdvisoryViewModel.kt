@@ -84,7 +84,7 @@ class VideoAdvisoryViewModel : BaseAndroidViewModel() {
                     // The second argument is always the fixed value "1".
                     rxHistoryRepository.fetchPatientRxHistory(FetchPatientRxHistoryRequestBean(
                             orderDetailResponse.value?.data?.order?.patientId.toString(),
-                            "1".toString(),
+                            "1",
                             orderDetailResponse.value?.data?.order?.consultationId.toString()))
                 }
             }

@@ -335,9 +335,8 @@ class VideoinquiryDetailActivity : BaseActivity<VideoinquiryDetailViewModel>(), 
                 // not while the activity is paused.
                 if (msg.conversation.type == TIMConversationType.C2C && msg.sender == "administrator" && (nowLifeEvent != Lifecycle.Event.ON_PAUSE)) {
                     DebugLog.i("${localClassName}监听服务器消息 msg = $msg")
-                    val msgCount = msg.elementCount
                     // A message with no elements causes no refresh.
-                    if (msgCount > 0) {
+                    if (msg.elementCount > 0) {
                         compositeDisposable?.clear()
                         mViewModel.startFetchOrderDetail.value = true
                     }

@@ -55,7 +55,7 @@ class VideoinquiryListAdapter(private val isWait : Boolean,dataList: MutableList
             // Waiting orders count from the begin time, ongoing ones from the accept time
             val startTimeStr = if (isWait) beginTimeStr else acceptTimeStr
             // Elapsed seconds since the start time, assuming both values are in milliseconds.
-            val l = (DateTimeUtil.getUnixTime() - startTimeStr) / 1000
+            val elapsedSeconds = (DateTimeUtil.getUnixTime() - startTimeStr) / 1000
             if (isWait) {
                 // videoFlag 0 shows the countdown and hides the video entry; any other value does
                 // the reverse.
@@ -69,7 +69,7 @@ class VideoinquiryListAdapter(private val isWait : Boolean,dataList: MutableList
                 // Waiting orders end after one hour; e.g. 600 s elapsed leaves 3000 s.
                 helper.setText(
                     R.id.status_text, String.format(
-                        "%s后自动结束", DateTimeUtil.fetFormtString(60 * 60 - l)
+                        "%s后自动结束", DateTimeUtil.fetFormtString(60 * 60 - elapsedSeconds)
                     )
                 )
                 // Hidden when no begin time is set, since the countdown would be meaningless.
@@ -79,7 +79,7 @@ class VideoinquiryListAdapter(private val isWait : Boolean,dataList: MutableList
                     R.id.status_text,
                     String.format(
                         "%s后自动结束",
-                        DateTimeUtil.fetFormtString((if (realType == 2) 20 * 60 else 60 * 60).toLong() - l)
+                        DateTimeUtil.fetFormtString((if (realType == 2) 20 * 60 else 60 * 60).toLong() - elapsedSeconds)
                     )
                 )
             }
