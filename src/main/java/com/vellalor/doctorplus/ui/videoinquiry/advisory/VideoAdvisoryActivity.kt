@@ -382,16 +382,16 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
             stopService(Intent(this, FloatVideoWindowService::class.java))
 
             // 悬浮窗关闭后，把视频画面重新挂回原来的视图
-            val mVideoView: TXCloudVideoView =
+            val videoView: TXCloudVideoView =
                 mVideoViewLayout.getCloudVideoViewByUseId(otherViewUserId)
                     ?: mVideoViewLayout.getCloudVideoViewByIndex(0)
-            val surfaceView: TextureView? = mVideoView.videoView
-            if (surfaceView?.parent != null) {
-                val parentView = surfaceView.parent as? ViewGroup
-                parentView?.removeView(surfaceView)
+            val textureView: TextureView? = videoView.videoView
+            if (textureView?.parent != null) {
+                val parentView = textureView.parent as? ViewGroup
+                parentView?.removeView(textureView)
             }
-            surfaceView?.let {
-                mVideoView.addVideoView(it)
+            textureView?.let {
+                videoView.addVideoView(it)
             }
         }
     }
@@ -472,11 +472,11 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
 
 
     private fun startLocalVideo() {
-        val mRenderViewID = mVideoViewLayout.getCloudVideoViewByUseId(trtcParams.userId)
-        mRenderViewID.setUserId(trtcParams.userId)
-        mRenderViewID.setVisibility(View.VISIBLE)
+        val renderView = mVideoViewLayout.getCloudVideoViewByUseId(trtcParams.userId)
+        renderView.setUserId(trtcParams.userId)
+        renderView.setVisibility(View.VISIBLE)
         trtcCloud?.enableCustomVideoCapture(false)
-        trtcCloud?.startLocalPreview(true, mRenderViewID)
+        trtcCloud?.startLocalPreview(true, renderView)
     }
 
     private fun exitRoom() {
@@ -556,21 +556,20 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
     override fun onNewMessages(msgs: MutableList<TIMMessage>?): Boolean {
         if (msgs != null && msgs.size > 0) {
             for (msg in msgs) {
-                val conversationMessage = msg.conversation
-                if (conversationMessage.type === TIMConversationType.C2C) {
+                if (msg.conversation.type === TIMConversationType.C2C) {
                     if (msg.sender.equals("administrator")) {
                         if (nowLifeEvent != Lifecycle.Event.ON_PAUSE) {
                             DebugLog.i("$localClassName 监听服务器消息 msg = $msg")
                             if (msg.elementCount > 0) {
-                                val mImCustomBean = Gson().fromJson(
+                                val imCustomBean = Gson().fromJson(
                                     String((msg.getElement(0) as TIMCustomElem).ext),
                                     ImCustomBean::class.java
                                 )
-                                when (mImCustomBean.type) {
+                                when (imCustomBean.type) {
                                     "doctorCall" -> WarnDialog.newInstance(
                                         "你有一个新的视频问诊，请去问诊列表接诊."
                                     ).show(supportFragmentManager, "WarnDialog")
-                                    "doctorCount" -> if (mImCustomBean.sound == 0) {
+                                    "doctorCount" -> if (imCustomBean.sound == 0) {
                                         mViewModel.startFetchOrderDetail.value = true
                                     }
                                 }
@@ -757,13 +756,13 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
 
     override fun onEnableRemoteVideo(userId: String?, enable: Boolean) {
         if (enable) {
-            val renderViewID: TXCloudVideoView? =
+            val renderView: TXCloudVideoView? =
                 mVideoViewLayout.getCloudVideoViewByUseId(userId + "0")
-            if (renderViewID != null) {
+            if (renderView != null) {
                 trtcCloud?.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL)
-                trtcCloud?.startRemoteView(userId, renderViewID)
+                trtcCloud?.startRemoteView(userId, renderView)
                 runOnUiThread {
-                    renderViewID.setUserId(userId + "0")
+                    renderView.setUserId(userId + "0")
                     mVideoViewLayout.freshToolbarLayoutOnMemberEnter(userId)
                 }
             }
@@ -885,7 +884,7 @@ class VideoAdvisoryActivity : BaseActivity<VideoAdvisoryViewModel>(),
         if (timingSeconds < 3600 && !isOrderComplete) {
             // 出现悬浮窗
             val intent = Intent(this, WindowShowService::class.java)
-            intent.putExtra("KEY_WINDOW_TYPE", 2)
+            intent.putExtra("KEY_WINDOW_TYPE", WindowShowService.TYPE_CALLING)
             intent.putExtra("KEY_TIMING_SECONDS", mBeginTimeStr)
             intent.putExtra("KEY_ORDERID", mViewModel.orderId)
             intent.putExtra("KEY_ROOMID", roomId.toInt())

@@ -49,7 +49,7 @@ class FloatVideoWindowService : Service() {
             }
             // Movement below this slop keeps the gesture a click, so small finger jitter does not
             // cancel a tap.
-            val mTouchSlop = ViewConfiguration.get(this).scaledTouchSlop
+            val touchSlop = ViewConfiguration.get(this).scaledTouchSlop
             val resourceId: Int =
                 resources.getIdentifier("status_bar_height", "dimen", "android")
             val statusBarHeight = if (resourceId > 0) {
@@ -70,9 +70,9 @@ class FloatVideoWindowService : Service() {
                             return true
                         }
                         MotionEvent.ACTION_MOVE -> {
-                            if (Math.abs(startX - event.x) >= mTouchSlop || Math.abs(
+                            if (Math.abs(startX - event.x) >= touchSlop || Math.abs(
                                     startY - event.y
-                                ) >= mTouchSlop
+                                ) >= touchSlop
                             ) {
                                 isPerformClick = false
                             }
