@@ -104,7 +104,6 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
                 Status.SUCCESS -> {
                     val data = it.data
                     if (data != null) {
-                        val packageManager = packageManager
                         val packInfo = packageManager.getPackageInfo(packageName, 0)
                         val versionName = packInfo.versionName  //当前版本
                         val netVersion = data.version.version //最新版本
@@ -165,9 +164,9 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
                     DebugLog.i("获得腾讯云im登录数据: ${it.data?.userId}")
                     // The login callback may arrive after this activity is gone. The listener
                     // added on success references this activity; onDestroy removes it.
-                    it?.data?.let { it1 ->
+                    it?.data?.let { imSign ->
                         //登录腾讯im
-                        TIMManager.getInstance().login(it1.userId, it?.data?.userSign, object : TIMCallBack {
+                        TIMManager.getInstance().login(imSign.userId, imSign.userSign, object : TIMCallBack {
 
                             override fun onError(code: Int, desc: String?) {
                                 //错误码code和错误描述desc，可用于定位请求失败原因
@@ -234,8 +233,8 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
     override fun onNewMessages(msgs: MutableList<TIMMessage>?): Boolean {
         if (msgs == null || msgs.size <= 0) return false
         for (msg in msgs){
-            val c: TIMConversation = msg.conversation
-            if (c.type == TIMConversationType.C2C) {
+            val conversation: TIMConversation = msg.conversation
+            if (conversation.type == TIMConversationType.C2C) {
                 if (msg.sender == "administrator"){
                     DebugLog.i("$localClassName" + "监听服务器消息 msg = $msg" )
                     if (msg.elementCount > 0) {
@@ -501,8 +500,8 @@ class HomeActivity : BaseActivity<HomeViewModel>(),
         val view = LayoutInflater.from(this).inflate(
             R.layout.item_base_sliding_tab, null
         )
-        val tabTitleIv = view.findViewById<View>(R.id.item_base_sliding_tab_img) as ImageView
-        val tabTitleTv = view.findViewById<View>(R.id.item_base_sliding_tab_txt) as TextView
+        val tabTitleIv = view.findViewById<ImageView>(R.id.item_base_sliding_tab_img)
+        val tabTitleTv = view.findViewById<TextView>(R.id.item_base_sliding_tab_txt)
         tabTitleTv.text = tablayoutTitles[position]
         tabTitleIv.setImageResource(tabIcons[position])
         return view
