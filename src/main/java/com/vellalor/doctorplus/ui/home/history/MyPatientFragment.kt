@@ -40,9 +40,7 @@ class MyPatientFragment : BaseFragment<MyPatientViewModel>() {
 
     companion object {
         fun onNewInstance(): MyPatientFragment{
-            val fragment =
-                MyPatientFragment()
-            return fragment
+            return MyPatientFragment()
         }
     }
 

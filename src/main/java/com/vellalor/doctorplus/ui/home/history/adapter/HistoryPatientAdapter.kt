@@ -36,12 +36,12 @@ class HistoryPatientAdapter(dataList: MutableList<MyPatientByGroupBean>?) : Base
 
                     // A new inner adapter is built on every bind, so patient clicks always resolve
                     // against the current group's list.
-                    val mSearchPatientAdapter = SearchPatientAdapter(itemData.patientList)
-                    mSearchPatientAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-                        val itemData = adapter.getItem(position) as MyPatientBean
-                        onHistoryPatientClickListener?.onItemClick(itemData)
+                    val patientAdapter = SearchPatientAdapter(itemData.patientList)
+                    patientAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
+                        val patient = adapter.getItem(position) as MyPatientBean
+                        onHistoryPatientClickListener?.onItemClick(patient)
                     }
-                    adapter = mSearchPatientAdapter
+                    adapter = patientAdapter
 
                     // The exptend flag drives both the arrow icon and the list visibility, so
                     // toggling it and rebinding the row keeps them in step.

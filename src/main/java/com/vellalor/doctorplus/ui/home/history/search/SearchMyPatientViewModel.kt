@@ -22,7 +22,6 @@ class SearchMyPatientViewModel : BaseAndroidViewModel() {
      * latest request reaches observers.
      */
     val myPatientResponse: LiveData<Resource<MyPatientResponseData>> = Transformations.switchMap(fetchMyPatientPagenum) {
-        it ->
         it?.let {
             searchMyPatientRepository.fetchMyPatient(
                 FetchMyPatientRequestBean(
