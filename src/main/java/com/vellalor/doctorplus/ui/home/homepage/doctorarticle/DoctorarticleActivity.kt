@@ -94,16 +94,16 @@ class DoctorarticleActivity : BaseActivity<DoctorarticleViewModel>(), BaseQuickA
         doctorarticleAdapter = DoctorarticleAdapter(null)
 
         doctorarticleAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val patientItem = adapter!!.getItem(position) as DoctorArticleItem
+            val articleItem = adapter!!.getItem(position) as DoctorArticleItem
             when (view!!.id) {
                 R.id.item_view -> {
                     val intent = Intent(this, DoctorarticleDetailActivity::class.java)
-                    intent.putExtra("KEY_ARTICLE_ID", patientItem.id)
+                    intent.putExtra("KEY_ARTICLE_ID", articleItem.id)
                     startActivity(intent)
                 }
                 R.id.to_edit -> {
                     val intent = Intent(this, PostArticleActivity::class.java)
-                    intent.putExtra("KEY_REEDIT_ID", patientItem.id)
+                    intent.putExtra("KEY_REEDIT_ID", articleItem.id)
                     // Editing uses the same request code as creating, so a successful edit also
                     // reloads from page 1.
                     startActivityForResult(intent, createArticleRequestCode)
@@ -117,7 +117,7 @@ class DoctorarticleActivity : BaseActivity<DoctorarticleViewModel>(), BaseQuickA
                             // the id starts the delete request whose success handler reads this
                             // position.
                             mViewModel.deletePosition = position
-                            mViewModel.startPostDeleteId.value = patientItem.id
+                            mViewModel.startPostDeleteId.value = articleItem.id
                         }
 
                         override fun onYesOrNoDialogNegative() {

@@ -24,9 +24,9 @@ class DoctorarticleDetailRepository: BaseRepository() {
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<DoctorArticleDetailResponseData>>> {
                 // The request map starts from the fields of a fresh BaseRequestBean, and the
                 // article id is added as a string because the map carries string values.
-                val baseRequestBean = BeanUtil.beanToMap(BaseRequestBean())
-                baseRequestBean["id"] = articleId.toString()
-                return ApiManager.doctorplusApi.fetchDoctorArticleDetail(baseRequestBean)
+                val map = BeanUtil.beanToMap(BaseRequestBean())
+                map["id"] = articleId.toString()
+                return ApiManager.doctorplusApi.fetchDoctorArticleDetail(map)
             }
 
             /**

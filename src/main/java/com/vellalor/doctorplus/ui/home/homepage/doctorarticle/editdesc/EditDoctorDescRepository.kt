@@ -23,9 +23,9 @@ class EditDoctorDescRepository : BaseRepository() {
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<Any>>> {
                 // Both edit calls send the same shape: the BaseRequestBean fields plus "content";
                 // only the endpoint differs.
-                val baseRequestBean = BeanUtil.beanToMap(BaseRequestBean())
-                baseRequestBean["content"] = content
-                return ApiManager.doctorplusApi.postEditDoctorDesc(baseRequestBean)
+                val map = BeanUtil.beanToMap(BaseRequestBean())
+                map["content"] = content
+                return ApiManager.doctorplusApi.postEditDoctorDesc(map)
             }
 
             /**
@@ -48,9 +48,9 @@ class EditDoctorDescRepository : BaseRepository() {
         return object : NetworkBoundResource<Any, RealResponseBody<Any>>() {
 
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<Any>>> {
-                val baseRequestBean = BeanUtil.beanToMap(BaseRequestBean())
-                baseRequestBean["content"] = content
-                return ApiManager.doctorplusApi.postEditDoctorProfessional(baseRequestBean)
+                val map = BeanUtil.beanToMap(BaseRequestBean())
+                map["content"] = content
+                return ApiManager.doctorplusApi.postEditDoctorProfessional(map)
             }
 
             override fun onFetchFailed() {
