@@ -91,7 +91,7 @@ class EvaluationActivity : BaseActivity<EvaluationViewModel>(), BaseQuickAdapter
                     if (data != null) {
                         // Page 1 replaces the list and refreshes the score, count and empty view;
                         // later pages only append.
-                        if(data.pageNum==1.toLong()){
+                        if(data.pageNum==1L){
                             ratingbar.setSelectedNumber(data.totalScope)
                             total.text = String.format("%d条评价",data.total)
                             evaluationItemAdapter.setNewData(data.list)

@@ -32,10 +32,9 @@ class ShowDrugTemplateChildRepository : BaseRepository() {
             }
 
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<Any>>> {
-                val bean = BaseRequestBean()
                 // The delete body is the base request fields with the template code added under
                 // "code".
-                val map = BeanUtil.beanToMap(bean)
+                val map = BeanUtil.beanToMap(BaseRequestBean())
                 map["code"] = code
                 return ApiManager.getDoctorplusApi().postDeleteDrugTemplate(map)
             }

@@ -207,8 +207,8 @@ class EditRxTemplateActivity : BaseActivity<EditRxTemplateViewModel>() {
                                 // request code, so each pick returns here and repeats the
                                 // duplicate check and dialog.
                                 if (isContinue) {
-                                    val edit = Intent(this@EditRxTemplateActivity, SearchChineseMedicineActivity::class.java)
-                                    startActivityForResult(edit, addChineseDrugRequestCode)
+                                    val intent = Intent(this@EditRxTemplateActivity, SearchChineseMedicineActivity::class.java)
+                                    startActivityForResult(intent, addChineseDrugRequestCode)
                                 }
                             }
 
