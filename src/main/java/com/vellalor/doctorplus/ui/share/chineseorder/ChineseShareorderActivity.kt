@@ -228,14 +228,14 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 						}
 						val mutableList = mutableListOf<ChineseMedicine>()
 						listBeanList.forEach {
-							val chineseSwestGoodsBean = ChineseMedicine(code = it.code,
+							val chineseMedicine = ChineseMedicine(code = it.code,
 								name = it.name,
 								specs = it.specification,
 								unit = it.unit,
 								useCount = it.perNumber,
 								zyRemark = it.zyRemark,
 								mom = it.mom)
-							mutableList.add(chineseSwestGoodsBean)
+							mutableList.add(chineseMedicine)
 						}
 						if (hasChoose) {
 							var dialog = UseRxDialog.onNewInstance(hasChoose, "")
@@ -307,7 +307,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 		showPostLoading()
 		// Setting this value starts the submission in the view model; the outcome arrives through
 		// postChineseShareorderResponse.
-		mViewModel.postWesternList.value = selectChineseGoodAdapter.data
+		mViewModel.postChineseList.value = selectChineseGoodAdapter.data
 	}
 
 	override fun onClick(view: View?) {
@@ -349,19 +349,19 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 				mViewModel.createShraeRxDefaultBean.rxZyNumber = et_chinese_num.text.toString()
 				mViewModel.createShraeRxDefaultBean.rxZyDocdesc = zy_docdesc.text.toString()
 
-				var isOddNumber = false
+				var hasInvalidNum = false
 
 				// Every line must carry a quantity above zero, because the text watcher stores an
 				// empty field as 0. The return@forEach only skips the current item and does not
 				// stop the loop.
 				selectChineseGoodAdapter.data.forEach {
 					if (it.num <= 0) {
-						isOddNumber = true
+						hasInvalidNum = true
 						return@forEach
 					}
 				}
 
-				if (isOddNumber) {
+				if (hasInvalidNum) {
 					showToast("药物单位不合规,请修改.")
 					return
 				}

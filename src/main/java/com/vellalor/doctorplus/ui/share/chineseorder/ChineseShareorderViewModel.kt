@@ -15,7 +15,7 @@ import com.vellalor.doctorplus.ui.videoinquiry.advisory.VideoAdvisoryRepository
 class ChineseShareorderViewModel : BaseAndroidViewModel() {
 
     /**
-     * Must be assigned before postWesternList gets a value, or the switchMap below throws on first
+     * Must be assigned before postChineseList gets a value, or the switchMap below throws on first
      * access.
      */
     lateinit var createShraeRxDefaultBean: CreateShraeRxDefaultBean
@@ -41,13 +41,13 @@ class ChineseShareorderViewModel : BaseAndroidViewModel() {
             videoAdvisoryRepository.fetchDocdescTemplate()
     }
 
-    val postWesternList = MutableLiveData<List<ChineseMedicine>>()
+    val postChineseList = MutableLiveData<List<ChineseMedicine>>()
 
     /**
      * Every non-null list posted here sends a new share order, so posting the same list twice
      * submits twice.
      */
-    val postChineseShareorderResponse: LiveData<Resource<ShareorderResponseData>> = Transformations.switchMap(postWesternList) {
+    val postChineseShareorderResponse: LiveData<Resource<ShareorderResponseData>> = Transformations.switchMap(postChineseList) {
         if (it != null)
             chineseShareorderRepository.postChineseShareorder(createShraeRxDefaultBean, it)
         else
