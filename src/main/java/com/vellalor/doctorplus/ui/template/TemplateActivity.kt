@@ -96,9 +96,9 @@ class TemplateActivity : BaseActivity<TemplateViewModel>(),View.OnClickListener{
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The western search returns its medicine under this literal key, and the same
                     // key is used towards this screen's caller.
-                    val d = data.getParcelableExtra<WesternMedicine>("KEY_RESULT_MEDICINE_DATA")
+                    val medicine = data.getParcelableExtra<WesternMedicine>("KEY_RESULT_MEDICINE_DATA")
                     val intent = Intent()
-                    intent.putExtra("KEY_RESULT_MEDICINE_DATA", d)
+                    intent.putExtra("KEY_RESULT_MEDICINE_DATA", medicine)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
 
@@ -110,9 +110,9 @@ class TemplateActivity : BaseActivity<TemplateViewModel>(),View.OnClickListener{
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The Chinese search reply is read under a different key than the one passed
                     // on, so callers must read KEY_RESULT_CHINESE_DRUG.
-                    val d = data.getParcelableExtra<ChineseMedicine>("KEY_RESUEST_DRUG_DATA")
+                    val medicine = data.getParcelableExtra<ChineseMedicine>("KEY_RESUEST_DRUG_DATA")
                     val intent = Intent()
-                    intent.putExtra(KEY_RESULT_CHINESE_DRUG, d)
+                    intent.putExtra(KEY_RESULT_CHINESE_DRUG, medicine)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }

@@ -80,8 +80,8 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
         rx_recyclerview.layoutManager = LinearLayoutManager(activity)
         rx_recyclerview.addItemDecoration(DividerLine())
         rxTemplateAdapter = RxTemplateAdapter(null)
-        rxTemplateAdapter.setOnItemChildClickListener { adapter, view, i ->
-            val rxTemplateBean = adapter.getItem(i) as RxTemplateBean
+        rxTemplateAdapter.setOnItemChildClickListener { adapter, view, position ->
+            val rxTemplateBean = adapter.getItem(position) as RxTemplateBean
             when (view.id) {
                 R.id.check_rx -> {
                     val intent = Intent(activity, RxTemplateDetailActivity::class.java).apply {
@@ -142,22 +142,22 @@ class RxTemplateFragment : BaseFragment<PrescriptionTemplateViewModel>(),
         viewModel.rxTemplateDetailResponse.observe(this) {
             when (it?.status) {
                 Status.SUCCESS -> {
-                    it.data?.let { rs ->
+                    it.data?.let { detail ->
                         dismissPostLoading()
                         val list = mutableListOf<RxTemplateGoodBean>()
-                        var noChineseThanLimit = false
-                        rs.rxTemplate.goodList.forEach { bean ->
+                        var overLimit = false
+                        detail.rxTemplate.goodList.forEach { bean ->
                             if (isChinese) bean.unit = bean.perUnit
                             // An o2oLimit of -1 means no limit; only non-Chinese goods are checked
                             // against it.
                             if (!isChinese && (bean.o2oLimit != -1)) {
                                 // Once any item exceeds its limit the flag stays true; the whole
                                 // template is rejected, not just that item.
-                                noChineseThanLimit = noChineseThanLimit || bean.number > bean.o2oLimit
+                                overLimit = overLimit || bean.number > bean.o2oLimit
                             }
                             list.add(bean)
                         }
-                        if (!isChinese && noChineseThanLimit) {
+                        if (!isChinese && overLimit) {
                             showToast("超过限购数量，无法添加药品")
                         } else {
                             val intent = Intent()

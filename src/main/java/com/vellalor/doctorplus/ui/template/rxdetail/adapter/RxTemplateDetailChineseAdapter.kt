@@ -17,9 +17,9 @@ class RxTemplateDetailChineseAdapter(dataList: List<RxTemplateGoodBean>) :
         item?.let {
             // With no remark the line is name, number and unit run together; a non-empty remark
             // adds a second line in full-width parentheses.
-            val zyRemark = if (item.zyRemark.isNullOrEmpty()) String.format("%s%d%s", item.name, item.number, item.unit)
+            val text = if (item.zyRemark.isNullOrEmpty()) String.format("%s%d%s", item.name, item.number, item.unit)
                             else  String.format("%s%d%s\n（%s）", item.name, item.number, item.unit, item.zyRemark)
-            helper.setText(R.id.tv_zy_name, zyRemark)
+            helper.setText(R.id.tv_zy_name, text)
         }
     }
 }

@@ -40,7 +40,7 @@ class RxTemplateDetailWestAdapter(dataList: List<RxTemplateGoodBean>) :
             }
             // Out-of-stock rows are greyed with translucent black; the colour must be reset to
             // white here because rows are recycled.
-            layout.setBackgroundColor(if(it.goodStock!=0L) Color.WHITE else 0x33000000.toInt())
+            layout.setBackgroundColor(if(it.goodStock!=0L) Color.WHITE else 0x33000000)
         }
     }
 }
