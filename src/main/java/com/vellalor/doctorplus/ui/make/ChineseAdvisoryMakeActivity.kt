@@ -229,9 +229,9 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                             override fun onReeditSuccess(p: Int, newRemark: String) {
                                 // The remark is written into the item at the dialog's position,
                                 // and then the same list is set again so the row redraws.
-                                val msg = selectChineseGoodAdapter.data
-                                msg[p].zyRemark = newRemark
-                                selectChineseGoodAdapter.setNewData(msg)
+                                val goodList = selectChineseGoodAdapter.data
+                                goodList[p].zyRemark = newRemark
+                                selectChineseGoodAdapter.setNewData(goodList)
                             }
 
                             override fun onShowMessage(msg: String) {
@@ -381,7 +381,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                 if (data != null){
                     val successAddList = data.getParcelableArrayListExtra<RxTemplateGoodBean>("KEY_RESULT_LIST_BEAN")
                     val rawList = selectChineseGoodAdapter.data
-                    val old = rawList.size > 0
+                    val hasOldList = rawList.size > 0
                     val newList = ArrayList<ChineseMedicine>()
                     for (bean in successAddList) {
                         val medicine = ChineseMedicine(bean.code,
@@ -390,8 +390,8 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                     }
                     // With nothing selected yet, the template is applied directly. Otherwise the
                     // dialog decides whether to replace the list or merge into it.
-                    if (old) {
-                        val dialog = UseRxDialog.onNewInstance(old, "")
+                    if (hasOldList) {
+                        val dialog = UseRxDialog.onNewInstance(hasOldList, "")
                         dialog.onClickListener = object : UseRxDialog.UseRxDialogClickListener {
                             // Negative replaces the current selection with the template.
                             override fun onUseRxDialogNegative() {
@@ -612,22 +612,22 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
             }
             R.id.img_decrease -> {
                 // A field that is empty or not a number counts as 0. The count never goes below 0.
-                var m = et_chinese_num?.text.toString().toIntOrNull() ?: 0
-                if (m > 0) {
-                    m--
+                var count = et_chinese_num?.text.toString().toIntOrNull() ?: 0
+                if (count > 0) {
+                    count--
                     et_chinese_num?.let {
-                        it.setText(m.toString())
+                        it.setText(count.toString())
                         it.clearFocus()
                     }
                 }
             }
             R.id.img_increase -> {
-                var m = et_chinese_num?.text.toString().toIntOrNull() ?: 0
+                var count = et_chinese_num?.text.toString().toIntOrNull() ?: 0
                 // Increasing stops at 99999.
-                if (m < 99999) {
-                    m++
+                if (count < 99999) {
+                    count++
                     et_chinese_num?.let {
-                        it.setText(m.toString())
+                        it.setText(count.toString())
                         it.clearFocus()
                     }
                 }

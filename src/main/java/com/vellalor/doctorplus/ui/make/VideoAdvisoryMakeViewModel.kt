@@ -92,9 +92,9 @@ class VideoAdvisoryMakeViewModel : BaseAndroidViewModel() {
      * value.
      */
     val recreateInfoResponse: LiveData<Resource<RecreateInfoResponseData>> =
-            Transformations.switchMap(fetchRecreateInfo) { dataDescBean ->
-                if (dataDescBean != null)
-                    videoAdvisoryRepository.fetchRecreateInfo(dataDescBean)
+            Transformations.switchMap(fetchRecreateInfo) { requestBean ->
+                if (requestBean != null)
+                    videoAdvisoryRepository.fetchRecreateInfo(requestBean)
                 else
                     AbsentLiveData.create()
             }
