@@ -376,7 +376,7 @@ class ChineseAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>() {
                         showToast("已选择过该药品.")
                     }
                 }
-            }else if (resultCode == 1){
+            }else if (resultCode == Activity.RESULT_FIRST_USER){
                 // A whole prescription template was chosen
                 if (data != null){
                     val successAddList = data.getParcelableArrayListExtra<RxTemplateGoodBean>("KEY_RESULT_LIST_BEAN")

@@ -367,7 +367,7 @@ class WestAdvisoryMakeActivity : BaseActivity<VideoAdvisoryMakeViewModel>(), Vie
                 editwestMedicineList.add(0, medicine)
                 list.add(0, medicine)
                 westMedicineAdapter.setNewData(list)
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 if (data == null) {
                     return
                 }

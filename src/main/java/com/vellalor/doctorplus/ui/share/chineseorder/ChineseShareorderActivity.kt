@@ -216,7 +216,7 @@ class ChineseShareorderActivity : BaseActivity<ChineseShareorderViewModel>() {
 						}
 						dialog.show(supportFragmentManager, "AddChineseMedicineDialog")
 					}
-				} else if (resultCode == 1) {
+				} else if (resultCode == Activity.RESULT_FIRST_USER) {
 					//跳转来的模板
 					if (data != null) {
 						val listBeanList = data.getParcelableArrayListExtra<RxTemplateGoodBean>("KEY_RESULT_LIST_BEAN")
