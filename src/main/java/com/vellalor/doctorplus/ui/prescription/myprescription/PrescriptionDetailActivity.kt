@@ -46,11 +46,10 @@ class PrescriptionDetailActivity : BaseActivity<PrescriptionViewModel>(),View.On
                                     // the text always ends with one trailing separator.
                                     sb.append(it.name).append(" ").append(it.perNumber).append("克").append("、")
                                 }
-                                var temp=sb.toString()
                                 // Drops the trailing "、"; e.g. two herbs give "A 3克、B 5克" rather
                                 // than ending in "、". An empty list leaves the builder empty, so
                                 // nothing is deleted.
-                                if (temp.isNotEmpty()){
+                                if (sb.isNotEmpty()){
                                     sb.deleteCharAt(sb.length-1)
                                 }
                                 if(data.prescription.prescriptionGoodsinfoList.isNotEmpty()){
