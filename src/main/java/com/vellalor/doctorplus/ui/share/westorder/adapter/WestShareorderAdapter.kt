@@ -17,7 +17,7 @@ class WestShareorderAdapter(dataList: List<WesternMedicine> ) : BaseQuickAdapter
             with(helper){
                 addOnClickListener(R.id.img_delete_western_medicine)
                     .addOnClickListener(R.id.edit)
-                // The OTC flag view is hidden when otcFlag equals 1 and shown otherwise.
+                // The OTC flag view is shown when otcFlag equals 1 and hidden otherwise.
                 setGone(R.id.otc_flag, item.otcFlag == 1)
                 setText(R.id.tv_western_medicine_name, item.itemDescSecondary)
                 setText(R.id.tv_western_medicine_num, "x"+item.num.toString())
