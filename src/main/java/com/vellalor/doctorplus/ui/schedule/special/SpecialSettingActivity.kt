@@ -291,9 +291,9 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
 
         val drawableRed = ContextCompat.getDrawable(this, R.mipmap.icon_day_red_dot)!!
         drawableRed.setBounds(0, 0, drawableRed.minimumWidth, drawableRed.minimumHeight)
-        val imageSpan2 = ImageSpan(drawableRed)
+        val imageSpanRed = ImageSpan(drawableRed)
         //开始和结束的位置，不包含结束值
-        spannable.setSpan(imageSpan2, 20, 21, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(imageSpanRed, 20, 21, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
         videobooking_tip.setText(spannable)
 
         // 15dp is converted to pixels for the grid spacing; on a density-3 screen it is 45px.
@@ -355,13 +355,13 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
         })
         dayschedule_recyclerview.adapter = dayscheduleAdapter
 
-        val spannable1 = SpannableString("注：“ ”为您临时修改了排班信息造成患者不能如期问诊")
-        val drawableRed1 = ContextCompat.getDrawable(this, R.mipmap.icon_conflic)!!
-        drawableRed1.setBounds(0, 0, drawableRed1.minimumWidth, drawableRed1.minimumHeight)
-        val imageSpan5 = ImageSpan(drawableRed1)
+        val conflictSpannable = SpannableString("注：“ ”为您临时修改了排班信息造成患者不能如期问诊")
+        val drawableConflict = ContextCompat.getDrawable(this, R.mipmap.icon_conflic)!!
+        drawableConflict.setBounds(0, 0, drawableConflict.minimumWidth, drawableConflict.minimumHeight)
+        val imageSpanConflict = ImageSpan(drawableConflict)
         //开始和结束的位置，不包含结束值
-        spannable1.setSpan(imageSpan5, 3, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        conflic_ttip.setText(spannable1)
+        conflictSpannable.setSpan(imageSpanConflict, 3, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        conflic_ttip.setText(conflictSpannable)
 
         back.setOnClickListener(this)
         layout_select_all.setOnClickListener(this)
@@ -394,7 +394,7 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
         if (mViewModel.alreadySave) {
 
             val intent = Intent()
-            intent.putExtra(KEY_RESULT_SELECTED_DATE, custom_calendar.selectedDate as java.io.Serializable)
+            intent.putExtra(KEY_RESULT_SELECTED_DATE, custom_calendar.selectedDate)
             setResult(Activity.RESULT_OK, intent)
         }
 
@@ -466,20 +466,20 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
 
                 if (dayscheduleAdapter.showSelectd) {
                     val list = dayscheduleAdapter.data
-                    val list2: ArrayList<ScheduleBean> = ArrayList()
+                    val selectedList: ArrayList<ScheduleBean> = ArrayList()
 
 
                     for (dayScheduleDatum in list) {
                         if (dayScheduleDatum.selected) {
-                            list2.add(dayScheduleDatum)
+                            selectedList.add(dayScheduleDatum)
                         }
                     }
 
                     // With nothing selected, confirming just leaves batch mode without opening the
                     // dialog and without saving.
-                    if (list2.size > 0) {
+                    if (selectedList.size > 0) {
                         val dialog = MultipleChangeScheduleDialog.onNewInstance(
-                            list2
+                            selectedList
                         )
                         dialog.setClickListener(object :
                             MultipleChangeScheduleDialog.ChangeDialogClickListener {
@@ -491,13 +491,13 @@ class SpecialSettingActivity : BaseActivity<SpecialSettingViewModel>() {
                                 // updated.
                                 for (dayScheduleDatum in beans) {
 
-                                    for (list in list) {
+                                    for (old in list) {
 
-                                        if (list.timeStr == dayScheduleDatum.timeStr) {
+                                        if (old.timeStr == dayScheduleDatum.timeStr) {
 
-                                            list.enable =
+                                            old.enable =
                                                 dayScheduleDatum.enable
-                                            list.num = dayScheduleDatum.num
+                                            old.num = dayScheduleDatum.num
                                             break
                                         }
                                     }
