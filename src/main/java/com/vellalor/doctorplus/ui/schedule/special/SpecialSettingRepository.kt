@@ -21,17 +21,17 @@ class SpecialSettingRepository : BaseRepository() {
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<SaveNormalScheduleResponseData>>> {
                 // Starts from the common request fields of BaseRequestBean so every call carries
                 // them alongside the day's own keys.
-                val beanToMap = BeanUtil.beanToMap(BaseRequestBean())
-                beanToMap["orderDate"] = orderDate
+                val requestParams = BeanUtil.beanToMap(BaseRequestBean())
+                requestParams["orderDate"] = orderDate
                 // Each entry is sent as indexed form keys, e.g. two items give list[0].enable,
                 // list[0].num, list[0].scheduleType, list[1].enable and so on; an empty list sends
                 // only the base fields and orderDate.
                 changeData.indices.forEach { index ->
-                    beanToMap["list[$index].enable"] = changeData[index].enable.toString()
-                    beanToMap["list[$index].num"] = changeData[index].num.toString()
-                    beanToMap["list[$index].scheduleType"] = changeData[index].scheduleType.toString()
+                    requestParams["list[$index].enable"] = changeData[index].enable.toString()
+                    requestParams["list[$index].num"] = changeData[index].num.toString()
+                    requestParams["list[$index].scheduleType"] = changeData[index].scheduleType.toString()
                 }
-                return ApiManager.scheduleApiApi.postSaveSpecialSchedule(beanToMap)
+                return ApiManager.scheduleApiApi.postSaveSpecialSchedule(requestParams)
             }
 
             /**
@@ -54,9 +54,9 @@ class SpecialSettingRepository : BaseRepository() {
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<SaveNormalScheduleResponseData>>> {
                 // Only orderDate is added to the base fields; the server decides what the normal
                 // schedule for that day is.
-                val beanToMap = BeanUtil.beanToMap(BaseRequestBean())
-                beanToMap["orderDate"] = orderDate
-                return ApiManager.scheduleApiApi.postResetNormalSchedule(beanToMap)
+                val requestParams = BeanUtil.beanToMap(BaseRequestBean())
+                requestParams["orderDate"] = orderDate
+                return ApiManager.scheduleApiApi.postResetNormalSchedule(requestParams)
             }
 
             override fun onFetchFailed() {
