@@ -25,8 +25,7 @@ class NormalSettingRepository : BaseRepository() {
 
 
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<NormalScheduleResponseData>>> {
-                val requestBody = BaseRequestBean()
-                val map = BeanUtil.beanToMap(requestBody)
+                val map = BeanUtil.beanToMap(BaseRequestBean())
                 // The weekday goes out as its decimal string under "day", added to the fields
                 // taken from a fresh BaseRequestBean.
                 map.put("day", "$weekday")
@@ -61,8 +60,7 @@ class NormalSettingRepository : BaseRepository() {
 
 
             override fun createCall(): LiveData<ApiResponse<RealResponseBody<SaveNormalScheduleResponseData>>> {
-                val requestBody = BaseRequestBean()
-                val map = BeanUtil.beanToMap(requestBody)
+                val map = BeanUtil.beanToMap(BaseRequestBean())
                 map.put("day", "$weekday")
                 // Each bean becomes indexed form keys such as list[0].enable, list[0].num,
                 // list[0].scheduleType, then list[1].… in list order; an empty list sends only the
