@@ -117,13 +117,13 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
 
         // Converts 10dp to pixels for the current screen. For example, at density 3.0 this gives
         // 30px.
-        val mItemOffset = TypedValue.applyDimension(
+        val weekItemOffset = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 10F,
             getResources().getDisplayMetrics()
         )
         findViewById<RecyclerView>(R.id.week_recyclerview).addItemDecoration(
             GridSpacingItemDecoration(
-                7, mItemOffset.toInt(), false
+                7, weekItemOffset.toInt(), false
             )
         )
 
@@ -169,7 +169,7 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
 
 
         // 15dp spacing between day slots. For example, at density 2.0 this gives 30px.
-        val mItemOffset2 = TypedValue.applyDimension(
+        val dayItemOffset = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 15F,
             getResources().getDisplayMetrics()
         )
@@ -180,7 +180,7 @@ class NormalSettingActivity : BaseActivity<NormalSettingViewModel>(), View.OnCli
 
         findViewById<RecyclerView>(R.id.dayschedule_recyclerview).addItemDecoration(
             GridSpacingItemDecoration(
-                3, mItemOffset2.toInt(), false
+                3, dayItemOffset.toInt(), false
             )
         )
 

@@ -44,11 +44,11 @@ class MultipleChangeScheduleDialog : DialogFragment() {
             val timestrRecyclerview = inflate.findViewById<RecyclerView>(R.id.timestr_recyclerview)
             timestrRecyclerview.layoutManager =
                 GridLayoutManager(context, 2)
-            val value = TypedValue.applyDimension(
+            val itemOffset = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 10F, resources.displayMetrics
             ).toInt()
             timestrRecyclerview.addItemDecoration(
-                GridSpacingItemDecoration(2, value, false)
+                GridSpacingItemDecoration(2, itemOffset, false)
             )
             timestrRecyclerview.adapter = multipleScheduleAdapter
         }
