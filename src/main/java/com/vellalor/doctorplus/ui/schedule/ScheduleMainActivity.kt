@@ -215,17 +215,17 @@ class ScheduleMainActivity : BaseActivity<ScheduleMainViewModel>() {
         // setSpan ranges with it.
         val tipStr = "注：“ ”为当日有固定排班，右上角标有“ ”为修改了当日排班"
         val spannable = SpannableString(tipStr)
-        val bg = ContextCompat.getDrawable(this@ScheduleMainActivity, R.mipmap.icon_calendar_day_block_green)
-        bg!!.setBounds(0, 0, bg.minimumWidth, bg.minimumHeight)
-        val span = ImageSpan(bg)
+        val dayBlockIcon = ContextCompat.getDrawable(this@ScheduleMainActivity, R.mipmap.icon_calendar_day_block_green)
+        dayBlockIcon!!.setBounds(0, 0, dayBlockIcon.minimumWidth, dayBlockIcon.minimumHeight)
+        val dayBlockSpan = ImageSpan(dayBlockIcon)
         // Covers exactly one character, offset 3, the first blank, with the green day-block icon;
         // the drawable needs bounds set first or ImageSpan draws it at zero size.
-        spannable.setSpan(span, 3, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-        val bg2 = ContextCompat.getDrawable(this@ScheduleMainActivity, R.mipmap.icon_day_red_dot)
-        bg2!!.setBounds(0, 0, bg2.minimumWidth, bg2.minimumHeight)
-        val span2 = ImageSpan(bg2)
+        spannable.setSpan(dayBlockSpan, 3, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        val redDotIcon = ContextCompat.getDrawable(this@ScheduleMainActivity, R.mipmap.icon_day_red_dot)
+        redDotIcon!!.setBounds(0, 0, redDotIcon.minimumWidth, redDotIcon.minimumHeight)
+        val redDotSpan = ImageSpan(redDotIcon)
         // Offset 20 is the blank in the second quote pair; it gets the red-dot icon.
-        spannable.setSpan(span2, 20, 21, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        spannable.setSpan(redDotSpan, 20, 21, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         videobooking_tip.text = spannable
 
 
